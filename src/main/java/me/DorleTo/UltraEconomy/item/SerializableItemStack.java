@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.DorleTo.UltraEconomy.base.item.XEnchantment;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonArray;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;

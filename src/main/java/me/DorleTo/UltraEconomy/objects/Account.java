@@ -10,8 +10,8 @@ import me.DorleTo.UltraEconomy.base.TechPlugin;
 import me.DorleTo.UltraEconomy.base.legacy.SkinTexture;
 import me.DorleTo.UltraEconomy.base.storage.Storable;
 import me.DorleTo.UltraEconomy.base.storage.Stored;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonElement;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import me.DorleTo.UltraEconomy.objects.list.BankAccountList;
 
 import org.bukkit.Bukkit;

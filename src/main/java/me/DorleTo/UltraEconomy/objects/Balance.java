@@ -1,6 +1,6 @@
 package me.DorleTo.UltraEconomy.objects;
 
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Money for one currency of one account, split into hand and bank. Every accepted change syncs the

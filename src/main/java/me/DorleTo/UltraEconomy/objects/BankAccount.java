@@ -17,10 +17,10 @@ import me.DorleTo.UltraEconomy.base.item.XMaterial;
 import me.DorleTo.UltraEconomy.base.storage.Storable;
 import me.DorleTo.UltraEconomy.base.storage.Stored;
 import me.DorleTo.UltraEconomy.base.util.Experience;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonArray;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonElement;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import me.DorleTo.UltraEconomy.features.bankFeature.BankFeatureRegistry;
 
 import org.bukkit.entity.Player;

@@ -6,7 +6,7 @@ import java.util.UUID;
 import me.DorleTo.UltraEconomy.base.TechPlugin;
 import me.DorleTo.UltraEconomy.base.storage.Storable;
 import me.DorleTo.UltraEconomy.base.storage.Stored;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonObject;
 import me.DorleTo.UltraEconomy.objects.storages.StorageController;
 
 /**

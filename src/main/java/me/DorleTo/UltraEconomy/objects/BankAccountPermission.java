@@ -1,6 +1,6 @@
 package me.DorleTo.UltraEconomy.objects;
 
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Permission flags for one bank account. Every setter calls issueSync on the owning account, so

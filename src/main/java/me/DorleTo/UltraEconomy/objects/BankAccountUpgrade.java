@@ -7,7 +7,7 @@ import me.DorleTo.UltraEconomy.base.TechPlugin;
 import me.DorleTo.UltraEconomy.base.item.XMaterial;
 import me.DorleTo.UltraEconomy.base.storage.Storable;
 import me.DorleTo.UltraEconomy.base.storage.Stored;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Stored bank account upgrade tier. Every setter calls update(), so each single field change is

@@ -16,8 +16,8 @@ import me.DorleTo.UltraEconomy.base.networking.ServerList;
 import me.DorleTo.UltraEconomy.base.storage.Storable;
 import me.DorleTo.UltraEconomy.base.storage.Stored;
 import me.DorleTo.UltraEconomy.base.visual.Text;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonArray;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.bukkit.Sound;
 

@@ -6,7 +6,7 @@ import java.text.DecimalFormatSymbols;
 
 import me.DorleTo.UltraEconomy.UltraEconomy;
 import me.DorleTo.UltraEconomy.base.visual.Text;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Formats amounts of one currency by filling "{Amount}" in a singular or plural template, after

@@ -11,8 +11,8 @@ import me.DorleTo.UltraEconomy.base.TechPlugin;
 import me.DorleTo.UltraEconomy.base.item.ItemSerializer;
 import me.DorleTo.UltraEconomy.base.storage.Storable;
 import me.DorleTo.UltraEconomy.base.storage.Stored;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonArray;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import me.DorleTo.UltraEconomy.objects.storages.StorageController;
 
 import org.bukkit.inventory.ItemStack;

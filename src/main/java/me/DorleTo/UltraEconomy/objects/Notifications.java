@@ -1,6 +1,6 @@
 package me.DorleTo.UltraEconomy.objects;
 
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Per-account notification toggles. Every setter calls holder.issueSync() so the change travels

@@ -7,7 +7,7 @@ import java.util.UUID;
 import me.DorleTo.UltraEconomy.UltraEconomy;
 import me.DorleTo.UltraEconomy.base.storage.Stored;
 import me.DorleTo.UltraEconomy.base.visual.Text;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Recurring payment owned by a bank account. It is not stored on its own; each setter calls

@@ -7,8 +7,8 @@ import java.util.Optional;
 import me.DorleTo.UltraEconomy.UltraEconomy;
 import me.DorleTo.UltraEconomy.base.registry.RegistryStorable;
 import me.DorleTo.UltraEconomy.base.storage.Stored;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonElement;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import me.DorleTo.UltraEconomy.objects.BankAccountUpgrade;
 import me.DorleTo.UltraEconomy.objects.Currency;
 

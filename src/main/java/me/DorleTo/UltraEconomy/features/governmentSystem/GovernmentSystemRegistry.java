@@ -5,7 +5,7 @@ import java.util.Map;
 
 import me.DorleTo.UltraEconomy.base.registry.RegistryStorable;
 import me.DorleTo.UltraEconomy.base.storage.Stored;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonObject;
 import me.DorleTo.UltraEconomy.objects.Account;
 import me.DorleTo.UltraEconomy.objects.StandingOrder;
 

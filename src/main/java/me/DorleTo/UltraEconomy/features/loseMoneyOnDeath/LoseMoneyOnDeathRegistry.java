@@ -12,9 +12,9 @@ import java.util.stream.StreamSupport;
 
 import me.DorleTo.UltraEconomy.UltraEconomy;
 import me.DorleTo.UltraEconomy.base.registry.RegistryStorable;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonArray;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonElement;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import me.DorleTo.UltraEconomy.objects.Currency;
 
 /**

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import me.DorleTo.UltraEconomy.base.registry.RegistryStorable;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonElement;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class DisabledMobDropsWorldsRegistry extends RegistryStorable {
 

@@ -1,11 +1,15 @@
 package me.DorleTo.UltraEconomy.features.tradeSystem;
 
 import me.DorleTo.UltraEconomy.base.registry.RegistryStorable;
-import me.DorleTo.UltraEconomy.dependencies.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 public class TradeSystemRegistry extends RegistryStorable {
     private boolean tradeCommand = true;
     private boolean clickToTrade = false;
+    private boolean tradeMoney = true;
+    private boolean tradeExp = true;
+    private boolean tradeExpLevels = true;
+    private long tradeExpireTime = 0L;
 
     public TradeSystemRegistry() {
         super("tradeSystem");
@@ -15,6 +19,10 @@ public class TradeSystemRegistry extends RegistryStorable {
     public void setState(JsonObject json) {
         this.tradeCommand = json.get("tradeCommand").getAsBoolean();
         this.clickToTrade = json.get("clickToTrade").getAsBoolean();
+        this.tradeMoney = json.get("tradeMoney").getAsBoolean();
+        this.tradeExp = json.get("tradeExp").getAsBoolean();
+        this.tradeExpLevels = json.get("tradeExpLevels").getAsBoolean();
+        this.tradeExpireTime = json.get("tradeExpireTime").getAsLong();
     }
 
     @Override
@@ -23,6 +31,10 @@ public class TradeSystemRegistry extends RegistryStorable {
 
         json.addProperty("tradeCommand", tradeCommand);
         json.addProperty("clickToTrade", clickToTrade);
+        json.addProperty("tradeMoney", tradeMoney);
+        json.addProperty("tradeExp", tradeExp);
+        json.addProperty("tradeExpLevels", tradeExpLevels);
+        json.addProperty("tradeExpireTime", tradeExpireTime);
 
         return json;
     }
@@ -42,6 +54,44 @@ public class TradeSystemRegistry extends RegistryStorable {
 
     public void setClickToTradeEnabled(boolean clickToTrade) {
         this.clickToTrade = clickToTrade;
+        sync();
+    }
+
+    public boolean isTradeMoneyEnabled() {
+        return this.tradeMoney;
+    }
+
+    public void setTradeMoneyEnabled(boolean tradeMoney) {
+        this.tradeMoney = tradeMoney;
+        sync();
+    }
+
+    public boolean isTradeExpEnabled() {
+        return this.tradeExp;
+    }
+
+    public void setTradeExpEnabled(boolean tradeExp) {
+        this.tradeExp = tradeExp;
+        sync();
+    }
+
+    // Whether exp is traded in levels (true) or in total experience points (false).
+    public boolean isTradeExpLevels() {
+        return this.tradeExpLevels;
+    }
+
+    public void setTradeExpLevels(boolean tradeExpLevels) {
+        this.tradeExpLevels = tradeExpLevels;
+        sync();
+    }
+
+    // Milliseconds after which a trade expires, 0 for never.
+    public long getTradeExpireTime() {
+        return this.tradeExpireTime;
+    }
+
+    public void setTradeExpireTime(long tradeExpireTime) {
+        this.tradeExpireTime = tradeExpireTime;
         sync();
     }
 }
