@@ -26,11 +26,11 @@ public class AddBalanceCommand extends BalanceEditCommand {
     }
 
     @Override
-    public void executeBalanceAction(CommandSender sender, Account account, Currency currency, Balance balance, float value) {
+    public void executeBalanceAction(CommandSender sender, Account account, Currency currency, Balance balance, double value) {
         // Old and New are read before addHand so the event carries the before and after values.
         // For example, 50 on hand plus 25 gives Old 50 and New 75.
-        float Old = account.getBalance(currency).getOnHand();
-        float New = account.getBalance(currency).getOnHand() + value;
+        double Old = account.getBalance(currency).getOnHand();
+        double New = account.getBalance(currency).getOnHand() + value;
         // The permission is checked again at run time. On failure the balance is unchanged and no
         // event fires.
         if(!sender.hasPermission(UEconPerms.ADMIN.getPermission())){

@@ -43,7 +43,7 @@ public abstract class BalanceEditCommand extends Command {
      * Called only after account, currency and amount are all valid. balance is the account's
      * balance for that currency. The sign and size of value are not checked here.
      */
-    public abstract void executeBalanceAction(CommandSender sender, Account account, Currency currency, Balance balance, float value);
+    public abstract void executeBalanceAction(CommandSender sender, Account account, Currency currency, Balance balance, double value);
 
     @Override
     public void define(CommandSender sender, CommandNode<String, SpecificArgument> node) {
@@ -57,7 +57,7 @@ public abstract class BalanceEditCommand extends Command {
                                 amountNode.action((commandSender, entity, values) -> {
                                     ArgumentValue<Account> account = accountNode.getValue(values);
                                     ArgumentValue<Currency> currency = currencyNode.getValue(values);
-                                    ArgumentValue<Float> amount = amountNode.getValue(values);
+                                    ArgumentValue<Double> amount = amountNode.getValue(values);
 
                                     // Checks run in the order account, currency, amount. The first
                                     // invalid part is reported with the text the user typed, and
@@ -92,7 +92,7 @@ public abstract class BalanceEditCommand extends Command {
                                 amountNode.action((commandSender, entity, values) -> {
                                     ArgumentValue<Account> account = accountNode.getValue(values);
                                     ArgumentValue<Currency> currency = currencyNode.getValue(values);
-                                    ArgumentValue<Float> amount = amountNode.getValue(values);
+                                    ArgumentValue<Double> amount = amountNode.getValue(values);
 
                                     if (!account.isValid()) {
                                         commandSender.sendMessage(plugin.getPrefix() + NOT_FOUND_ACCOUNT.get().replace("%account%", account.getRaw()));
@@ -125,7 +125,7 @@ public abstract class BalanceEditCommand extends Command {
                                             // current currency list, not captured when the tree
                                             // was defined.
                                             Optional<Currency> currency= plugin.getCurrencies().stream().findFirst();
-                                            ArgumentValue<Float> amount = amountNode.getValue(values);
+                                            ArgumentValue<Double> amount = amountNode.getValue(values);
 
 
                                             if (!account.isValid()) {

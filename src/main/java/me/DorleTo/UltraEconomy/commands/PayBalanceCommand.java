@@ -110,7 +110,7 @@ public class PayBalanceCommand extends BalanceEditCommand {
                     }
                 }
 
-                AccountPayEvent event = new AccountPayEvent(currency, targetOptional.get(), senderOptional.get(), amount);
+                AccountPayEvent event = new AccountPayEvent(currency, senderOptional.get(), targetOptional.get(), amount);
                 event.call(plugin, event);
 
             } else {

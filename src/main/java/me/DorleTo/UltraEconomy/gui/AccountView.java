@@ -12,6 +12,7 @@ import me.DorleTo.UltraEconomy.base.gui.GUI;
 import me.DorleTo.UltraEconomy.base.gui.Model;
 import me.DorleTo.UltraEconomy.base.item.XMaterial;
 import me.DorleTo.UltraEconomy.base.legacy.Common;
+import me.DorleTo.UltraEconomy.base.storage.Stored;
 import me.DorleTo.UltraEconomy.base.translations.Phrase;
 import me.DorleTo.UltraEconomy.base.visual.Animation;
 import me.DorleTo.UltraEconomy.base.visual.Colors;
@@ -229,7 +230,7 @@ public abstract class AccountView extends GUI {
         // Each trade is mapped to its opponent's name, and trades whose opponent account is absent
         // are dropped. The names, 10 and start are passed to LoreScroller.
         LoreScroller.scroller(trades.stream().map(t -> {
-            Optional<Optional<Account>> opp = t.getOpponentOf(account.toStored());
+            Stored<Account> opp = t.getOpponentOf(account.toStored());
             return opp.get().map(Account::getName).orElse(null);
         }).filter(Objects::nonNull).collect(Collectors.toList()), 10, start).forEach(p -> button.item().appendLore("§7- §e" + p));
 

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API (not served here): org.bukkit.command.CommandException.
+package org.bukkit.command;
+
+public class CommandException extends RuntimeException {
+
+    public CommandException(String msg, Throwable cause) {
+        super(msg, cause);
+    }
+}

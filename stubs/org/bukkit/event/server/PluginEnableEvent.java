@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit API (not served here): org.bukkit.event.server.PluginEnableEvent.
+package org.bukkit.event.server;
+
+import org.bukkit.event.HandlerList;
+import org.bukkit.plugin.Plugin;
+
+public class PluginEnableEvent extends PluginEvent {
+
+    private static final HandlerList handlers = new HandlerList();
+
+    public PluginEnableEvent(Plugin plugin) {
+        super(plugin);
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API (not served here): org.bukkit.inventory.CraftingInventory (slot 0 result, then the matrix).
+package org.bukkit.inventory;
+
+public interface CraftingInventory extends Inventory {
+
+    ItemStack getResult();
+
+    ItemStack[] getMatrix();
+
+    void setResult(ItemStack newResult);
+
+    void setMatrix(ItemStack[] contents);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API (not served here): org.bukkit.inventory.meta.Damageable.
+package org.bukkit.inventory.meta;
+
+public interface Damageable extends ItemMeta {
+
+    boolean hasDamage();
+
+    int getDamage();
+
+    void setDamage(int damage);
+
+    @Override
+    Damageable clone();
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit API (not served here): org.bukkit.metadata.MetadataValue.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+public interface MetadataValue {
+
+    Object value();
+
+    int asInt();
+
+    double asDouble();
+
+    boolean asBoolean();
+
+    String asString();
+
+    Plugin getOwningPlugin();
+
+    void invalidate();
+}
