@@ -1108,7 +1108,7 @@ public class StandInServer implements Server {
 
     @Override
     public boolean getOnlineMode() {
-        return false;
+        return true;
     }
 
     @Override

@@ -68,9 +68,6 @@ public class SimpleCommandMap implements CommandMap {
         if (target == null) {
             return false;
         }
-        if (!target.testPermission(sender)) {
-            return true;
-        }
         try {
             target.execute(sender, sentCommandLabel, Arrays.copyOfRange(args, 1, args.length));
         } catch (CommandException ex) {
