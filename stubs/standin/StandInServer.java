@@ -121,6 +121,7 @@ public class StandInServer implements Server {
     private final ItemFactory itemFactory = new Items();
     private volatile List<String> capture;
     private volatile PluginMessageHook pluginMessageHook;
+    private volatile Runnable stopHook;
     private volatile boolean stopped;
 
     private StandInServer(File serverDir) {
@@ -238,6 +239,10 @@ public class StandInServer implements Server {
             }
             stopped = true;
         }
+        Runnable hook = stopHook;
+        if (hook != null) {
+            hook.run();
+        }
         try {
             scheduler.runOnMain(() -> {
                 pluginManager.disablePlugins();
@@ -284,6 +289,11 @@ public class StandInServer implements Server {
 
     public void setPluginMessageHook(PluginMessageHook hook) {
         this.pluginMessageHook = hook;
+    }
+
+    /** Runs first when the server stops (the proxy stand-in stops with it). */
+    public void setStopHook(Runnable hook) {
+        this.stopHook = hook;
     }
 
     /** Hands bytes that arrive through the player's connection to the registered listeners, on the main thread. */

@@ -87,6 +87,7 @@ public class StandInProxy extends ProxyServer {
         StandInProxy proxy = new StandInProxy(server, servers);
         running = proxy;
         server.setPluginMessageHook(proxy::fromServer);
+        server.setStopHook(proxy::stop);
         proxy.loadPlugin();
         proxy.logger.info("Proxy stand-in started with the servers " + proxy.servers.keySet());
     }
@@ -220,6 +221,7 @@ public class StandInProxy extends ProxyServer {
             if (running == this) {
                 running = null;
                 server.setPluginMessageHook(null);
+                server.setStopHook(null);
             }
         }
     }

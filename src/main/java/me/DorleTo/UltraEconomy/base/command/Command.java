@@ -167,12 +167,6 @@ public abstract class Command {
             super(name, "", "/" + name, aliases);
         }
 
-        // execute() sends the unknown-command and no-permission replies itself.
-        @Override
-        public boolean testPermission(CommandSender target) {
-            return true;
-        }
-
         @Override
         public boolean execute(CommandSender sender, String label, String[] args) {
             Command.this.execute(sender, args);

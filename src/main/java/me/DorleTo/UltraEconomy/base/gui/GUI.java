@@ -85,6 +85,11 @@ public abstract class GUI implements Listener {
 
     private void show() {
         if (!p.isOnline()) return;
+        // Already opened by the refresh task (or an earlier show): redraw it in place.
+        if (isShown()) {
+            render(true);
+            return;
+        }
         Model model = new Model();
         Map<Integer, Button> buttons;
         try {
@@ -138,7 +143,7 @@ public abstract class GUI implements Listener {
         if (model.getSlots() != inventory.getSize() || !model.getTitle().equals(shownTitle)) {
             if (allowNewInventory) open(model, buttons);
             else techPlugin.getScheduler().runTask(() -> {
-                if (isShown()) show();
+                if (isShown()) render(true);
             });
             return;
         }

@@ -17,8 +17,9 @@ import me.DorleTo.UltraEconomy.base.TechPlugin;
 
 /**
  * The MySQL (MariaDB) settings, kept in {@code <dataFolder>/mysql.json}, and the one shared
- * connection. Setters change the settings in memory; save() writes them. The storages read
- * isEnabled() once at enable.
+ * connection. Setters change the settings in memory; save() writes them. The plug-in's instance
+ * is made at enable and keeps its values until the next one (the settings pane edits the file
+ * through an instance of its own).
  */
 public class MySQLManager {
 

@@ -383,6 +383,7 @@ public class VaultHook implements Economy {
             return new EconomyResponse(amount, bankOptional.get().getBalance(vaultCurrency.get()), EconomyResponse.ResponseType.FAILURE, "Bank Account " + bankOptional.get().getName() + " cant accept balance");
         }
 
+        bankOptional.get().addBalance(vaultCurrency.get(), amount);
         return new EconomyResponse(amount, bankOptional.get().getBalance(vaultCurrency.get()), EconomyResponse.ResponseType.SUCCESS, "Successfully deposited " + amount + " to Bank Account " + bankOptional.get().getName());
 
     }

@@ -19,7 +19,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Settings pane for the MySQL connection and this server's own name in the network. Changes are
- * saved at once; the storages pick the MySQL settings up at the next enable.
+ * saved at once and take effect at the next enable.
  */
 public class MySQLPane extends SettingsPane {
 
@@ -48,6 +48,7 @@ public class MySQLPane extends SettingsPane {
     private static final Phrase SAVED = Phrase.create("MySQLPane.saved", "Saved", Colors.GREEN);
 
     private final SpigotTechPlugin plugin;
+    private MySQLManager mySQL;
 
     public MySQLPane(Player p, SettingsView view, SpigotTechPlugin plugin) {
         super(p, view);
@@ -66,14 +67,15 @@ public class MySQLPane extends SettingsPane {
 
     @Override
     public void construct(Model model) {
-        MySQLManager mySQL = plugin.getMySQLManager();
+        // The saved settings, edited through an own instance: the plug-in's keeps those it was enabled with.
+        mySQL = new MySQLManager(plugin);
 
-        model.button(21, b -> valueButton(b, XMaterial.COMPASS, HOST, mySQL.getHost(), false, true, text -> {
+        model.button(21, b -> valueButton(b, XMaterial.COMPASS, HOST, mySQL.getHost(), false, text -> {
             if (text.trim().isEmpty()) return false;
             mySQL.setHost(text.trim());
             return true;
         }));
-        model.button(23, b -> valueButton(b, XMaterial.STONE_BUTTON, PORT, String.valueOf(mySQL.getPort()), false, true, text -> {
+        model.button(23, b -> valueButton(b, XMaterial.STONE_BUTTON, PORT, String.valueOf(mySQL.getPort()), false, text -> {
             int port;
             try {
                 port = Integer.parseInt(text.trim());
@@ -84,24 +86,23 @@ public class MySQLPane extends SettingsPane {
             mySQL.setPort(port);
             return true;
         }));
-        model.button(25, b -> valueButton(b, XMaterial.CHEST, DATABASE, mySQL.getDatabase(), false, true, text -> {
+        model.button(25, b -> valueButton(b, XMaterial.CHEST, DATABASE, mySQL.getDatabase(), false, text -> {
             if (text.trim().isEmpty()) return false;
             mySQL.setDatabase(text.trim());
             return true;
         }));
-        model.button(30, b -> valueButton(b, XMaterial.PLAYER_HEAD, USER, mySQL.getUser(), false, true, text -> {
+        model.button(30, b -> valueButton(b, XMaterial.PLAYER_HEAD, USER, mySQL.getUser(), false, text -> {
             if (text.trim().isEmpty()) return false;
             mySQL.setUser(text.trim());
             return true;
         }));
         model.button(32, b -> enabledButton(b, mySQL));
-        model.button(34, b -> valueButton(b, XMaterial.TRIPWIRE_HOOK, PASSWORD, mySQL.getPassword().isEmpty() ? "" : "******", true, true, text -> {
+        model.button(34, b -> valueButton(b, XMaterial.TRIPWIRE_HOOK, PASSWORD, mySQL.getPassword().isEmpty() ? "" : "******", true, text -> {
             mySQL.setPassword(text);
             return true;
         }));
         model.button(41, b -> {
-            // Read wherever it is needed, so it applies at once.
-            valueButton(b, XMaterial.NAME_TAG, SERVER_NAME, mySQL.getOwnServerName(), true, false, text -> {
+            valueButton(b, XMaterial.NAME_TAG, SERVER_NAME, mySQL.getOwnServerName(), true, text -> {
                 mySQL.setOwnServerName(text.trim());
                 return true;
             });
@@ -125,17 +126,16 @@ public class MySQLPane extends SettingsPane {
 
     /**
      * A setting typed in the chat. The setter gets the typed text and answers whether it took it;
-     * clearable settings are set to "" with a right click. nextEnable: it applies at the next enable.
+     * clearable settings are set to "" with a right click.
      */
-    private void valueButton(Button button, XMaterial material, Phrase name, String shown, boolean clearable, boolean nextEnable, Function<String, Boolean> setter) {
-        MySQLManager mySQL = plugin.getMySQLManager();
+    private void valueButton(Button button, XMaterial material, Phrase name, String shown, boolean clearable, Function<String, Boolean> setter) {
         button.material(material)
                 .name(Animation.wave(name.get(), Colors.GOLD, Colors.YELLOW))
                 .lore(CLICK_CHANGE.get());
         if (clearable) button.item().appendLore(CLICK_CLEAR.get());
         button.item().appendLore("", CURRENT.get().replace("%value%", shown.isEmpty() ? EMPTY.get() : shown));
-        if (nextEnable) button.item().appendLore("", NEXT_ENABLE.get());
-        String saved = SAVED.get() + (nextEnable ? " " + NEXT_ENABLE.get() : "");
+        button.item().appendLore("", NEXT_ENABLE.get());
+        String saved = SAVED.get() + " " + NEXT_ENABLE.get();
 
         button.action(type -> {
             if (type == ActionType.RIGHT && clearable) {
