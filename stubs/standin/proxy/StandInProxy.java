@@ -208,6 +208,7 @@ public class StandInProxy extends ProxyServer {
             return;
         }
         stopped = true;
+        logger.info(reason);
         if (plugin != null) {
             try {
                 plugin.onDisable();

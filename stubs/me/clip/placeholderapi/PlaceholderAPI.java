@@ -7,6 +7,7 @@ import java.util.regex.Pattern;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
+import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 
 public class PlaceholderAPI {
@@ -15,10 +16,11 @@ public class PlaceholderAPI {
 
     /**
      * Replaces each %identifier_params% whose identifier has a registered expansion by that
-     * expansion's answer. Unknown identifiers and null answers leave the placeholder as it is.
+     * expansion's answer. Unknown identifiers and null answers leave the placeholder as it is, and
+     * so does everything while the PlaceholderAPI plug-in is not enabled.
      */
     public static String setPlaceholders(OfflinePlayer player, String text) {
-        if (text == null) return null;
+        if (text == null || !Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")) return text;
         Matcher m = PLACEHOLDER.matcher(text);
         StringBuilder out = new StringBuilder();
         while (m.find()) {

@@ -92,10 +92,9 @@ public class BalanceCommand extends Command {
                                     entity.sendMessage(plugin.getPrefix() + RESET_HAND.get().replace("%currencyName%", currency1.get().getName()));
                                 }
                                 if (newV.get().equalsIgnoreCase("bank")) {
-                                    // Bank balances are looked up with the stored form of the
-                                    // currency, not the Currency itself.
+                                    // setBalance zeroes the bank and the owner's copy and saves the bank.
                                     for (BankAccount account : plugin.getBankAccounts()) {
-                                        account.getBalance(currency1.get().toStored()).setBank(0f);
+                                        account.setBalance(currency1.get(), 0);
                                     }
                                     entity.sendMessage(plugin.getPrefix() + RESET_BANK.get().replace("%currencyName%", currency1.get().getName()));
                                 }
@@ -105,7 +104,7 @@ public class BalanceCommand extends Command {
                                         balance.setHand(0f);
                                     }
                                     for (BankAccount bankAccount : plugin.getBankAccounts()) {
-                                        bankAccount.getBalance(currency1.get().toStored()).setBank(0f);
+                                        bankAccount.setBalance(currency1.get(), 0);
                                     }
                                     entity.sendMessage(plugin.getPrefix() + RESET_COMBINED.get().replace("%currencyName%", currency1.get().getName()));
 

@@ -263,9 +263,7 @@ public class BankCommand extends Command {
                     // withdrawal of 100 succeeds and one of 101 is refused.
                     if (account.getBalance(currencyValue.get()) >= amountValue.get()) {
                         account.getBalance(currencyValue.get().toStored()).removeBank(amountValue.get());
-                        // Each successful withdrawal adds one to the account's transaction
-                        // counter.
-                        account.increaseTransactionCounter(1);
+                        // addBankTransaction below adds one to the transaction counter.
                         senderAccount.get().getBalance(currencyValue.get().toStored()).addHand(amountValue.get());
                         player.sendMessage(plugin.getPrefix() + BANK_BALANCE_WITHDRAW_SUCCESS.get().replace("%balance%", currencyValue.get().getFormat().format(amountValue.get())).replace("%bankAccount%", account.getName()));
                         account.addBankTransaction(BankAccountMovementType.WITHDREW_BALANCE, player, currencyValue.get(), amountValue.get());
@@ -311,7 +309,6 @@ public class BankCommand extends Command {
                         // The bank is set to its old balance plus the amount before the sender's
                         // hand balance is reduced.
                         account.setBalance(currencyValue.get(), account.getBalance(currencyValue.get().toStored()).getOnBank() + amountValue.get());
-                        account.increaseTransactionCounter(1);
                         senderAccount.get().getBalance(currencyValue.get().toStored()).removeHand(amountValue.get());
                         player.sendMessage(plugin.getPrefix() + BANK_BALANCE_DEPOSIT_SUCCESS.get().replace("%amount%", currencyValue.get().getFormat().format(amountValue.get())).replace("%bankAccount%", account.getName()));
                         account.addBankTransaction(BankAccountMovementType.DEPOSITED_BALANCE, player, currencyValue.get(), amountValue.get());
@@ -352,12 +349,11 @@ public class BankCommand extends Command {
                 return;
             }
 
-            // What is left in the bank after paying must be at least the overdraft limit when
-            // overdraft is enabled, otherwise at least 0. Example with overdraft disabled: 50 in
+            // What is left in the bank after paying must be at least minus the overdraft limit
+            // when overdraft is enabled, otherwise at least 0. Example with overdraft disabled: 50 in
             // the bank allows a payment of 50 but not 60.
-            if ((account.getBalance(currencyValue.get().toStored()).getOnBank() - amountValue.get()) >= (bankFeatureRegistry.isOverdraftEnabled() ? bankFeatureRegistry.getOverdraftLimit() : 0.0)) {
+            if ((account.getBalance(currencyValue.get().toStored()).getOnBank() - amountValue.get()) >= (bankFeatureRegistry.isOverdraftEnabled() ? -bankFeatureRegistry.getOverdraftLimit() : 0.0)) {
                 account.getBalance(currencyValue.get().toStored()).removeBank(amountValue.get());
-                account.increaseTransactionCounter(1);
                 recipient.getBalance(currencyValue.get().toStored()).addHand(amountValue.get());
                 // The sender's confirmation depends on their notification setting. The transfer
                 // itself happens either way.

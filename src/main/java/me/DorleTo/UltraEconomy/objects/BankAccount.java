@@ -250,17 +250,6 @@ public class BankAccount extends Storable {
         this.items.forEach(item -> items.add(ItemSerializer.itemTo64(item)));
         json.add("itemStacks", items);
 
-
-        receivedBalanceWhileOffline = new HashMap<>();
-        if (json.get("receivedBalanceWhileOffline") == null) {
-            JsonObject receivedBalanceWhileOffline = new JsonObject();
-            this.receivedBalanceWhileOffline.entrySet().stream().filter(s -> s.getKey().isPresent()).forEach(pair -> receivedBalanceWhileOffline.addProperty(pair.getKey().getKey(), pair.getValue()));
-            json.add("receivedBalanceWhileOffline", receivedBalanceWhileOffline);
-        }
-        for (Map.Entry<String, JsonElement> receivedBalanceWhileOfflineEntry : json.getAsJsonObject("receivedBalanceWhileOffline").entrySet()) {
-            receivedBalanceWhileOffline.put(new Stored<>(receivedBalanceWhileOfflineEntry.getKey(), plugin::getCurrencyStorage), receivedBalanceWhileOfflineEntry.getValue().getAsDouble());
-        }
-
         json.add("balances", balances);
 
         JsonObject _receivedBalanceWhileOffline = new JsonObject();
@@ -287,10 +276,9 @@ public class BankAccount extends Storable {
         }
 
         Optional<Account> owner = plugin.getAccounts().key(json.get("owner").getAsString());
-        // orElse evaluates its argument eagerly, so this fixed-UUID lookup and its get() run on
-        // every load, even when the owner was found. get() throws NoSuchElementException if that
-        // account is absent.
-        this.owner = owner.orElse(plugin.getAccounts().uuid(UUID.fromString("069a79f4-44e9-4726-a5be-fca90e38aaf5")).get());
+        // Only a missing owner falls back to the fixed-UUID Government account. get() throws
+        // NoSuchElementException if that account is absent too.
+        this.owner = owner.orElseGet(() -> plugin.getAccounts().uuid(UUID.fromString("069a79f4-44e9-4726-a5be-fca90e38aaf5")).get());
         this.name = json.get("name").getAsString();
         this.icon = XMaterial.fromNameString(json.get("icon").getAsString());
         this.upgradeKey = json.get("upgradeKey").getAsString();

@@ -9,7 +9,7 @@ import org.bukkit.entity.EntityType;
 
 /**
  * One drop rule: which entities, worlds and currencies it applies to, the chance, and the amount
- * range. Most setters call registry.sync(this), which re-puts this drop by uid and persists it.
+ * range. The setters call registry.sync(this), which re-puts this drop by uid and persists it.
  */
 public class MobDrop {
 
@@ -54,6 +54,7 @@ public class MobDrop {
 
     public void setCurrencies(Set<Currency> currencies) {
         this.currencies = currencies;
+        registry.sync(this);
     }
 
     public Set<String> getWorlds() {

@@ -96,7 +96,7 @@ public abstract class CurrencyServerPickerView extends PageableGUI<NServer> {
 
         button.action(type -> {
             if(selected){
-                if(currency.getNonSyncedServers().size() == 1){
+                if(Arrays.stream(getObjects()).filter(other -> !currency.getNonSyncedServers().contains(other.getName())).count() == 1){
                     p.sendMessage(plugin.getPrefix() + ACTION_ONE_SERVER_LEFT.get());
                     return;
                 }

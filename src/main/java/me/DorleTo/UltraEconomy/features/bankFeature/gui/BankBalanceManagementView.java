@@ -482,7 +482,7 @@ public abstract class BankBalanceManagementView extends GUI {
                                         }
                                         // Runs only after amount + fee was removed from this bank,
                                         // and transfers the amount alone to the selected bank.
-                                        boolean balanceProvided = bankAccount.sendBalanceToBank(account, currency, amount);
+                                        boolean balanceProvided = account.addBalance(currency, amount);
                                         if (balanceProvided) {
                                             p.sendMessage(plugin.getPrefix() + MANAGE_BALANCE_ACTION_PAYMENT_BANK_SUCCESS.get()
                                                             .replace("%balance%", currency.getFormat().format(amount) + "\u00a77")

@@ -153,7 +153,7 @@ public abstract class AddExpView extends GUI {
 
         button.action(type -> {
             // The inventory is flagged as busy while the player types. The flag is cleared on a
-            // successful result below.
+            // successful result or a cancel below.
             tradeInventory.setAddingBalance(true);
 
             // The current maximum is passed to the input prompt alongside the title and action-bar
@@ -162,7 +162,9 @@ public abstract class AddExpView extends GUI {
 
                 @Override
                 public void onClose(Player player) {
-                    // Closing the prompt returns the player to this menu.
+                    // Closing the prompt clears the busy flag (else the trade could never close)
+                    // and returns the player to this menu.
+                    AddExpView.this.tradeInventory.setAddingBalance(false);
                     AddExpView.this.reopen();
                 }
 

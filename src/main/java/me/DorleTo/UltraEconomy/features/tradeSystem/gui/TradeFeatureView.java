@@ -133,9 +133,9 @@ public abstract class TradeFeatureView extends GUI {
 
             @Override
             public void onResult(long millis) {
-                // The picked duration in milliseconds replaces the registry value, and the menu
+                // The picker hands over seconds; the registry keeps milliseconds. The menu
                 // reopens so the lore shows it.
-                TradeFeatureView.this.registry.setTradeExpireTime(millis);
+                TradeFeatureView.this.registry.setTradeExpireTime(millis * 1000);
                 TradeFeatureView.this.reopen();
             }
         });

@@ -1,0 +1,147 @@
+package me.DorleTo.UltraEconomy.bank;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import me.DorleTo.UltraEconomy.objects.BankAccount;
+import me.DorleTo.UltraEconomy.objects.EmployeePermissions;
+
+import org.junit.jupiter.api.Test;
+
+/** BK1–BK26: /bank as owner, employee and admin (BankView raw slots: balances 13, access 28, settings 52). */
+class BankPlayerTest extends BankTestBase {
+
+    // BankView > Manage Balance > (deposit 11 | payment 13 | withdraw 15) > Gems > type in > confirm
+    String money(String player, String kind, String amount) {
+        return run(player + " /bank", player + " click 13", player + " click " + kind, player + " click 13",
+                player + " click 13", player + " chat " + amount, player + " click 31");
+    }
+
+    // the same for an employee, whose /bank opens the list first
+    String employeeMoney(String player, String kind, String amount) {
+        return run(player + " /bank", player + " click 13", player + " click 13", player + " click " + kind, player + " click 13",
+                player + " click 13", player + " chat " + amount, player + " click 31");
+    }
+
+    @Test
+    void createBankChargesTheCostAndSeedsTheStartBalance() throws Exception {
+        bankOn();
+        String out = openBank("Alex", false, "Vault");
+        assertTrue(out.contains("opens \"Your Bank Accounts\""), out);
+        assertEquals(400, hand("Alex", "Gems"));
+        assertEquals("Vault", bank("Alex").getName());
+        assertEquals(100, bank("Alex").getBalance(currency("Gems").toStored()).getOnBank());
+        assertEquals(100, account("Alex").getBalance(currency("Gems")).getOnBank());
+    }
+
+    @Test
+    void createBankRefusedWithTooLittleOnHand() throws Exception {
+        bankOn();
+        String out = run("join Alex", "perm Alex ultraeconomy.bank.own", "Alex /bank", "Alex click 11");
+        assertTrue(out.contains("You need at least 100.00 Gems to create a new Bank Account"), out);
+        assertTrue(plugin().getBankAccounts().isEmpty());
+    }
+
+    @Test
+    void depositWithdrawAndPayThroughTheGui() throws Exception {
+        bankOn();
+        openBank("Alex", false, "Vault");
+        run("join Bob", "quit Bob", "join Bob");
+        // BK4: 50 in, the hand pays 50 + fee 5
+        money("Alex", "11", "50");
+        assertEquals(150, inBank("Alex"));
+        assertEquals(345, hand("Alex", "Gems"));
+        // BK5: 30 out, the bank pays 30 + fee 2
+        money("Alex", "15", "30");
+        assertEquals(118, inBank("Alex"));
+        assertEquals(375, hand("Alex", "Gems"));
+        // BK6: 10 to Bob, the bank pays 10 + fee 1
+        String out = money("Alex", "13", "10") + run("Alex click 0");
+        assertTrue(out.contains("[Bob] UltraEconomy » You got 10.00 Gems from Bank Account Vault"), out);
+        assertEquals(107, inBank("Alex"));
+        assertEquals(10, hand("Bob", "Gems"));
+        assertEquals(3, plugin().getBankAccountMovements().size());
+    }
+
+    @Test
+    void balanceChecksRefuse() throws Exception {
+        bankOn();
+        openBank("Alex", false, "Vault");
+        run("join Bob", "quit Bob", "join Bob");
+        // the bank limit, then the hand (amount + fee)
+        server.sync(() -> { reg().setDefaultBankBalanceLimit(300); return null; });
+        assertTrue(money("Alex", "11", "250").contains("Upgrade your bank account to deposit more than"));
+        // the hand less the fee caps the amount already at the type-in (396 > 400 − 5)
+        assertTrue(money("Alex", "11", "396").contains("You don't have enough to withdraw this amount!"));
+        run("Alex chat cancel");
+        // the withdraw amount is capped at bank − fee: 99 is refused at the type-in
+        assertTrue(money("Alex", "15", "99").contains("You don't have enough to withdraw this amount!"));
+        run("Alex chat cancel");
+        // pay toggle
+        server.sync(() -> { account("Bob").setPayToggle(true); return null; });
+        assertTrue((money("Alex", "13", "5") + run("Alex click 0")).contains("Bob does not accept any payments"));
+        assertEquals(100, inBank("Alex"));
+        assertEquals(400, hand("Alex", "Gems"));
+        // a currency blocked for the bank
+        server.sync(() -> { currency("Gems").setIsBlockedForBank(true); return null; });
+        assertTrue(money("Alex", "11", "5").contains("This currency can't be used in the Bank Feature!"));
+        // the transaction limit
+        server.sync(() -> { currency("Gems").setIsBlockedForBank(false); reg().setDefaultTransactionLimit(5); return null; });
+        assertTrue(run("Alex /bank", "Alex click 13").contains("Your Bank reached his Transaction Limit!"));
+        assertEquals(100, inBank("Alex"));
+    }
+
+    @Test
+    void payAnotherBank() throws Exception {
+        bankOn();
+        openBank("Alex", false, "Vault");
+        openBank("Bob", false, "Safe");
+        String out = run("Alex /bank", "Alex click 13", "Alex click 13 right", "Alex click 13", "Alex click 13", "Alex chat 20", "Alex click 31", "Alex click 0");
+        assertTrue(out.contains("[Bob] UltraEconomy » You got 20.00 Gems from Bank Account Vault"), out);
+        assertEquals(79, inBank("Alex"));
+        assertEquals(120, inBank("Bob"));
+        assertEquals(120, account("Bob").getBalance(currency("Gems")).getOnBank());
+    }
+
+    @Test
+    void accessesAndTheirPermissions() throws Exception {
+        bankOn();
+        server.sync(() -> { reg().setEmployeeCost(30); return null; });
+        openBank("Alex", false, "Vault");
+        run("join Bob", "perm Bob ultraeconomy.bank.own", "quit Bob", "join Bob", "perm Bob ultraeconomy.bank.own");
+        // BK9: Manage Access > Create Access > Bob; the bank pays the access cost
+        String out = run("Alex /bank", "Alex click 28", "Alex click 15", "Alex click 0");
+        assertTrue(out.contains("Successfully created a new access to Vault for Bob and 30.00 Gems in fees"), out);
+        assertEquals(70, inBank("Alex"));
+        BankAccount bank = bank("Alex");
+        assertEquals(0, bank.getEmployees().get(account("Bob").toStored()));
+        // Bob without permissions: the list, the bank, red panes only
+        out = run("Bob /bank", "Bob click 13");
+        assertTrue(out.contains("13: RED_STAINED_GLASS_PANE"), out);
+        assertFalse(out.contains("52: COMMAND_BLOCK"), out);
+        // BK11: Alex allows deposit (AccessView raw slot 10)
+        run("Alex /bank", "Alex click 28", "Alex click 0", "Alex click 10");
+        assertTrue(bank.hasPermissionAsEmployee(account("Bob"), EmployeePermissions.BALANCE_DEPOSIT));
+        run("console /addbalance Bob 200");
+        employeeMoney("Bob", "11", "20");
+        assertEquals(90, inBank("Alex"));
+        assertEquals(175, hand("Bob", "Gems"));
+        // the slot-32 create path for someone with access only
+        run("Bob /bank", "Bob click 31", "Bob chat BobBank");
+        assertEquals("BobBank", bank("Bob").getName());
+        // BK10: Q removes the access
+        out = run("Alex /bank", "Alex click 28", "Alex click 0 drop");
+        assertTrue(out.contains("You have successfully deleted the access for Bob of the bank account Vault"), out);
+        assertFalse(bank.getEmployees().containsKey(account("Bob").toStored()));
+    }
+
+    @Test
+    void accessRefusedAtTheLimit() throws Exception {
+        bankOn();
+        server.sync(() -> { reg().setDefaultEmployeeLimit(0); return null; });
+        openBank("Alex", false, "Vault");
+        run("join Bob", "quit Bob", "join Bob");
+        String out = run("Alex /bank", "Alex click 28", "Alex click 15", "Alex click 0");
+        assertTrue(out.contains("You have reached the limit of accesses for this bank account"), out);
+        assertEquals(1, bank("Alex").getEmployees().size());
+    }
+}

@@ -1,0 +1,124 @@
+package me.DorleTo.UltraEconomy.bank;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * T1–T7 and G1–G2: intervals set on /uecon > Features > Bank (raw slots: interest 10, overdraft 18,
+ * government 20, transaction limit 25, creation cost 26, item storage 30, exp storage 32, employee 47);
+ * the time picker adds seconds at raw 11 and confirms at 32.
+ */
+class BankTasksTest extends BankTestBase {
+
+    static final String[] FIVE_SECONDS = {"Admin click 11", "Admin click 11", "Admin click 11", "Admin click 11", "Admin click 11", "Admin click 32"};
+
+    String admin(String... lines) {
+        run("join Admin op", "Admin /uecon", "Admin click 31", "Admin click 22");
+        return run(lines);
+    }
+
+    /** Sets the interval behind the button to 5 s; the tests wait 6.5 s after the last one. */
+    void every5s(String slot) {
+        run("Admin click " + slot + " right");
+        run(FIVE_SECONDS);
+    }
+
+    @Test
+    void interestAndTransactionCounterReset() throws Exception {
+        bankOn();
+        openBank("Alex", false, "Vault");
+        admin("Admin click 10", "Admin chat 10");
+        every5s("10");
+        run("Admin click 10 drop");
+        every5s("25");
+        assertTrue(reg().isInterestEnabled());
+        assertEquals(10f, reg().getInterestPercentage());
+        assertEquals(5, bank("Alex").getTransactionCounter());
+        run("wait 6.5");
+        // T1: 100 + 10 %; T6: counter back to 0
+        assertEquals(110, inBank("Alex"), 0.001);
+        assertEquals(110, account("Alex").getBalance(currency("Gems")).getOnBank(), 0.001);
+        assertEquals(0, bank("Alex").getTransactionCounter());
+    }
+
+    @Test
+    void interestIsCappedAtTheLimitAndPaidByTheGovernment() throws Exception {
+        bankOn();
+        server.sync(() -> { reg().setDefaultBankBalanceLimit(104); return null; });
+        openBank("Alex", false, "Vault");
+        admin("Admin click 20 drop", "Admin click 20", "Admin click 14", "Admin click 31", "Admin click 10", "Admin chat 10");
+        assertTrue(reg().isGovernmentAccountEnabled() && reg().isGovernmentAccountTakingInterests());
+        every5s("10");
+        run("Admin click 10 drop", "wait 6.5");
+        assertEquals(104, inBank("Alex"), 0.001);
+        // G1 and G2: the Government exists and paid the uncapped 10
+        assertEquals(-10, hand("Government", "Gems"), 0.001);
+    }
+
+    @Test
+    void creationCostIntervalChargesAndLiquidatesWithOverdraft() throws Exception {
+        bankOn();
+        openBank("Alex", false, "Vault");
+        // cost 120, overdraft on with a limit of 50, the Government takes the creation costs
+        admin("Admin click 26", "Admin chat 120", "Admin click 18 drop", "Admin click 18", "Admin chat 50", "Admin click 20 drop");
+        every5s("26");
+        run("wait 6.5");
+        assertEquals(-20, inBank("Alex"), 0.001);
+        assertEquals(120, hand("Government", "Gems"), 0.001);
+        // next: −20 − 120 < −50, so the bank is dissolved into the owner's hand
+        run("wait 6");
+        assertTrue(plugin().getBankAccounts().isEmpty());
+        assertEquals(380, hand("Alex", "Gems"), 0.001);
+    }
+
+    @Test
+    void accessAndStorageFeesWithoutOverdraft() throws Exception {
+        bankOn();
+        openBank("Alex", false, "Vault");
+        run("join Bob");
+        server.sync(() -> { bank("Alex").addAccess(account("Bob")); return null; });
+        // employee cost 7 per access, exp storage cost 3, item storage cost 2, all every 5 s
+        admin("Admin click 47 shift_left", "Admin chat 7", "Admin click 32 shift_left", "Admin chat 3", "Admin click 30 shift_left", "Admin chat 2");
+        every5s("47");
+        every5s("32");
+        every5s("30");
+        run("wait 6.5");
+        // T3: 7 × (2 entries − 1); T4: 3; T5: 2
+        assertEquals(88, inBank("Alex"), 0.001);
+    }
+
+    @Test
+    void standingOrderRunsAndIsPostponedWhenShort() throws Exception {
+        bankOn();
+        openBank("Alex", false, "Vault");
+        run("join Bob", "quit Bob", "join Bob");
+        // BK12: Standing Order (raw 20) > Add (raw 15) > Bob > Gems > reset the 1 m start (raw 30), 2 s; creation cost 25 from the bank
+        run("Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0", "Alex click 13", "Alex click 30", "Alex click 11", "Alex click 11", "Alex click 32");
+        assertEquals(75, inBank("Alex"));
+        // BK13: the amount (a minus sign is dropped)
+        String out = run("Alex click 0", "Alex chat -30");
+        assertEquals(30, bank("Alex").getStandingOrders().get(account("Bob").toStored()).getPaidBalance());
+        // T7: 30 + execution cost 10 leave the bank, Bob gets 30; then 35 − 30 is below the amount
+        // itself, so later runs are postponed
+        out += run("wait 3", "wait 2");
+        assertTrue(out.contains("You received 30.00 Gems from Vault"), out);
+        assertTrue(out.contains("Your Bank Account sent 30.00 Gems to Bob"), out);
+        assertEquals(35, inBank("Alex"), 0.001);
+        assertEquals(30, hand("Bob", "Gems"));
+        // a currency blocked for the bank: no payment, the sender is told
+        server.sync(() -> { bank("Alex").addBalance(currency("Gems"), 100); currency("Gems").setIsBlockedForBank(true); return null; });
+        out = run("wait 2");
+        assertTrue(out.contains("The Standing Order of Bob wasn't executed as the currency Gems was getting blocked for bank usage!"), out);
+        assertEquals(30, hand("Bob", "Gems"));
+        // BK12 refusals: one order per payee, and the creation cost
+        server.sync(() -> { currency("Gems").setIsBlockedForBank(false); return null; });
+        out = run("Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0");
+        assertTrue(out.contains("Bob already has a standing order"), out);
+        server.sync(() -> { reg().setStandingOrderCreationCost("500"); return null; });
+        assertTrue(run("Alex /bank", "Alex click 20", "Alex click 15").contains("You need at least 500.00 Gems to create a new Standing Order"));
+        // BK14: Q deletes the order
+        run("Alex /bank", "Alex click 20", "Alex click 0 drop");
+        assertTrue(bank("Alex").getStandingOrders().isEmpty());
+    }
+}
