@@ -144,4 +144,88 @@ class BankPlayerTest extends BankTestBase {
         assertTrue(out.contains("You have reached the limit of accesses for this bank account"), out);
         assertEquals(1, bank("Alex").getEmployees().size());
     }
+
+    @Test
+    void itemAndExpStorage() throws Exception {
+        bankOn();
+        server.sync(() -> { reg().setItemStorageCost(50); reg().setExpStorageCost(60); reg().setDefaultItemStorageLimit(1); return null; });
+        openBank("Alex", false, "Vault");
+        // BK15: right click on Item Storage (raw 30) buys it from the bank
+        run("Alex /bank", "Alex click 30 right");
+        assertTrue(bank("Alex").getHasItemStorage());
+        assertEquals(50, inBank("Alex"));
+        // BK19 refused: 50 < 60; then free
+        assertTrue(run("Alex click 32 right").contains("You need at least 60.00 Gems in your bank account to purchase exp storage"));
+        server.sync(() -> { reg().setExpStorageCost(0); return null; });
+        run("Alex /bank", "Alex click 32 right");
+        assertTrue(bank("Alex").getHasExpStorage());
+        // BK16: shift-click a stack of the own inventory into the storage; the slot limit refuses the next
+        String out = run("Alex give DIRT 10", "Alex give STONE 1", "Alex /bank", "Alex click 30", "Alex invclick 0 shift_left");
+        assertTrue(out.contains("Successfully deposited 10 x DIRT into your bank account's item storage"), out);
+        assertTrue(run("Alex invclick 1").contains("Upgrade your bank account to deposit more items"));
+        assertEquals(10, bank("Alex").getItems().get(0).getAmount());
+        // BK17: a left click takes one back
+        out = run("Alex click 0");
+        assertTrue(out.contains("Successfully withdrawn 1 x DIRT"), out);
+        assertEquals(9, bank("Alex").getItems().get(0).getAmount());
+        // BK18: the right-option button locks withdrawals
+        run("Alex click 15");
+        assertFalse(bank("Alex").getItemStorageWithdraw());
+        run("Alex click 0");
+        assertEquals(9, bank("Alex").getItems().get(0).getAmount());
+        // BK20: 20 exp points in (limit 25), then 10 more are refused; BK21: 5 back
+        out = run("Alex exp 20", "Alex /bank", "Alex click 32", "Alex click 13", "Alex chat 20", "Alex click 31");
+        assertEquals(20, bank("Alex").getExpPoints());
+        assertEquals(0, server.player("Alex").getTotalExperience());
+        assertTrue(run("Alex exp 10", "Alex click 32", "Alex click 13", "Alex chat 10", "Alex click 31").contains("Upgrade your bank account to deposit more than 25 levels"));
+        run("Alex click 32 right", "Alex click 13", "Alex chat 5", "Alex click 31");
+        assertEquals(15, bank("Alex").getExpPoints());
+        assertEquals(15, server.player("Alex").getTotalExperience());
+    }
+
+    @Test
+    void renameIconTransferAndDelete() throws Exception {
+        bankOn();
+        server.sync(() -> { reg().setRenameFee(10); reg().setIconChangeFee(0); reg().setTransferOwnershipFee(0); return null; });
+        openBank("Alex", false, "Vault");
+        run("join Bob", "quit Bob", "join Bob");
+        // BK23: Bank Settings (raw 52) > Rename (raw 12) > confirm (raw 11) > name; the fee leaves the bank
+        run("Alex /bank", "Alex click 52", "Alex click 12", "Alex click 11", "Alex chat Treasury");
+        assertEquals("Treasury", bank("Alex").getName());
+        assertEquals(90, inBank("Alex"));
+        // BK24: Icon (raw 14) > material picker
+        String out = run("Alex /bank", "Alex click 52", "Alex click 14");
+        assertTrue(out.contains("Treasury > Icon"), out);
+        // BK22: the movements list holds the rename
+        out = run("Alex /bank", "Alex click 24");
+        assertTrue(out.contains("Rename"), out);
+        // BK25: Ownership (raw 20) > Bob > confirm
+        out = run("Alex /bank", "Alex click 52", "Alex click 20", "Alex click 0", "Alex click 11");
+        assertTrue(out.contains("Successfully transferred your bank account (Treasury) to Bob"), out);
+        assertEquals(90, inBank("Bob"));
+        assertTrue(plugin().getBankAccounts().owner(account("Alex")).isEmpty());
+        // BK26: Bob deletes it; the bank balance goes to his hand
+        out = run("perm Bob ultraeconomy.bank.own", "Bob /bank", "Bob click 13", "Bob click 52", "Bob click 24", "Bob click 11");
+        assertTrue(out.contains("Successfully deleted your bank account"), out);
+        assertTrue(plugin().getBankAccounts().isEmpty());
+        assertEquals(90, hand("Bob", "Gems"));
+    }
+
+    @Test
+    void adminOpensAnotherBank() throws Exception {
+        bankOn();
+        openBank("Alex", false, "Vault");
+        run("join Admin op");
+        assertTrue(run("Admin /bank open Nobody").contains("Could not find account of Nobody"));
+        assertTrue(run("Admin /bank open Admin").contains("Could not find Admin's bank account"));
+        // BK2: the list of Alex's banks, then the bank with every button
+        String out = run("Admin /bank open Alex", "Admin click 13");
+        assertTrue(out.contains("Alexs Banks Account"), out);
+        assertTrue(out.contains("opens \"Vault > Managing\""), out);
+        assertTrue(out.contains("28: TRIPWIRE_HOOK") && out.contains("52: COMMAND_BLOCK"), out);
+        // BK3: Next Intervals
+        assertTrue(out.contains("46: CLOCK x1 \"Next Intervals\""), out);
+        server.sync(() -> { reg().setEnabled(false); return null; });
+        assertTrue(run("Admin /bank open Alex").contains("This feature is currently disabled on this server"));
+    }
 }

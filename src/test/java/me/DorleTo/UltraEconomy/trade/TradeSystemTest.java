@@ -97,7 +97,7 @@ class TradeSystemTest extends ServerTest {
     }
 
     @Test
-    void c21AcceptOpensBothViews() {
+    void c21AcceptOpensBothViews() throws Exception {
         String out = run("join Steve op", "join Alex op", "Alex /trade-accept Steve", "Steve /trade Alex", "Steve /trade-accept Alex");
         assertFalse(out.contains("Trading with"), out);
         assertFalse(out.contains("Unknown command"), out);
@@ -107,6 +107,12 @@ class TradeSystemTest extends ServerTest {
         assertTrue(out.contains("52: YELLOW_STAINED_GLASS x1 \"Lock\""), out);
         // The request is used up.
         out = run("Steve close", "Alex /trade-accept Steve", "wait 1.5");
+        assertFalse(out.contains("opens \"Trading"), out);
+
+        // Without an account on one side nothing opens.
+        server.sync(() -> { account("Alex").delete(); return null; });
+        out = run("Steve /trade Alex", "Alex /trade-accept Steve");
+        assertTrue(out.contains("Request Sent"), out);
         assertFalse(out.contains("opens \"Trading"), out);
     }
 
