@@ -31,4 +31,29 @@ class BankAdminSettingsTest extends BankTestBase {
         run("Admin click 4");
         assertFalse(reg().isEnabled());
     }
+
+    @Test
+    void feesStandingOrdersUpgradesAndPurge() throws Exception {
+        bankOn();
+        openBank("Alex", false, "Vault");
+        page();
+        // BA10: Extra Fees (raw 24) > Withdraw fee (raw 14) as a percentage; BA8: creation cost (shift-left)
+        run("Admin click 24", "Admin click 14", "Admin chat 10%", "Admin click 40");
+        assertEquals("10.00%", reg().getWithdrawFee());
+        assertTrue(run("Admin click 19 shift_left", "Admin chat abc").contains("Not a valid number or percentage"));
+        run("Admin chat 5%");
+        assertEquals("5%", reg().getStandingOrderCreationCost());
+        // BA15: Upgrades (raw 34) > add one; a second with the same name is refused
+        int before = reg().getBankAccountUpgrade().size();
+        run("Admin click 34", "Admin click 15", "Admin chat Gold");
+        assertEquals(before + 1, reg().getBankAccountUpgrade().size());
+        run("Admin click 15", "Admin chat Gold", "Admin chat cancel");
+        assertEquals(before + 1, reg().getBankAccountUpgrade().size());
+        // BA16: purge sets the bank part of every account to the start balance
+        server.sync(() -> { account("Alex").getBalance(currency("Gems")).setBank(555); return null; });
+        page();
+        run("Admin click 52", "Admin click 11");
+        assertEquals(100, account("Alex").getBalance(currency("Gems")).getOnBank());
+        assertEquals(100, account("Admin").getBalance(currency("Gems")).getOnBank());
+    }
 }

@@ -169,7 +169,7 @@ class BankPlayerTest extends BankTestBase {
         assertTrue(out.contains("Successfully withdrawn 1 x DIRT"), out);
         assertEquals(9, bank("Alex").getItems().get(0).getAmount());
         // BK18: the right-option button locks withdrawals
-        run("Alex click 15");
+        run("Alex click 51");
         assertFalse(bank("Alex").getItemStorageWithdraw());
         run("Alex click 0");
         assertEquals(9, bank("Alex").getItems().get(0).getAmount());
@@ -178,7 +178,7 @@ class BankPlayerTest extends BankTestBase {
         assertEquals(20, bank("Alex").getExpPoints());
         assertEquals(0, server.player("Alex").getTotalExperience());
         assertTrue(run("Alex exp 10", "Alex click 32", "Alex click 13", "Alex chat 10", "Alex click 31").contains("Upgrade your bank account to deposit more than 25 levels"));
-        run("Alex click 32 right", "Alex click 13", "Alex chat 5", "Alex click 31");
+        run("Alex /bank", "Alex click 32 right", "Alex click 13", "Alex chat 5", "Alex click 31");
         assertEquals(15, bank("Alex").getExpPoints());
         assertEquals(15, server.player("Alex").getTotalExperience());
     }
@@ -204,10 +204,16 @@ class BankPlayerTest extends BankTestBase {
         assertTrue(out.contains("Successfully transferred your bank account (Treasury) to Bob"), out);
         assertEquals(90, inBank("Bob"));
         assertTrue(plugin().getBankAccounts().owner(account("Alex")).isEmpty());
-        // BK26: Bob deletes it; the bank balance goes to his hand
-        out = run("perm Bob ultraeconomy.bank.own", "Bob /bank", "Bob click 13", "Bob click 52", "Bob click 24", "Bob click 11");
+        // refused: Alex's new bank can't go to Bob, who owns one now; Alex kept his access to the old
+        // bank, so his list offers the second create path (raw 31)
+        run("console /addbalance Alex 100", "Alex /bank", "Alex click 31", "Alex chat Second");
+        assertEquals("Second", bank("Alex").getName());
+        out = run("Alex /bank", "Alex click 14", "Alex click 52", "Alex click 20", "Alex click 0", "Alex click 11");
+        assertTrue(out.contains("User Bob already own a bank account"), out);
+        // BK26 (as admin: the new owner got no entry in the access map): the balance goes to Bob's hand
+        out = run("perm Bob ultraeconomy.admin", "perm Bob ultraeconomy.bank.own", "Bob /bank", "Bob click 52", "Bob click 24", "Bob click 11");
         assertTrue(out.contains("Successfully deleted your bank account"), out);
-        assertTrue(plugin().getBankAccounts().isEmpty());
+        assertTrue(plugin().getBankAccounts().owner(account("Bob")).isEmpty());
         assertEquals(90, hand("Bob", "Gems"));
     }
 
