@@ -56,4 +56,37 @@ class BankAdminSettingsTest extends BankTestBase {
         assertEquals(100, account("Alex").getBalance(currency("Gems")).getOnBank());
         assertEquals(100, account("Admin").getBalance(currency("Gems")).getOnBank());
     }
+
+    @Test
+    void governmentTogglesRouteTheMoney() throws Exception {
+        bankOn();
+        server.sync(() -> { reg().setBankAccountCreationCost(30); return null; });
+        // BA9: Government on (raw 20, Q) > its view (raw 20): start balance (raw 16) on, creation costs (raw 10) off
+        page();
+        run("Admin click 20 drop", "Admin click 20", "Admin click 16", "Admin click 10");
+        assertTrue(reg().isGovernmentAccountTakingStartBalance() && !reg().isGovernmentAccountPuttingCreationCosts());
+        // take start balance: the Government pays the start balance 100 and gets the creation cost 30
+        openBank("Alex", false, "Vault");
+        assertEquals(-70, hand("Government", "Gems"));
+        // put fees (on): the standing order creation cost 25 goes to the Government; then off (raw 12): it does not
+        run("join Bob", "quit Bob", "join Bob", "Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0");
+        assertEquals(-45, hand("Government", "Gems"));
+        run("Admin click 12", "Alex /bank", "Alex click 20", "Alex click 0 drop", "Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0");
+        assertFalse(reg().isGovernmentAccountPuttingFees());
+        assertEquals(50, inBank("Alex"));
+        assertEquals(-45, hand("Government", "Gems"));
+        // put item/exp storage cost (on): the item storage cost 4 reaches the Government, the creation cost 30 (off) not
+        server.sync(() -> {
+            reg().setOverdraftEnabled(true);
+            reg().setItemStorageCost(4);
+            reg().setItemStorageCostInterval(60);
+            reg().setNextItemStorageCostInterval(0);
+            reg().setBankAccountCreationCostInterval(60);
+            reg().setNextBankAccountCreationCostInterval(0);
+            return null;
+        });
+        run("wait 1.5");
+        assertEquals(16, inBank("Alex"), 0.001);
+        assertEquals(-41, hand("Government", "Gems"), 0.001);
+    }
 }

@@ -2,9 +2,20 @@ package me.DorleTo.UltraEconomy.bank;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import static me.DorleTo.UltraEconomy.objects.EmployeePermissions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.DorleTo.UltraEconomy.base.item.XMaterial;
+import me.DorleTo.UltraEconomy.events.bank.BankAccountUpgradingEvent;
 import me.DorleTo.UltraEconomy.objects.BankAccount;
+import me.DorleTo.UltraEconomy.objects.BankAccountMovementType;
+import me.DorleTo.UltraEconomy.objects.Currency;
 import me.DorleTo.UltraEconomy.objects.EmployeePermissions;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 
 /** BK1–BK26: /bank as owner, employee and admin (BankView raw slots: balances 13, access 28, settings 52). */
@@ -186,23 +197,31 @@ class BankPlayerTest extends BankTestBase {
     @Test
     void renameIconTransferAndDelete() throws Exception {
         bankOn();
-        server.sync(() -> { reg().setRenameFee(10); reg().setIconChangeFee(0); reg().setTransferOwnershipFee(0); return null; });
+        server.sync(() -> { reg().setRenameFee(10); reg().setIconChangeFee(5); reg().setTransferOwnershipFee(0); return null; });
         openBank("Alex", false, "Vault");
         run("join Bob", "quit Bob", "join Bob");
         // BK23: Bank Settings (raw 52) > Rename (raw 12) > confirm (raw 11) > name; the fee leaves the bank
         run("Alex /bank", "Alex click 52", "Alex click 12", "Alex click 11", "Alex chat Treasury");
         assertEquals("Treasury", bank("Alex").getName());
         assertEquals(90, inBank("Alex"));
-        // BK24: Icon (raw 14) > material picker
-        String out = run("Alex /bank", "Alex click 52", "Alex click 14");
+        // BK24: Icon (raw 14) takes the fee 5 from the bank, the picker stores Diamond Chestplate (raw 11);
+        // a damageable icon takes a damage value (shift-left) and a model id (right)
+        String out = run("Alex /bank", "Alex click 52", "Alex click 14", "Alex click 11", "Alex click 14 shift_left", "Alex chat 7", "Alex click 14 right", "Alex chat 3");
         assertTrue(out.contains("Treasury > Icon"), out);
+        assertEquals(XMaterial.DIAMOND_CHESTPLATE, bank("Alex").getIcon().get());
+        assertEquals(7, bank("Alex").getDamage());
+        assertEquals(3, bank("Alex").getModelId());
+        assertEquals(85, inBank("Alex"));
+        assertTrue(plugin().getBankAccountMovements().stream().anyMatch(m -> m.getMovementType() == BankAccountMovementType.CHANGED_ICON));
+        server.sync(() -> { reg().setIconChangeFee(1000); return null; });
+        assertTrue(run("Alex click 14").contains("You need at least 1,000.00 Gems to change the Bank Account Icon"));
         // BK22: the movements list holds the rename
         out = run("Alex /bank", "Alex click 24");
         assertTrue(out.contains("Rename"), out);
         // BK25: Ownership (raw 20) > Bob > confirm
         out = run("Alex /bank", "Alex click 52", "Alex click 20", "Alex click 0", "Alex click 11");
         assertTrue(out.contains("Successfully transferred your bank account (Treasury) to Bob"), out);
-        assertEquals(90, inBank("Bob"));
+        assertEquals(85, inBank("Bob"));
         assertTrue(plugin().getBankAccounts().owner(account("Alex")).isEmpty());
         // refused: Alex's new bank can't go to Bob, who owns one now; Alex kept his access to the old
         // bank, so his list offers the second create path (raw 31)
@@ -210,11 +229,88 @@ class BankPlayerTest extends BankTestBase {
         assertEquals("Second", bank("Alex").getName());
         out = run("Alex /bank", "Alex click 14", "Alex click 52", "Alex click 20", "Alex click 0", "Alex click 11");
         assertTrue(out.contains("User Bob already own a bank account"), out);
-        // BK26 (as admin: the new owner got no entry in the access map): the balance goes to Bob's hand
-        out = run("perm Bob ultraeconomy.admin", "perm Bob ultraeconomy.bank.own", "Bob /bank", "Bob click 52", "Bob click 24", "Bob click 11");
+        // the new owner got owner access: Bob (no admin) deposits 10 (fee 5)
+        run("perm Bob ultraeconomy.bank.own", "console /addbalance Bob 100");
+        money("Bob", "11", "10");
+        assertEquals(95, inBank("Bob"));
+        // BK26 as the owner: every currency's bank balance goes to Bob's hand
+        Currency coins = server.sync(() -> plugin().getCurrencyStorage().create(new Currency("Coins", "", XMaterial.GOLD_NUGGET)));
+        server.sync(() -> { bank("Bob").setBalance(coins, 30); return null; });
+        out = run("Bob /bank", "Bob click 52", "Bob click 24", "Bob click 11");
         assertTrue(out.contains("Successfully deleted your bank account"), out);
         assertTrue(plugin().getBankAccounts().owner(account("Bob")).isEmpty());
-        assertEquals(90, hand("Bob", "Gems"));
+        assertEquals(180, hand("Bob", "Gems"));
+        assertEquals(30, hand("Bob", "Coins"));
+    }
+
+    @Test
+    void upgradeAndDowngradeTheBank() throws Exception {
+        bankOn();
+        openBank("Alex", false, "Vault");
+        List<BankAccountUpgradingEvent> heard = new ArrayList<>();
+        server.sync(() -> {
+            server.getPluginManager().registerEvents(new Listener() {
+                @EventHandler
+                public void on(BankAccountUpgradingEvent event) {
+                    heard.add(event);
+                }
+            }, server.getPluginManager().getPlugin("UltraEconomy"));
+            return null;
+        });
+        assertTrue(run("Alex /bank", "Alex click 34").contains("No Upgrades Available"));
+        // BA15: the editor (UpgradeView: name raw 10, price raw 19, balance limit raw 32, back raw 49) makes Gold
+        // for 60; a negative price keeps the prompt open
+        run("join Admin op", "Admin /uecon", "Admin click 31", "Admin click 22", "Admin click 34", "Admin click 15", "Admin chat Tier",
+                "Admin click 0", "Admin click 10", "Admin chat Gold", "Admin click 19", "Admin chat -5", "Admin chat 60",
+                "Admin click 32", "Admin chat 5000", "Admin click 49");
+        // BK8: Upgrades (raw 34) > the only offer (raw 22) > confirm
+        String out = run("Alex /bank", "Alex click 34", "Alex click 22", "Alex click 11");
+        assertTrue(out.contains("Successfully upgraded your bank account to Gold for 60.00 Gems"), out);
+        assertEquals(40, inBank("Alex"));
+        assertEquals(5000, bank("Alex").getBankBalanceLimit());
+        assertEquals(1, heard.size());
+        assertTrue(plugin().getBankAccountMovements().stream().anyMatch(m -> m.getMovementType() == BankAccountMovementType.UPGRADED_BANK_ACCOUNT));
+        // Silver for 20 is a downgrade: hidden while downgrades are off (list raw 16), else refunds 40
+        run("Admin click 15", "Admin chat Silver", "Admin click 1", "Admin click 19", "Admin chat 20", "Admin click 49", "Admin click 16");
+        assertFalse(reg().isUpgradeDowngradeAllowed());
+        assertTrue(run("Alex /bank", "Alex click 34").contains("No Upgrades Available"));
+        run("Admin click 16", "Alex /bank", "Alex click 34", "Alex click 22", "Alex click 11");
+        assertEquals("Silver", bank("Alex").getUpgrade().get().getName());
+        assertEquals(80, inBank("Alex"));
+        // refused: Gold now costs 1000, 980 more than Silver
+        run("Admin click 0", "Admin click 19", "Admin chat 1000");
+        assertTrue(run("Alex /bank", "Alex click 34", "Alex click 22").contains("You need at least 980.00 Gems to purchase this upgrade"));
+        // BK22: a click in Recent Transactions (raw 24) removes a movement
+        run("Alex /bank", "Alex click 24", "Alex click 0");
+        assertEquals(1, plugin().getBankAccountMovements().size());
+    }
+
+    @Test
+    void eachEmployeePermissionUnlocksItsButton() throws Exception {
+        bankOn();
+        server.sync(() -> { reg().setItemStorageCost(0); reg().setExpStorageCost(0); return null; });
+        openBank("Alex", false, "Vault");
+        run("join Bob", "perm Bob ultraeconomy.bank.own", "Alex /bank", "Alex click 30 right", "Alex click 32 right");
+        server.sync(() -> { bank("Alex").addAccess(account("Bob")); return null; });
+        // permission, its AccessView raw slot, Bob's step after opening the bank, what only the permission shows
+        Object[][] bits = {
+                {BALANCE_DEPOSIT, 10, "Bob click 13", "11: EMERALD"}, {BALANCE_WITHDRAW, 19, "Bob click 13", "15: HOPPER"},
+                {BALANCE_PAY, 28, "Bob click 13", "13: PAPER"}, {ACCOUNT_MOVEMENTS, 30, "Bob show", "24: BOOK"},
+                {EXP_STORAGE_DEPOSIT, 14, "Bob show", "Left Click to deposit"}, {EXP_STORAGE_WITHDRAW, 23, "Bob show", "Right Click to withdraw"},
+                {ITEM_STORAGE_WITHDRAW, 32, "Bob show", "30: ENDER_CHEST"}, {ITEM_STORAGE_DEPOSIT, 41, "Bob show", "30: ENDER_CHEST"},
+                {RENAME, 21, "Bob click 52", "12: NAME_TAG"}, {ICON_CHANGE, 12, "Bob click 52", "14: GOLD_INGOT"},
+                {TRANSFER_OWNERSHIP, 16, "Bob click 52", "20: PAPER"}, {DELETE_BANK_ACCOUNT, 25, "Bob click 52", "24: REDSTONE_BLOCK"}};
+        run("Alex /bank", "Alex click 28", "Alex click 0");
+        for (Object[] bit : bits) {
+            String without = run("Bob /bank", "Bob click 13", (String) bit[2]);
+            run("Alex click " + bit[1]);
+            assertTrue(bank("Alex").hasPermissionAsEmployee(account("Bob"), (EmployeePermissions) bit[0]));
+            String with = run("Bob /bank", "Bob click 13", (String) bit[2]);
+            run("Alex click " + bit[1]);
+            assertFalse(without.contains((String) bit[3]), bit[0] + without);
+            assertTrue(with.contains((String) bit[3]), bit[0] + with);
+        }
+        assertEquals(0, bank("Alex").getEmployees().get(account("Bob").toStored()));
     }
 
     @Test

@@ -121,4 +121,23 @@ class BankTasksTest extends BankTestBase {
         run("Alex /bank", "Alex click 20", "Alex click 0 drop");
         assertTrue(bank("Alex").getStandingOrders().isEmpty());
     }
+
+    @Test
+    void standingOrdersMayUseTheOverdraft() throws Exception {
+        bankOn();
+        server.sync(() -> { reg().setOverdraftEnabled(true); reg().setOverdraftLimit(50); reg().setStandingOrderCreationCost("120"); return null; });
+        openBank("Alex", false, "Vault");
+        run("join Bob", "quit Bob", "join Bob");
+        // BK12: 100 − 120 = −20 stays above −50; an order of 20 every 2 s
+        run("Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0", "Alex click 13", "Alex click 30", "Alex click 11", "Alex click 11", "Alex click 32", "Alex click 0", "Alex chat 20");
+        assertEquals(-20, inBank("Alex"));
+        // T7: −20 − 20 = −40 stays above −50, so it pays (with the execution cost 10); then −50 − 20 is below: postponed
+        run("wait 3");
+        assertEquals(20, hand("Bob", "Gems"));
+        assertEquals(-50, inBank("Alex"), 0.001);
+        run("wait 2");
+        assertEquals(20, hand("Bob", "Gems"));
+        // BK12 refused: −50 − 120 is below −50
+        assertTrue(run("Alex /bank", "Alex click 20", "Alex click 15").contains("You need at least 120.00 Gems to create a new Standing Order"));
+    }
 }

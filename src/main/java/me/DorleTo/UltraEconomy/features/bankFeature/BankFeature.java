@@ -274,11 +274,11 @@ public class BankFeature implements Listener {
                 plugin.checkGovernmentAccount();
 
                 double bankAccountBalance = bankAccount.getBalance(currency.get().toStored()).getOnBank();
-                // With overdraft, the bar is the overdraft limit. Without it, the bar is the
+                // With overdraft, the bar is minus the overdraft limit. Without it, the bar is the
                 // payment amount itself. For example, with no overdraft, on-bank 150 and amount
                 // 100 give 50 < 100, so the order is postponed.
                 double relevantLimit = registry.isOverdraftEnabled() ?
-                        registry.getOverdraftLimit() : balance.get();
+                        -registry.getOverdraftLimit() : balance.get();
 
                 // Not enough funds: postpone to the next interval
                 if (bankAccountBalance - balance.get() < relevantLimit) {

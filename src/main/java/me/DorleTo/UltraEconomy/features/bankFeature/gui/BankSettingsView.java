@@ -377,14 +377,16 @@ public abstract class BankSettingsView extends GUI {
                                                 // Ownership moves by creating a fresh account for
                                                 // the target with the same name and then finding it
                                                 // again through owner(account). Icon, employees and
-                                                // per-currency balances are copied onto it, and then
-                                                // the old account is deleted.
+                                                // per-currency balances are copied onto it, the new
+                                                // owner gets owner access, and then the old account
+                                                // is deleted.
                                                 plugin.getBankAccountStorage().create(new BankAccount(plugin, account, bankAccount.getName()));
                                                 Optional<BankAccount> newBank = plugin.getBankAccounts().owner(account);
 
                                                 if (newBank.isPresent()) {
                                                     newBank.get().setIcon(bankAccount.getIcon().get());
                                                     newBank.get().setEmployees(bankAccount.getEmployees());
+                                                    newBank.get().addOwnerAccess(account);
                                                     // For each currency, the full bank balance is read
                                                     // into the new account before the old one is zeroed.
                                                     // Reversing these two steps would copy 0.
@@ -424,6 +426,7 @@ public abstract class BankSettingsView extends GUI {
                                     if (newBank.isPresent()) {
                                         newBank.get().setIcon(bankAccount.getIcon().get());
                                         newBank.get().setEmployees(bankAccount.getEmployees());
+                                        newBank.get().addOwnerAccess(account);
                                         plugin.getCurrencies().stream().forEach(currency -> {
                                             newBank.get().getBalance(currency.toStored()).setBank(bankAccount.getBalance(currency));
                                             bankAccount.getBalance(currency.toStored()).setBank(0);

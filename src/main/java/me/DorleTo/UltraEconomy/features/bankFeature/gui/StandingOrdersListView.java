@@ -329,14 +329,14 @@ public abstract class StandingOrdersListView extends PageableGUI<Account> {
                     .appendLore(ADD_STANDING_ORDER_ADD_ACTION.get());
             button.action(type -> {
                 if (type == ActionType.LEFT) {
-                    // The on-bank balance minus the creation cost must not fall below a floor: the
-                    // overdraft limit if overdraft is enabled, otherwise 0. For example, 100 on
-                    // bank with a cost of 30 leaves 70, which passes with no overdraft. The
+                    // The on-bank balance minus the creation cost must not fall below a floor:
+                    // minus the overdraft limit if overdraft is enabled, otherwise 0. For example,
+                    // 100 on bank with a cost of 30 leaves 70, which passes with no overdraft. The
                     // creation cost is held as text and parsed at each use, so it must be a
                     // number.
                     if (bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).getOnBank() -
                             Double.parseDouble(registry.getStandingOrderCreationCost()) <
-                            (registry.isOverdraftEnabled() ? registry.getOverdraftLimit() : 0)) {
+                            (registry.isOverdraftEnabled() ? -registry.getOverdraftLimit() : 0)) {
                         p.sendMessage(plugin.getPrefix() + ADD_STANDING_ORDER_YOU_NEED_AT_LEAST.get()
                                 .replace("%amount%", registry.getUsedCurrency().get()
                                         .getFormat().format(Double.parseDouble(registry.getStandingOrderCreationCost())) + "§7"));
