@@ -24,13 +24,6 @@ public class StandInConsoleSender implements ConsoleCommandSender {
     }
 
     @Override
-    public void sendMessage(String... messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
-    @Override
     public Server getServer() {
         return server;
     }
@@ -44,20 +37,10 @@ public class StandInConsoleSender implements ConsoleCommandSender {
     public CommandSender.Spigot spigot() {
         return new CommandSender.Spigot() {
             @Override
-            public void sendMessage(BaseComponent component) {
-                StandInConsoleSender.this.sendMessage(BaseComponent.toLegacyText(component));
-            }
-
-            @Override
             public void sendMessage(BaseComponent... components) {
                 StandInConsoleSender.this.sendMessage(BaseComponent.toLegacyText(components));
             }
         };
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
-        return true;
     }
 
     @Override
@@ -68,9 +51,5 @@ public class StandInConsoleSender implements ConsoleCommandSender {
     @Override
     public boolean isOp() {
         return true;
-    }
-
-    @Override
-    public void setOp(boolean value) {
     }
 }

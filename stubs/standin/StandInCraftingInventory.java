@@ -1,7 +1,6 @@
 // Stand-in server (not the Bukkit API): the 2x2 crafting grid of a player's own view (slot 0 result, 1-4 matrix).
 package standin;
 
-import java.util.Arrays;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -16,11 +15,6 @@ public class StandInCraftingInventory extends StandInInventory implements Crafti
     @Override
     public ItemStack getResult() {
         return getItem(0);
-    }
-
-    @Override
-    public ItemStack[] getMatrix() {
-        return Arrays.copyOfRange(getContents(), 1, 5);
     }
 
     @Override

@@ -27,7 +27,6 @@ public class StandInEntity implements Entity {
     private final EntityType type;
     protected Location location;
     protected boolean dead;
-    private String customName;
     private final Map<String, Map<Plugin, MetadataValue>> metadata = new LinkedHashMap<>();
 
     public StandInEntity(StandInServer server, EntityType type, UUID uniqueId, Location location) {
@@ -54,11 +53,6 @@ public class StandInEntity implements Entity {
     }
 
     @Override
-    public int getEntityId() {
-        return entityId;
-    }
-
-    @Override
     public UUID getUniqueId() {
         return uniqueId;
     }
@@ -82,21 +76,6 @@ public class StandInEntity implements Entity {
     }
 
     @Override
-    public boolean isValid() {
-        return !dead;
-    }
-
-    @Override
-    public String getCustomName() {
-        return customName;
-    }
-
-    @Override
-    public void setCustomName(String name) {
-        this.customName = name;
-    }
-
-    @Override
     public synchronized void setMetadata(String metadataKey, MetadataValue newMetadataValue) {
         metadata.computeIfAbsent(metadataKey, k -> new LinkedHashMap<>()).put(newMetadataValue.getOwningPlugin(), newMetadataValue);
     }
@@ -112,24 +91,9 @@ public class StandInEntity implements Entity {
         return metadata.containsKey(metadataKey) && !metadata.get(metadataKey).isEmpty();
     }
 
-    @Override
-    public synchronized void removeMetadata(String metadataKey, Plugin owningPlugin) {
-        Map<Plugin, MetadataValue> values = metadata.get(metadataKey);
-        if (values != null) {
-            values.remove(owningPlugin);
-        }
-    }
-
     // An entity as a command sender: it hears nothing and holds no permissions.
     @Override
     public void sendMessage(String message) {
-    }
-
-    @Override
-    public void sendMessage(String... messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
     }
 
     @Override
@@ -139,9 +103,6 @@ public class StandInEntity implements Entity {
 
     @Override
     public String getName() {
-        if (customName != null) {
-            return customName;
-        }
         StringBuilder sb = new StringBuilder();
         for (String word : type.name().toLowerCase(Locale.ROOT).split("_")) {
             sb.append(sb.length() == 0 ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
@@ -159,11 +120,6 @@ public class StandInEntity implements Entity {
     }
 
     @Override
-    public boolean isPermissionSet(String name) {
-        return false;
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         return isOp();
     }
@@ -171,10 +127,6 @@ public class StandInEntity implements Entity {
     @Override
     public boolean isOp() {
         return false;
-    }
-
-    @Override
-    public void setOp(boolean value) {
     }
 
     @Override

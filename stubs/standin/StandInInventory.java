@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
-import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
@@ -32,10 +31,6 @@ public class StandInInventory implements Inventory {
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     /** The slots addItem, firstEmpty and getStorageContents work on. */
@@ -122,43 +117,6 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public synchronized HashMap<Integer, ItemStack> removeItem(ItemStack... stacks) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int i = 0; i < stacks.length; i++) {
-            ItemStack item = stacks[i];
-            int toDelete = item.getAmount();
-            while (toDelete > 0) {
-                int first = firstSimilar(item);
-                if (first == -1) {
-                    item.setAmount(toDelete);
-                    leftover.put(i, item);
-                    break;
-                }
-                ItemStack itemStack = getItem(first);
-                int amount = itemStack.getAmount();
-                if (amount <= toDelete) {
-                    toDelete -= amount;
-                    clear(first);
-                } else {
-                    itemStack.setAmount(amount - toDelete);
-                    toDelete = 0;
-                }
-            }
-        }
-        return leftover;
-    }
-
-    private int firstSimilar(ItemStack item) {
-        for (int i = 0; i < getSize(); i++) {
-            ItemStack c = getItem(i);
-            if (c != null && c.isSimilar(item)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
     public synchronized ItemStack[] getContents() {
         ItemStack[] result = new ItemStack[items.length];
         for (int i = 0; i < items.length; i++) {
@@ -183,64 +141,6 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public synchronized void setStorageContents(ItemStack[] stacks) {
-        if (stacks.length > storageSize()) {
-            throw new IllegalArgumentException("Invalid inventory size (" + stacks.length + "); expected " + storageSize() + " or less");
-        }
-        for (int i = 0; i < storageSize(); i++) {
-            setItem(i, i < stacks.length ? stacks[i] : null);
-        }
-    }
-
-    @Override
-    public boolean contains(Material material) {
-        return first(material) != -1;
-    }
-
-    @Override
-    public boolean contains(ItemStack item) {
-        return item != null && first(item) != -1;
-    }
-
-    @Override
-    public synchronized boolean containsAtLeast(ItemStack item, int amount) {
-        if (item == null) {
-            return false;
-        }
-        if (amount <= 0) {
-            return true;
-        }
-        for (ItemStack i : getStorageContents()) {
-            if (item.isSimilar(i) && (amount -= i.getAmount()) <= 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public synchronized int first(Material material) {
-        for (int i = 0; i < getSize(); i++) {
-            ItemStack c = getItem(i);
-            if (c != null && c.getType() == material) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public synchronized int first(ItemStack item) {
-        for (int i = 0; i < getSize(); i++) {
-            ItemStack c = getItem(i);
-            if (c != null && c.equals(item)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
     public synchronized int firstEmpty() {
         for (int i = 0; i < storageSize(); i++) {
             if (getItem(i) == null) {
@@ -251,48 +151,8 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public boolean isEmpty() {
-        for (ItemStack item : getContents()) {
-            if (item != null) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
-    public synchronized void remove(Material material) {
-        for (int i = 0; i < getSize(); i++) {
-            ItemStack c = getItem(i);
-            if (c != null && c.getType() == material) {
-                clear(i);
-            }
-        }
-    }
-
-    @Override
-    public synchronized void remove(ItemStack item) {
-        for (int i = 0; i < getSize(); i++) {
-            ItemStack c = getItem(i);
-            if (c != null && c.equals(item)) {
-                clear(i);
-            }
-        }
-    }
-
-    @Override
-    public synchronized void clear(int index) {
-        items[index] = null;
-    }
-
-    @Override
     public synchronized void clear() {
         Arrays.fill(items, null);
-    }
-
-    @Override
-    public synchronized List<HumanEntity> getViewers() {
-        return new ArrayList<>(viewers);
     }
 
     synchronized void addViewer(HumanEntity viewer) {

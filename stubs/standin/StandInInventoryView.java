@@ -46,14 +46,4 @@ public class StandInInventoryView extends InventoryView {
     public String getTitle() {
         return title;
     }
-
-    @Override
-    public String getOriginalTitle() {
-        return originalTitle;
-    }
-
-    @Override
-    public void setTitle(String title) {
-        this.title = title;
-    }
 }

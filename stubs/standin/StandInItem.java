@@ -9,7 +9,6 @@ import org.bukkit.inventory.ItemStack;
 public class StandInItem extends StandInEntity implements Item {
 
     private ItemStack stack;
-    private int pickupDelay;
 
     public StandInItem(StandInServer server, Location location, ItemStack stack) {
         super(server, EntityType.DROPPED_ITEM, null, location);
@@ -24,15 +23,5 @@ public class StandInItem extends StandInEntity implements Item {
     @Override
     public void setItemStack(ItemStack stack) {
         this.stack = stack.clone();
-    }
-
-    @Override
-    public int getPickupDelay() {
-        return pickupDelay;
-    }
-
-    @Override
-    public void setPickupDelay(int delay) {
-        this.pickupDelay = delay;
     }
 }

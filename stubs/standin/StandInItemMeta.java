@@ -127,19 +127,6 @@ public class StandInItemMeta implements Damageable, ConfigurationSerializable {
     }
 
     @Override
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
-    @Override
-    public int getCustomModelData() {
-        if (customModelData == null) {
-            throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
-        }
-        return customModelData;
-    }
-
-    @Override
     public void setCustomModelData(Integer data) {
         this.customModelData = data;
     }
@@ -147,11 +134,6 @@ public class StandInItemMeta implements Damageable, ConfigurationSerializable {
     @Override
     public boolean hasEnchants() {
         return !enchants.isEmpty();
-    }
-
-    @Override
-    public boolean hasEnchant(Enchantment ench) {
-        return enchants.containsKey(ench);
     }
 
     @Override
@@ -175,11 +157,6 @@ public class StandInItemMeta implements Damageable, ConfigurationSerializable {
     }
 
     @Override
-    public boolean removeEnchant(Enchantment ench) {
-        return enchants.remove(ench) != null;
-    }
-
-    @Override
     public void addItemFlags(ItemFlag... itemFlags) {
         flags.addAll(List.of(itemFlags));
     }
@@ -195,11 +172,6 @@ public class StandInItemMeta implements Damageable, ConfigurationSerializable {
     }
 
     @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
-    @Override
     public boolean isUnbreakable() {
         return unbreakable;
     }
@@ -207,11 +179,6 @@ public class StandInItemMeta implements Damageable, ConfigurationSerializable {
     @Override
     public void setUnbreakable(boolean unbreakable) {
         this.unbreakable = unbreakable;
-    }
-
-    @Override
-    public boolean hasDamage() {
-        return damage > 0;
     }
 
     @Override

@@ -22,11 +22,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     }
 
     @Override
-    public double getHealth() {
-        return health;
-    }
-
-    @Override
     public void setHealth(double health) {
         this.health = health;
     }

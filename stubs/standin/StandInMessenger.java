@@ -57,14 +57,6 @@ public class StandInMessenger implements Messenger {
     }
 
     @Override
-    public synchronized void unregisterOutgoingPluginChannel(Plugin plugin, String channel) {
-        Set<String> channels = outgoing.get(plugin);
-        if (channels != null) {
-            channels.remove(validate(channel));
-        }
-    }
-
-    @Override
     public synchronized void unregisterOutgoingPluginChannel(Plugin plugin) {
         outgoing.remove(plugin);
     }
@@ -80,54 +72,8 @@ public class StandInMessenger implements Messenger {
     }
 
     @Override
-    public void unregisterIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener) {
-        incoming.removeIf(r -> r.getPlugin() == plugin && r.getChannel().equals(channel) && r.getListener() == listener);
-    }
-
-    @Override
-    public void unregisterIncomingPluginChannel(Plugin plugin, String channel) {
-        incoming.removeIf(r -> r.getPlugin() == plugin && r.getChannel().equals(channel));
-    }
-
-    @Override
     public void unregisterIncomingPluginChannel(Plugin plugin) {
         incoming.removeIf(r -> r.getPlugin() == plugin);
-    }
-
-    @Override
-    public synchronized Set<String> getOutgoingChannels() {
-        Set<String> all = new LinkedHashSet<>();
-        outgoing.values().forEach(all::addAll);
-        return all;
-    }
-
-    @Override
-    public synchronized Set<String> getOutgoingChannels(Plugin plugin) {
-        return new LinkedHashSet<>(outgoing.getOrDefault(plugin, Set.of()));
-    }
-
-    @Override
-    public Set<String> getIncomingChannels() {
-        Set<String> all = new LinkedHashSet<>();
-        incoming.forEach(r -> all.add(r.getChannel()));
-        return all;
-    }
-
-    @Override
-    public Set<String> getIncomingChannels(Plugin plugin) {
-        Set<String> all = new LinkedHashSet<>();
-        incoming.stream().filter(r -> r.getPlugin() == plugin).forEach(r -> all.add(r.getChannel()));
-        return all;
-    }
-
-    @Override
-    public boolean isRegistrationValid(PluginMessageListenerRegistration registration) {
-        return incoming.contains(registration);
-    }
-
-    @Override
-    public boolean isIncomingChannelRegistered(Plugin plugin, String channel) {
-        return incoming.stream().anyMatch(r -> r.getPlugin() == plugin && r.getChannel().equals(channel));
     }
 
     @Override

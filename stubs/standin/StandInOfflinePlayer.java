@@ -49,18 +49,6 @@ public class StandInOfflinePlayer implements OfflinePlayer {
     }
 
     @Override
-    public long getFirstPlayed() {
-        StandInServer.Known known = server.known(uniqueId);
-        return known == null ? 0 : known.firstPlayed;
-    }
-
-    @Override
-    public long getLastPlayed() {
-        StandInServer.Known known = server.known(uniqueId);
-        return known == null ? 0 : known.lastPlayed;
-    }
-
-    @Override
     public boolean hasPlayedBefore() {
         return server.known(uniqueId) != null;
     }
@@ -69,14 +57,6 @@ public class StandInOfflinePlayer implements OfflinePlayer {
     public boolean isOp() {
         StandInPlayer last = server.lastSession(uniqueId);
         return last != null && last.op;
-    }
-
-    @Override
-    public void setOp(boolean value) {
-        StandInPlayer last = server.lastSession(uniqueId);
-        if (last != null) {
-            last.op = value;
-        }
     }
 
     @Override

@@ -138,11 +138,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     }
 
     @Override
-    public boolean isPermissionSet(String name) {
-        return permissions.contains(name);
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         return op || permissions.contains(name) || permissions.contains("*");
     }
@@ -153,26 +148,11 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     }
 
     @Override
-    public void setOp(boolean value) {
-        op = value;
-    }
-
-    @Override
     public Player.Spigot spigot() {
         return new Player.Spigot() {
             @Override
-            public void sendMessage(BaseComponent component) {
-                show(null, BaseComponent.toLegacyText(component));
-            }
-
-            @Override
             public void sendMessage(BaseComponent... components) {
                 show(null, BaseComponent.toLegacyText(components));
-            }
-
-            @Override
-            public void sendMessage(ChatMessageType position, BaseComponent component) {
-                sendMessage(position, new BaseComponent[]{component});
             }
 
             @Override
@@ -199,16 +179,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     }
 
     @Override
-    public long getFirstPlayed() {
-        return firstPlayed;
-    }
-
-    @Override
-    public long getLastPlayed() {
-        return lastPlayed;
-    }
-
-    @Override
     public boolean hasPlayedBefore() {
         return playedBefore;
     }
@@ -217,11 +187,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override
     public PlayerInventory getInventory() {
         return inventory;
-    }
-
-    @Override
-    public Inventory getEnderChest() {
-        return enderChest;
     }
 
     @Override
@@ -282,34 +247,10 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         return cursor == null ? new ItemStack(org.bukkit.Material.AIR, 0) : cursor;
     }
 
-    @Override
-    public void setItemOnCursor(ItemStack item) {
-        cursor = item == null ? null : item.clone();
-    }
-
     // ---- Player
     @Override
     public String getDisplayName() {
         return displayName;
-    }
-
-    @Override
-    public void setDisplayName(String name) {
-        displayName = name == null ? this.name : name;
-    }
-
-    @Override
-    public void chat(String msg) {
-        if (msg.startsWith("/")) {
-            server.playerCommand(this, msg.substring(1));
-        } else {
-            server.chat(this, msg);
-        }
-    }
-
-    @Override
-    public boolean performCommand(String command) {
-        return server.dispatchCommand(this, command);
     }
 
     @Override
@@ -330,58 +271,11 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     }
 
     @Override
-    public void playSound(Location location, String sound, float volume, float pitch) {
-        if (location != null && sound != null) {
-            show("sound", sound);
-        }
-    }
-
-    @Override
     public void stopSound(Sound sound) {
     }
 
     @Override
-    public void stopSound(String sound) {
-    }
-
-    @Override
     public void stopAllSounds() {
-    }
-
-    @Override
-    public void updateInventory() {
-    }
-
-    // ---- experience, as a server keeps it: level, progress (0..1) towards the next level, total points
-    @Override
-    public void giveExp(int amount) {
-        exp += (float) amount / (float) getExpToLevel();
-        totalExperience = (int) Math.max(0, Math.min(Integer.MAX_VALUE, (long) totalExperience + amount));
-        while (exp < 0.0F) {
-            float f = exp * (float) getExpToLevel();
-            if (level > 0) {
-                giveExpLevels(-1);
-                exp = 1.0F + f / (float) getExpToLevel();
-            } else {
-                giveExpLevels(-1);
-                exp = 0.0F;
-            }
-        }
-        while (exp >= 1.0F) {
-            exp = (exp - 1.0F) * (float) getExpToLevel();
-            giveExpLevels(1);
-            exp /= (float) getExpToLevel();
-        }
-    }
-
-    @Override
-    public void giveExpLevels(int amount) {
-        level += amount;
-        if (level < 0) {
-            level = 0;
-            exp = 0.0F;
-            totalExperience = 0;
-        }
     }
 
     @Override
@@ -424,34 +318,8 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     }
 
     @Override
-    public int getExpToLevel() {
-        return level >= 30 ? 112 + (level - 30) * 9 : level >= 15 ? 37 + (level - 15) * 5 : 7 + level * 2;
-    }
-
-    // ---- visibility, titles, kicking
-    @Override
-    public void hidePlayer(Plugin plugin, Player player) {
-        hidden.add(player.getUniqueId());
-    }
-
-    @Override
-    public void showPlayer(Plugin plugin, Player player) {
-        hidden.remove(player.getUniqueId());
-    }
-
-    @Override
     public boolean canSee(Player player) {
         return !hidden.contains(player.getUniqueId());
-    }
-
-    @Override
-    public void kickPlayer(String message) {
-        server.quit(this, message);
-    }
-
-    @Override
-    public void sendTitle(String title, String subtitle) {
-        sendTitle(title, subtitle, 10, 70, 20);
     }
 
     @Override
@@ -467,11 +335,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
         server.sendPluginMessage(this, source, channel, message);
-    }
-
-    @Override
-    public Set<String> getListeningPluginChannels() {
-        return server.getMessenger().getOutgoingChannels();
     }
 
     @Override

@@ -46,11 +46,6 @@ public class StandInPlayerProfile implements PlayerProfile {
     }
 
     @Override
-    public boolean isComplete() {
-        return uniqueId != null && name != null && !name.isBlank();
-    }
-
-    @Override
     public StandInPlayerProfile clone() {
         StandInPlayerProfile clone = new StandInPlayerProfile(uniqueId, name);
         clone.setTextures(textures);
@@ -85,18 +80,6 @@ public class StandInPlayerProfile implements PlayerProfile {
 
         private URL skin;
         private URL cape;
-        private final long timestamp = System.currentTimeMillis();
-
-        @Override
-        public boolean isEmpty() {
-            return skin == null && cape == null;
-        }
-
-        @Override
-        public void clear() {
-            skin = null;
-            cape = null;
-        }
 
         @Override
         public URL getSkin() {
@@ -111,21 +94,6 @@ public class StandInPlayerProfile implements PlayerProfile {
         @Override
         public URL getCape() {
             return cape;
-        }
-
-        @Override
-        public void setCape(URL capeUrl) {
-            cape = capeUrl;
-        }
-
-        @Override
-        public long getTimestamp() {
-            return timestamp;
-        }
-
-        @Override
-        public boolean isSigned() {
-            return false;
         }
     }
 }

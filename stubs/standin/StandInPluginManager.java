@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
-import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -69,11 +68,6 @@ public class StandInPluginManager implements PluginManager {
     public boolean isPluginEnabled(String name) {
         Plugin plugin = getPlugin(name);
         return plugin != null && plugin.isEnabled();
-    }
-
-    @Override
-    public boolean isPluginEnabled(Plugin plugin) {
-        return plugin != null && plugins.containsValue(plugin) && plugin.isEnabled();
     }
 
     @Override
@@ -159,11 +153,6 @@ public class StandInPluginManager implements PluginManager {
 
     public void unregisterAllListeners() {
         registrations.clear();
-    }
-
-    /** Whether the listener has any registered handler (for tests). */
-    public boolean isRegistered(Listener listener) {
-        return registrations.stream().anyMatch(r -> r.listener == listener);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in server (not the Bukkit API): the scheduler and the server's main thread, which ticks 20 times a second:
-// each tick it runs queued work (console lines, plugin messages, callSyncMethod), then the sync tasks that are due.
+// each tick it runs queued work (console lines, plugin messages), then the sync tasks that are due.
 // Async tasks run on a thread pool.
 package standin;
 
@@ -7,10 +7,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -191,36 +189,6 @@ public class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return runTaskLater(plugin, task, delay).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-        return runTask(plugin, task).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        return runTaskTimer(plugin, task, delay, period).getTaskId();
-    }
-
-    @Override
-    public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
-        FutureTask<T> future = new FutureTask<>(task);
-        queue.add(future);
-        return future;
-    }
-
-    @Override
-    public void cancelTask(int taskId) {
-        Task task = tasks.get(taskId);
-        if (task != null) {
-            task.cancel();
-        }
-    }
-
-    @Override
     public void cancelTasks(Plugin plugin) {
         for (Task task : tasks.values()) {
             if (task.plugin == plugin) {
@@ -230,25 +198,8 @@ public class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public boolean isCurrentlyRunning(int taskId) {
-        Task task = tasks.get(taskId);
-        return task != null && task.runningNow;
-    }
-
-    @Override
-    public boolean isQueued(int taskId) {
-        Task task = tasks.get(taskId);
-        return task != null && !task.cancelled;
-    }
-
-    @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
         return schedule(plugin, task, true, 0, -1);
-    }
-
-    @Override
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, false, 0, -1);
     }
 
     @Override
@@ -264,11 +215,6 @@ public class StandInScheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, true, delay, period);
-    }
-
-    @Override
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, false, delay, period);
     }
 
     private final class Task implements BukkitTask {
@@ -303,26 +249,6 @@ public class StandInScheduler implements BukkitScheduler {
             } finally {
                 runningNow = false;
             }
-        }
-
-        @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return plugin;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         @Override

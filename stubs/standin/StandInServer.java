@@ -26,7 +26,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -45,7 +44,6 @@ import org.bukkit.World;
 import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandException;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.SimpleCommandMap;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
@@ -55,7 +53,6 @@ import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.ClickType;
-import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -69,12 +66,10 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemFactory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
-import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.messaging.ChannelNotRegisteredException;
 import org.bukkit.plugin.messaging.Messenger;
@@ -118,7 +113,6 @@ public class StandInServer implements Server {
     private final Map<UUID, Known> known = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, StandInWorld> worlds = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<Plugin> mainPlugins = new ArrayList<>();
-    private final ItemFactory itemFactory = new Items();
     private volatile List<String> capture;
     private volatile PluginMessageHook pluginMessageHook;
     private volatile Runnable stopHook;
@@ -267,11 +261,6 @@ public class StandInServer implements Server {
     /** The online player of that name (exact, case-insensitive), or null. */
     public Player player(String name) {
         return getPlayerExact(name);
-    }
-
-    /** The plug-ins loaded from plugin.yml (not those of "plugin <name>"). */
-    public List<Plugin> getMainPlugins() {
-        return new ArrayList<>(mainPlugins);
     }
 
     /** The first plug-in loaded from plugin.yml. */
@@ -711,33 +700,7 @@ public class StandInServer implements Server {
         } else {
             slotType = converted < 9 ? InventoryType.SlotType.QUICKBAR : converted >= 36 && converted <= 39 ? InventoryType.SlotType.ARMOR : InventoryType.SlotType.CONTAINER;
         }
-        ItemStack current = view.getItem(raw);
-        InventoryAction action;
-        if (current == null) {
-            action = InventoryAction.NOTHING;
-        } else {
-            switch (click) {
-                case LEFT:
-                    action = InventoryAction.PICKUP_ALL;
-                    break;
-                case RIGHT:
-                    action = InventoryAction.PICKUP_HALF;
-                    break;
-                case SHIFT_LEFT:
-                case SHIFT_RIGHT:
-                    action = InventoryAction.MOVE_TO_OTHER_INVENTORY;
-                    break;
-                case DROP:
-                    action = InventoryAction.DROP_ONE_SLOT;
-                    break;
-                case CONTROL_DROP:
-                    action = InventoryAction.DROP_ALL_SLOT;
-                    break;
-                default:
-                    action = InventoryAction.NOTHING;
-            }
-        }
-        pluginManager.callEvent(new InventoryClickEvent(view, slotType, raw, click, action));
+        pluginManager.callEvent(new InventoryClickEvent(view, slotType, raw, click));
     }
 
     private void show(StandInPlayer player) {
@@ -1026,11 +989,6 @@ public class StandInServer implements Server {
     // ------------------------------------------------------------------ Server
 
     @Override
-    public String getName() {
-        return "StandIn";
-    }
-
-    @Override
     public String getVersion() {
         return "standin (MC: 1.20.4)";
     }
@@ -1153,29 +1111,9 @@ public class StandInServer implements Server {
         }
     }
 
-    @Override
-    public World getWorld(String name) {
-        return worlds.get(name);
-    }
-
-    @Override
-    public World getWorld(UUID uid) {
-        for (World world : getWorlds()) {
-            if (world.getUID().equals(uid)) {
-                return world;
-            }
-        }
-        return null;
-    }
-
     /** The world of that name, created on first use (as the console line "world" does). */
     public World world(String name) {
         return getWorld0(name);
-    }
-
-    @Override
-    public Inventory createInventory(InventoryHolder owner, int size) {
-        return createInventory(owner, size, InventoryType.CHEST.getDefaultTitle());
     }
 
     @Override
@@ -1187,11 +1125,6 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public Inventory createInventory(InventoryHolder owner, InventoryType type) {
-        return createInventory(owner, type, type.getDefaultTitle());
-    }
-
-    @Override
     public Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
         if (!type.isCreatable()) {
             throw new IllegalArgumentException("InventoryType." + type + " cannot be used to create a inventory");
@@ -1200,18 +1133,8 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public ItemFactory getItemFactory() {
-        return itemFactory;
-    }
-
-    @Override
     public Logger getLogger() {
         return logger;
-    }
-
-    @Override
-    public ConsoleCommandSender getConsoleSender() {
-        return console;
     }
 
     @Override
@@ -1229,17 +1152,6 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public int broadcastMessage(String message) {
-        int count = 0;
-        for (Player player : onlinePlayers()) {
-            player.sendMessage(message);
-            count++;
-        }
-        console.sendMessage(message);
-        return count;
-    }
-
-    @Override
     public boolean isPrimaryThread() {
         return scheduler.isMainThread();
     }
@@ -1250,25 +1162,10 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public PlayerProfile createPlayerProfile(UUID uniqueId) {
-        return new StandInPlayerProfile(uniqueId, null);
-    }
-
-    @Override
-    public PlayerProfile createPlayerProfile(String name) {
-        return new StandInPlayerProfile(null, name);
-    }
-
-    @Override
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
         for (Player player : onlinePlayers()) {
             player.sendPluginMessage(source, channel, message);
         }
-    }
-
-    @Override
-    public java.util.Set<String> getListeningPluginChannels() {
-        return messenger.getOutgoingChannels();
     }
 
     // ------------------------------------------------------------------ helpers
@@ -1323,31 +1220,6 @@ public class StandInServer implements Server {
 
         @Override
         public void close() {
-        }
-    }
-
-    private static final class Items implements ItemFactory {
-
-        @Override
-        public ItemMeta getItemMeta(Material material) {
-            return StandInItemMeta.forMaterial(material);
-        }
-
-        @Override
-        public boolean isApplicable(ItemMeta meta, Material material) {
-            return material != null && !material.isAir();
-        }
-
-        @Override
-        public boolean equals(ItemMeta meta1, ItemMeta meta2) {
-            boolean empty1 = meta1 == null || ((StandInItemMeta) meta1).isEmpty();
-            boolean empty2 = meta2 == null || ((StandInItemMeta) meta2).isEmpty();
-            return empty1 && empty2 || Objects.equals(meta1, meta2);
-        }
-
-        @Override
-        public ItemMeta asMetaFor(ItemMeta meta, Material material) {
-            return StandInItemMeta.asMetaFor(meta, material);
         }
     }
 }

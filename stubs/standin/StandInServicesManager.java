@@ -30,26 +30,9 @@ public class StandInServicesManager implements ServicesManager {
     }
 
     @Override
-    public synchronized void unregister(Class<?> service, Object provider) {
-        List<RegisteredServiceProvider<?>> registered = providers.get(service);
-        if (registered != null) {
-            registered.removeIf(r -> r.getProvider() == provider);
-            if (registered.isEmpty()) {
-                providers.remove(service);
-            }
-        }
-    }
-
-    @Override
     public synchronized void unregister(Object provider) {
         providers.values().forEach(l -> l.removeIf(r -> r.getProvider() == provider));
         providers.values().removeIf(List::isEmpty);
-    }
-
-    @Override
-    public synchronized <T> T load(Class<T> service) {
-        RegisteredServiceProvider<T> registration = getRegistration(service);
-        return registration == null ? null : registration.getProvider();
     }
 
     @Override
@@ -60,29 +43,7 @@ public class StandInServicesManager implements ServicesManager {
     }
 
     @Override
-    public synchronized List<RegisteredServiceProvider<?>> getRegistrations(Plugin plugin) {
-        List<RegisteredServiceProvider<?>> result = new ArrayList<>();
-        providers.values().forEach(l -> l.stream().filter(r -> r.getPlugin() == plugin).forEach(result::add));
-        return result;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public synchronized <T> Collection<RegisteredServiceProvider<T>> getRegistrations(Class<T> service) {
-        List<RegisteredServiceProvider<T>> result = new ArrayList<>();
-        for (RegisteredServiceProvider<?> r : providers.getOrDefault(service, List.of())) {
-            result.add((RegisteredServiceProvider<T>) r);
-        }
-        return result;
-    }
-
-    @Override
     public synchronized Collection<Class<?>> getKnownServices() {
         return new ArrayList<>(providers.keySet());
-    }
-
-    @Override
-    public synchronized <T> boolean isProvidedFor(Class<T> service) {
-        return getRegistration(service) != null;
     }
 }

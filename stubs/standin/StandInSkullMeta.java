@@ -7,8 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
-import org.bukkit.Bukkit;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.profile.PlayerProfile;
 
@@ -28,41 +26,6 @@ public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
     @Override
     public boolean isEmpty() {
         return super.isEmpty() && profile == null;
-    }
-
-    @Override
-    public String getOwner() {
-        return profile == null ? null : profile.getName();
-    }
-
-    @Override
-    public boolean hasOwner() {
-        return profile != null;
-    }
-
-    @Override
-    public boolean setOwner(String owner) {
-        profile = owner == null ? null : new StandInPlayerProfile(null, owner);
-        return true;
-    }
-
-    @Override
-    public OfflinePlayer getOwningPlayer() {
-        if (profile == null) {
-            return null;
-        }
-        return profile.getUniqueId() != null ? Bukkit.getOfflinePlayer(profile.getUniqueId()) : Bukkit.getOfflinePlayer(profile.getName());
-    }
-
-    @Override
-    public boolean setOwningPlayer(OfflinePlayer owner) {
-        profile = owner == null ? null : new StandInPlayerProfile(owner.getUniqueId(), owner.getName());
-        return true;
-    }
-
-    @Override
-    public PlayerProfile getOwnerProfile() {
-        return profile == null ? null : profile.clone();
     }
 
     @Override

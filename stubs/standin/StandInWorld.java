@@ -3,7 +3,6 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,7 +11,6 @@ import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.inventory.ItemStack;
 
@@ -42,24 +40,6 @@ public class StandInWorld implements World {
     @Override
     public Location getSpawnLocation() {
         return new Location(this, 0.5, 64, 0.5);
-    }
-
-    @Override
-    public List<Player> getPlayers() {
-        List<Player> players = new ArrayList<>();
-        for (Player p : server.getOnlinePlayers()) {
-            if (p.getWorld() == this) {
-                players.add(p);
-            }
-        }
-        return players;
-    }
-
-    @Override
-    public List<Entity> getEntities() {
-        List<Entity> all = new ArrayList<>(entities);
-        all.addAll(getPlayers());
-        return all;
     }
 
     @Override

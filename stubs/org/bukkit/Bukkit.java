@@ -5,15 +5,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.PluginManager;
-import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.profile.PlayerProfile;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -34,10 +29,6 @@ public final class Bukkit {
         Bukkit.server = server;
     }
 
-    public static String getName() {
-        return server.getName();
-    }
-
     public static String getVersion() {
         return server.getVersion();
     }
@@ -52,10 +43,6 @@ public final class Bukkit {
 
     public static Player getPlayer(String name) {
         return server.getPlayer(name);
-    }
-
-    public static Player getPlayerExact(String name) {
-        return server.getPlayerExact(name);
     }
 
     public static Player getPlayer(UUID id) {
@@ -79,20 +66,12 @@ public final class Bukkit {
         return server.getOnlineMode();
     }
 
-    public static int getPort() {
-        return server.getPort();
-    }
-
     public static PluginManager getPluginManager() {
         return server.getPluginManager();
     }
 
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
-    }
-
-    public static ServicesManager getServicesManager() {
-        return server.getServicesManager();
     }
 
     public static Messenger getMessenger() {
@@ -103,48 +82,12 @@ public final class Bukkit {
         return server.getWorlds();
     }
 
-    public static World getWorld(String name) {
-        return server.getWorld(name);
-    }
-
-    public static World getWorld(UUID uid) {
-        return server.getWorld(uid);
-    }
-
-    public static Inventory createInventory(InventoryHolder owner, int size) {
-        return server.createInventory(owner, size);
-    }
-
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
         return server.createInventory(owner, size, title);
     }
 
-    public static Inventory createInventory(InventoryHolder owner, InventoryType type) {
-        return server.createInventory(owner, type);
-    }
-
-    public static Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
-        return server.createInventory(owner, type, title);
-    }
-
-    public static ItemFactory getItemFactory() {
-        return server.getItemFactory();
-    }
-
     public static Logger getLogger() {
         return server.getLogger();
-    }
-
-    public static ConsoleCommandSender getConsoleSender() {
-        return server.getConsoleSender();
-    }
-
-    public static boolean dispatchCommand(CommandSender sender, String commandLine) {
-        return server.dispatchCommand(sender, commandLine);
-    }
-
-    public static int broadcastMessage(String message) {
-        return server.broadcastMessage(message);
     }
 
     public static boolean isPrimaryThread() {
@@ -153,13 +96,5 @@ public final class Bukkit {
 
     public static PlayerProfile createPlayerProfile(UUID uniqueId, String name) {
         return server.createPlayerProfile(uniqueId, name);
-    }
-
-    public static PlayerProfile createPlayerProfile(UUID uniqueId) {
-        return server.createPlayerProfile(uniqueId);
-    }
-
-    public static PlayerProfile createPlayerProfile(String name) {
-        return server.createPlayerProfile(name);
     }
 }

@@ -125,16 +125,8 @@ public enum Material {
         this.durability = (short) durability;
     }
 
-    public boolean isItem() {
-        return maxStack > 0;
-    }
-
     public boolean isAir() {
         return this == AIR || this == CAVE_AIR || this == VOID_AIR;
-    }
-
-    public boolean isLegacy() {
-        return false;
     }
 
     public int getMaxStackSize() {
@@ -143,10 +135,6 @@ public enum Material {
 
     public short getMaxDurability() {
         return durability;
-    }
-
-    public NamespacedKey getKey() {
-        return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT));
     }
 
     public static Material getMaterial(String name) {

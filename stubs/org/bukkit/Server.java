@@ -6,12 +6,10 @@ import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.messaging.Messenger;
@@ -20,8 +18,6 @@ import org.bukkit.profile.PlayerProfile;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server extends PluginMessageRecipient {
-
-    String getName();
 
     String getVersion();
 
@@ -56,33 +52,15 @@ public interface Server extends PluginMessageRecipient {
 
     List<World> getWorlds();
 
-    World getWorld(String name);
-
-    World getWorld(UUID uid);
-
-    Inventory createInventory(InventoryHolder owner, int size);
-
     Inventory createInventory(InventoryHolder owner, int size, String title);
-
-    Inventory createInventory(InventoryHolder owner, InventoryType type);
 
     Inventory createInventory(InventoryHolder owner, InventoryType type, String title);
 
-    ItemFactory getItemFactory();
-
     Logger getLogger();
 
-    ConsoleCommandSender getConsoleSender();
-
     boolean dispatchCommand(CommandSender sender, String commandLine);
-
-    int broadcastMessage(String message);
 
     boolean isPrimaryThread();
 
     PlayerProfile createPlayerProfile(UUID uniqueId, String name);
-
-    PlayerProfile createPlayerProfile(UUID uniqueId);
-
-    PlayerProfile createPlayerProfile(String name);
 }

@@ -1,12 +1,10 @@
 // Stand-in for the Bukkit API (not served here): org.bukkit.World.
 package org.bukkit;
 
-import java.util.List;
 import java.util.UUID;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public interface World {
@@ -16,10 +14,6 @@ public interface World {
     UUID getUID();
 
     Location getSpawnLocation();
-
-    List<Player> getPlayers();
-
-    List<Entity> getEntities();
 
     Item dropItem(Location location, ItemStack item);
 

@@ -4,7 +4,6 @@ package org.bukkit.command;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 
 public abstract class Command {
@@ -18,11 +17,6 @@ public abstract class Command {
     protected String description;
     protected String usageMessage;
     private String permission;
-    private String permissionMessage;
-
-    protected Command(String name) {
-        this(name, "", "/" + name, new ArrayList<>());
-    }
 
     protected Command(String name, String description, String usageMessage, List<String> aliases) {
         this.name = name;
@@ -56,34 +50,8 @@ public abstract class Command {
         return name;
     }
 
-    public boolean setName(String name) {
-        if (!isRegistered()) {
-            this.name = name == null ? "" : name;
-            return true;
-        }
-        return false;
-    }
-
-    public String getPermission() {
-        return permission;
-    }
-
     public void setPermission(String permission) {
         this.permission = permission;
-    }
-
-    public boolean testPermission(CommandSender target) {
-        if (testPermissionSilent(target)) {
-            return true;
-        }
-        if (permissionMessage == null) {
-            target.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command. Please contact the server administrators if you believe that this is in error.");
-        } else if (permissionMessage.length() != 0) {
-            for (String line : permissionMessage.replace("<permission>", permission).split("\n")) {
-                target.sendMessage(line);
-            }
-        }
-        return false;
     }
 
     public boolean testPermissionSilent(CommandSender target) {
@@ -96,10 +64,6 @@ public abstract class Command {
             }
         }
         return false;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public boolean setLabel(String name) {
@@ -139,41 +103,6 @@ public abstract class Command {
 
     public List<String> getAliases() {
         return activeAliases;
-    }
-
-    public String getPermissionMessage() {
-        return permissionMessage;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getUsage() {
-        return usageMessage;
-    }
-
-    public Command setAliases(List<String> aliases) {
-        this.aliases = aliases;
-        if (!isRegistered()) {
-            this.activeAliases = new ArrayList<>(aliases);
-        }
-        return this;
-    }
-
-    public Command setDescription(String description) {
-        this.description = description == null ? "" : description;
-        return this;
-    }
-
-    public Command setPermissionMessage(String permissionMessage) {
-        this.permissionMessage = permissionMessage;
-        return this;
-    }
-
-    public Command setUsage(String usage) {
-        this.usageMessage = usage == null ? "" : usage;
-        return this;
     }
 
     @Override

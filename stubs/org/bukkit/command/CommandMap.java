@@ -5,8 +5,6 @@ import java.util.List;
 
 public interface CommandMap {
 
-    void registerAll(String fallbackPrefix, List<Command> commands);
-
     boolean register(String label, String fallbackPrefix, Command command);
 
     boolean register(String fallbackPrefix, Command command);

@@ -9,8 +9,6 @@ public interface CommandSender extends Permissible {
 
     void sendMessage(String message);
 
-    void sendMessage(String... messages);
-
     Server getServer();
 
     String getName();
@@ -18,10 +16,6 @@ public interface CommandSender extends Permissible {
     Spigot spigot();
 
     class Spigot {
-
-        public void sendMessage(BaseComponent component) {
-            throw new UnsupportedOperationException("Not supported yet.");
-        }
 
         public void sendMessage(BaseComponent... components) {
             throw new UnsupportedOperationException("Not supported yet.");

@@ -3,8 +3,6 @@ package org.bukkit.command;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -22,13 +20,6 @@ public class SimpleCommandMap implements CommandMap {
 
     public SimpleCommandMap(Server server) {
         this.server = server;
-    }
-
-    @Override
-    public void registerAll(String fallbackPrefix, List<Command> commands) {
-        for (Command c : commands) {
-            register(fallbackPrefix, c);
-        }
     }
 
     @Override
@@ -119,13 +110,5 @@ public class SimpleCommandMap implements CommandMap {
         } catch (Throwable ex) {
             throw new CommandException("Unhandled exception executing tab-completer for '" + cmdLine + "' in " + target, ex);
         }
-    }
-
-    public Collection<Command> getCommands() {
-        return new ArrayList<>(new HashMap<>(knownCommands).values());
-    }
-
-    public Map<String, Command> getKnownCommands() {
-        return knownCommands;
     }
 }

@@ -70,17 +70,9 @@ public abstract class Enchantment {
         return 1;
     }
 
-    public boolean isCursed() {
-        return getName().endsWith("_CURSE");
-    }
-
     @Override
     public String toString() {
         return "Enchantment[" + key + ", " + getName() + "]";
-    }
-
-    public static Enchantment getByKey(NamespacedKey key) {
-        return BY_KEY.get(key);
     }
 
     @Deprecated

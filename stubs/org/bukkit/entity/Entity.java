@@ -15,8 +15,6 @@ public interface Entity extends Metadatable, CommandSender {
 
     boolean teleport(Location location);
 
-    int getEntityId();
-
     UUID getUniqueId();
 
     EntityType getType();
@@ -24,10 +22,4 @@ public interface Entity extends Metadatable, CommandSender {
     void remove();
 
     boolean isDead();
-
-    boolean isValid();
-
-    String getCustomName();
-
-    void setCustomName(String name);
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API (not served here): org.bukkit.entity.EntityType (the 1.20.4 names).
 package org.bukkit.entity;
 
-import java.util.Locale;
-
 public enum EntityType {
     ELDER_GUARDIAN(true), WITHER_SKELETON(true), STRAY(true), HUSK(true), ZOMBIE_VILLAGER(true), SKELETON_HORSE(true),
     ZOMBIE_HORSE(true), ARMOR_STAND(true), DONKEY(true), MULE(true), EVOKER(true), VEX(true),
@@ -34,14 +32,5 @@ public enum EntityType {
 
     public boolean isAlive() {
         return living;
-    }
-
-    public boolean isSpawnable() {
-        return this != PLAYER && this != UNKNOWN && this != LIGHTNING && this != FISHING_HOOK;
-    }
-
-    @Deprecated
-    public String getName() {
-        return this == UNKNOWN ? null : name().toLowerCase(Locale.ROOT);
     }
 }

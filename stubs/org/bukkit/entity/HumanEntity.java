@@ -15,8 +15,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     @Override
     PlayerInventory getInventory();
 
-    Inventory getEnderChest();
-
     InventoryView getOpenInventory();
 
     InventoryView openInventory(Inventory inventory);
@@ -24,6 +22,4 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     void closeInventory();
 
     ItemStack getItemOnCursor();
-
-    void setItemOnCursor(ItemStack item);
 }

@@ -5,7 +5,5 @@ public interface LivingEntity extends Entity {
 
     Player getKiller();
 
-    double getHealth();
-
     void setHealth(double health);
 }

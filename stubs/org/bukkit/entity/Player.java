@@ -13,31 +13,15 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
 
     String getDisplayName();
 
-    void setDisplayName(String name);
-
-    void chat(String msg);
-
-    boolean performCommand(String command);
-
     boolean isSneaking();
 
     void setSneaking(boolean sneak);
 
     void playSound(Location location, Sound sound, float volume, float pitch);
 
-    void playSound(Location location, String sound, float volume, float pitch);
-
     void stopSound(Sound sound);
 
-    void stopSound(String sound);
-
     void stopAllSounds();
-
-    void updateInventory();
-
-    void giveExp(int amount);
-
-    void giveExpLevels(int amount);
 
     float getExp();
 
@@ -51,18 +35,7 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
 
     void setTotalExperience(int exp);
 
-    int getExpToLevel();
-
-    void hidePlayer(org.bukkit.plugin.Plugin plugin, Player player);
-
-    void showPlayer(org.bukkit.plugin.Plugin plugin, Player player);
-
     boolean canSee(Player player);
-
-    void kickPlayer(String message);
-
-    @Deprecated
-    void sendTitle(String title, String subtitle);
 
     void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
 
@@ -72,10 +45,6 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
     Spigot spigot();
 
     class Spigot extends CommandSender.Spigot {
-
-        public void sendMessage(ChatMessageType position, BaseComponent component) {
-            throw new UnsupportedOperationException("Not supported yet.");
-        }
 
         public void sendMessage(ChatMessageType position, BaseComponent... components) {
             throw new UnsupportedOperationException("Not supported yet.");

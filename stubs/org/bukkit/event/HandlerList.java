@@ -3,7 +3,6 @@
 package org.bukkit.event;
 
 import org.bukkit.Bukkit;
-import org.bukkit.plugin.Plugin;
 import standin.StandInPluginManager;
 
 public class HandlerList {
@@ -11,30 +10,10 @@ public class HandlerList {
     public HandlerList() {
     }
 
-    public static void unregisterAll() {
-        if (manager() != null) {
-            manager().unregisterAllListeners();
-        }
-    }
-
-    public static void unregisterAll(Plugin plugin) {
-        if (manager() != null) {
-            manager().unregisterListeners(plugin);
-        }
-    }
-
     public static void unregisterAll(Listener listener) {
         if (manager() != null) {
             manager().unregisterListener(listener);
         }
-    }
-
-    public void unregister(Plugin plugin) {
-        unregisterAll(plugin);
-    }
-
-    public void unregister(Listener listener) {
-        unregisterAll(listener);
     }
 
     private static StandInPluginManager manager() {

@@ -2,10 +2,7 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.ListIterator;
-import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
 public interface Inventory extends Iterable<ItemStack> {
@@ -20,39 +17,15 @@ public interface Inventory extends Iterable<ItemStack> {
 
     HashMap<Integer, ItemStack> addItem(ItemStack... items) throws IllegalArgumentException;
 
-    HashMap<Integer, ItemStack> removeItem(ItemStack... items) throws IllegalArgumentException;
-
     ItemStack[] getContents();
 
     void setContents(ItemStack[] items) throws IllegalArgumentException;
 
     ItemStack[] getStorageContents();
 
-    void setStorageContents(ItemStack[] items) throws IllegalArgumentException;
-
-    boolean contains(Material material);
-
-    boolean contains(ItemStack item);
-
-    boolean containsAtLeast(ItemStack item, int amount);
-
-    int first(Material material);
-
-    int first(ItemStack item);
-
     int firstEmpty();
 
-    boolean isEmpty();
-
-    void remove(Material material);
-
-    void remove(ItemStack item);
-
-    void clear(int index);
-
     void clear();
-
-    List<HumanEntity> getViewers();
 
     InventoryType getType();
 

@@ -18,28 +18,9 @@ public abstract class InventoryView {
 
     public abstract String getTitle();
 
-    public abstract String getOriginalTitle();
-
-    public abstract void setTitle(String title);
-
-    public void setItem(int slot, ItemStack item) {
-        Inventory inventory = getInventory(slot);
-        if (inventory != null) {
-            inventory.setItem(convertSlot(slot), item);
-        }
-    }
-
     public ItemStack getItem(int slot) {
         Inventory inventory = getInventory(slot);
         return inventory == null ? null : inventory.getItem(convertSlot(slot));
-    }
-
-    public final void setCursor(ItemStack item) {
-        getPlayer().setItemOnCursor(item);
-    }
-
-    public final ItemStack getCursor() {
-        return getPlayer().getItemOnCursor();
     }
 
     public final Inventory getInventory(int rawSlot) {

@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Objects;
 import org.bukkit.Material;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.inventory.meta.ItemMeta;
 import standin.StandInItemMeta;
@@ -37,23 +36,8 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         }
     }
 
-    public ItemStack(ItemStack stack) {
-        this.type = stack.getType();
-        this.amount = stack.getAmount();
-        if (stack.hasItemMeta()) {
-            setItemMeta(stack.getItemMeta());
-        }
-    }
-
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = type;
-        if (meta != null) {
-            meta = StandInItemMeta.asMetaFor(meta, type);
-        }
     }
 
     public int getAmount() {
@@ -80,40 +64,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
 
     public int getMaxStackSize() {
         return type.getMaxStackSize();
-    }
-
-    public boolean containsEnchantment(Enchantment ench) {
-        return meta != null && meta.hasEnchant(ench);
-    }
-
-    public int getEnchantmentLevel(Enchantment ench) {
-        return meta == null ? 0 : meta.getEnchantLevel(ench);
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? new LinkedHashMap<>() : meta.getEnchants();
-    }
-
-    public void addUnsafeEnchantment(Enchantment ench, int level) {
-        ItemMeta m = getItemMeta();
-        if (m != null) {
-            m.addEnchant(ench, level, true);
-            setItemMeta(m);
-        }
-    }
-
-    public void addEnchantment(Enchantment ench, int level) {
-        addUnsafeEnchantment(ench, level);
-    }
-
-    public int removeEnchantment(Enchantment ench) {
-        int level = getEnchantmentLevel(ench);
-        if (level > 0) {
-            ItemMeta m = getItemMeta();
-            m.removeEnchant(ench);
-            setItemMeta(m);
-        }
-        return level;
     }
 
     /** A copy of the meta (a fresh one when the item has none; null for air). */

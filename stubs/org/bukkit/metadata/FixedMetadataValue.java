@@ -14,21 +14,6 @@ public class FixedMetadataValue implements MetadataValue {
     }
 
     @Override
-    public Object value() {
-        return value;
-    }
-
-    @Override
-    public int asInt() {
-        return value instanceof Number ? ((Number) value).intValue() : value instanceof Boolean ? ((Boolean) value ? 1 : 0) : parse().intValue();
-    }
-
-    @Override
-    public double asDouble() {
-        return value instanceof Number ? ((Number) value).doubleValue() : value instanceof Boolean ? ((Boolean) value ? 1 : 0) : parse();
-    }
-
-    @Override
     public boolean asBoolean() {
         return value instanceof Boolean ? (Boolean) value : value instanceof Number ? ((Number) value).intValue() != 0 : Boolean.parseBoolean(asString());
     }
@@ -41,17 +26,5 @@ public class FixedMetadataValue implements MetadataValue {
     @Override
     public Plugin getOwningPlugin() {
         return owningPlugin;
-    }
-
-    @Override
-    public void invalidate() {
-    }
-
-    private Double parse() {
-        try {
-            return Double.parseDouble(asString());
-        } catch (NumberFormatException e) {
-            return 0d;
-        }
     }
 }

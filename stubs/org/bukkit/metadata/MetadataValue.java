@@ -5,17 +5,9 @@ import org.bukkit.plugin.Plugin;
 
 public interface MetadataValue {
 
-    Object value();
-
-    int asInt();
-
-    double asDouble();
-
     boolean asBoolean();
 
     String asString();
 
     Plugin getOwningPlugin();
-
-    void invalidate();
 }

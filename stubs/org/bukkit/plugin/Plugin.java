@@ -2,7 +2,6 @@
 package org.bukkit.plugin;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.logging.Logger;
 import org.bukkit.Server;
 
@@ -11,8 +10,6 @@ public interface Plugin {
     File getDataFolder();
 
     PluginDescriptionFile getDescription();
-
-    InputStream getResource(String filename);
 
     Server getServer();
 

@@ -77,26 +77,6 @@ public final class PluginDescriptionFile {
         return main;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public String getAPIVersion() {
-        return apiVersion;
-    }
-
-    public List<String> getAuthors() {
-        return authors;
-    }
-
-    public List<String> getDepend() {
-        return depend;
-    }
-
-    public List<String> getSoftDepend() {
-        return softDepend;
-    }
-
     public String getFullName() {
         return name + " v" + version;
     }

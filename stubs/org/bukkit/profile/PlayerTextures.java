@@ -5,19 +5,9 @@ import java.net.URL;
 
 public interface PlayerTextures {
 
-    boolean isEmpty();
-
-    void clear();
-
     URL getSkin();
 
     void setSkin(URL skinUrl);
 
     URL getCape();
-
-    void setCape(URL capeUrl);
-
-    long getTimestamp();
-
-    boolean isSigned();
 }

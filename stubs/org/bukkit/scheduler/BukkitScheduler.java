@@ -1,37 +1,17 @@
 // Stand-in for the Bukkit API (not served here): org.bukkit.scheduler.BukkitScheduler.
 package org.bukkit.scheduler;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
 import org.bukkit.plugin.Plugin;
 
 public interface BukkitScheduler {
 
-    int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
-
-    int scheduleSyncDelayedTask(Plugin plugin, Runnable task);
-
-    int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
-
-    <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task);
-
-    void cancelTask(int taskId);
-
     void cancelTasks(Plugin plugin);
 
-    boolean isCurrentlyRunning(int taskId);
-
-    boolean isQueued(int taskId);
-
     BukkitTask runTask(Plugin plugin, Runnable task) throws IllegalArgumentException;
-
-    BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) throws IllegalArgumentException;
 
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) throws IllegalArgumentException;
 
     BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) throws IllegalArgumentException;
 
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) throws IllegalArgumentException;
-
-    BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) throws IllegalArgumentException;
 }

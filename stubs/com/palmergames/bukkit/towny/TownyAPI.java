@@ -40,14 +40,6 @@ public class TownyAPI {
         towns.put(town.getName().toLowerCase(), town);
     }
 
-    public void addNation(Nation nation) {
-        nations.put(nation.getName().toLowerCase(), nation);
-    }
-
-    public void addResident(Resident resident) {
-        residents.put(resident.getName().toLowerCase(), resident);
-    }
-
     public void clear() {
         towns.clear();
         nations.clear();

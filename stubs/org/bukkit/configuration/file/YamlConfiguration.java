@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import org.bukkit.Bukkit;
@@ -58,10 +57,6 @@ public class YamlConfiguration {
         return get(path) != null;
     }
 
-    public boolean isSet(String path) {
-        return contains(path);
-    }
-
     public String getString(String path) {
         return getString(path, null);
     }
@@ -69,26 +64,6 @@ public class YamlConfiguration {
     public String getString(String path, String def) {
         Object val = get(path);
         return val == null || val instanceof Map ? def : val.toString();
-    }
-
-    public int getInt(String path) {
-        Object val = get(path);
-        return val instanceof Number ? ((Number) val).intValue() : 0;
-    }
-
-    public double getDouble(String path) {
-        Object val = get(path);
-        return val instanceof Number ? ((Number) val).doubleValue() : 0;
-    }
-
-    public boolean getBoolean(String path) {
-        return Boolean.TRUE.equals(get(path));
-    }
-
-    public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        collect(root, "", deep, keys);
-        return keys;
     }
 
     private static void collect(Map<?, ?> map, String prefix, boolean deep, Set<String> keys) {

@@ -11,8 +11,4 @@ public abstract class BlockEvent extends Event {
     public BlockEvent(Block theBlock) {
         this.block = theBlock;
     }
-
-    public final Block getBlock() {
-        return block;
-    }
 }

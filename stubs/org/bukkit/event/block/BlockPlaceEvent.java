@@ -37,32 +37,8 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
         this.cancel = cancel;
     }
 
-    public Player getPlayer() {
-        return player;
-    }
-
-    public Block getBlockPlaced() {
-        return getBlock();
-    }
-
-    public Block getBlockAgainst() {
-        return placedAgainst;
-    }
-
     public ItemStack getItemInHand() {
         return itemInHand;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
-    }
-
-    public boolean canBuild() {
-        return canBuild;
-    }
-
-    public void setBuild(boolean canBuild) {
-        this.canBuild = canBuild;
     }
 
     @Override

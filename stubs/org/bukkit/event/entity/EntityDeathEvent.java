@@ -12,10 +12,6 @@ public class EntityDeathEvent extends EntityEvent {
     private final List<ItemStack> drops;
     private int dropExp;
 
-    public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops) {
-        this(entity, drops, 0);
-    }
-
     public EntityDeathEvent(LivingEntity what, List<ItemStack> drops, int droppedExp) {
         super(what);
         this.drops = drops;
@@ -25,14 +21,6 @@ public class EntityDeathEvent extends EntityEvent {
     @Override
     public LivingEntity getEntity() {
         return (LivingEntity) entity;
-    }
-
-    public int getDroppedExp() {
-        return dropExp;
-    }
-
-    public void setDroppedExp(int exp) {
-        this.dropExp = exp;
     }
 
     public List<ItemStack> getDrops() {

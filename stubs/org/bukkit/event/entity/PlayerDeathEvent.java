@@ -14,14 +14,6 @@ public class PlayerDeathEvent extends EntityDeathEvent {
     private boolean keepLevel;
     private boolean keepInventory;
 
-    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
-        this(player, drops, droppedExp, 0, deathMessage);
-    }
-
-    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, int newExp, String deathMessage) {
-        this(player, drops, droppedExp, newExp, 0, 0, deathMessage);
-    }
-
     public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, int newExp, int newTotalExp, int newLevel, String deathMessage) {
         super(player, drops, droppedExp);
         this.newExp = newExp;
@@ -35,51 +27,23 @@ public class PlayerDeathEvent extends EntityDeathEvent {
         return (Player) entity;
     }
 
-    public void setDeathMessage(String deathMessage) {
-        this.deathMessage = deathMessage;
-    }
-
     public String getDeathMessage() {
         return deathMessage;
-    }
-
-    public int getNewExp() {
-        return newExp;
-    }
-
-    public void setNewExp(int exp) {
-        newExp = exp;
     }
 
     public int getNewLevel() {
         return newLevel;
     }
 
-    public void setNewLevel(int level) {
-        newLevel = level;
-    }
-
     public int getNewTotalExp() {
         return newTotalExp;
-    }
-
-    public void setNewTotalExp(int totalExp) {
-        newTotalExp = totalExp;
     }
 
     public boolean getKeepLevel() {
         return keepLevel;
     }
 
-    public void setKeepLevel(boolean keepLevel) {
-        this.keepLevel = keepLevel;
-    }
-
     public boolean getKeepInventory() {
         return keepInventory;
-    }
-
-    public void setKeepInventory(boolean keepInventory) {
-        this.keepInventory = keepInventory;
     }
 }

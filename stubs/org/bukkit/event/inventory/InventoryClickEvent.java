@@ -11,37 +11,21 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     private static final HandlerList handlers = new HandlerList();
     private final ClickType click;
-    private final InventoryAction action;
     private SlotType slot_type;
     private int whichSlot;
     private int rawSlot;
     private ItemStack current = null;
-    private int hotbarKey = -1;
 
-    public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action) {
+    public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click) {
         super(view);
         this.slot_type = type;
         this.rawSlot = slot;
         this.whichSlot = view.convertSlot(slot);
         this.click = click;
-        this.action = action;
-    }
-
-    public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action, int key) {
-        this(view, type, slot, click, action);
-        this.hotbarKey = key;
     }
 
     public Inventory getClickedInventory() {
         return getView().getInventory(rawSlot);
-    }
-
-    public SlotType getSlotType() {
-        return slot_type;
-    }
-
-    public ItemStack getCursor() {
-        return getView().getCursor();
     }
 
     public ItemStack getCurrentItem() {
@@ -51,40 +35,12 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return getView().getItem(rawSlot);
     }
 
-    public boolean isRightClick() {
-        return click.isRightClick();
-    }
-
-    public boolean isLeftClick() {
-        return click.isLeftClick();
-    }
-
-    public boolean isShiftClick() {
-        return click.isShiftClick();
-    }
-
-    public void setCurrentItem(ItemStack stack) {
-        if (slot_type == SlotType.OUTSIDE) {
-            current = stack;
-        } else {
-            getView().setItem(rawSlot, stack);
-        }
-    }
-
     public int getSlot() {
         return whichSlot;
     }
 
     public int getRawSlot() {
         return rawSlot;
-    }
-
-    public int getHotbarButton() {
-        return hotbarKey;
-    }
-
-    public InventoryAction getAction() {
-        return action;
     }
 
     public ClickType getClick() {

@@ -31,32 +31,8 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         this.containerSlots = Collections.unmodifiableSet(container);
     }
 
-    public Map<Integer, ItemStack> getNewItems() {
-        return Collections.unmodifiableMap(addedItems);
-    }
-
     public Set<Integer> getRawSlots() {
         return addedItems.keySet();
-    }
-
-    public Set<Integer> getInventorySlots() {
-        return containerSlots;
-    }
-
-    public ItemStack getCursor() {
-        return newCursor;
-    }
-
-    public void setCursor(ItemStack newCursor) {
-        this.newCursor = newCursor;
-    }
-
-    public ItemStack getOldCursor() {
-        return oldCursor.clone();
-    }
-
-    public DragType getType() {
-        return type;
     }
 
     @Override

@@ -17,10 +17,6 @@ public class PrepareItemCraftEvent extends InventoryEvent {
         this.repair = isRepair;
     }
 
-    public boolean isRepair() {
-        return repair;
-    }
-
     @Override
     public CraftingInventory getInventory() {
         return matrix;

@@ -20,14 +20,6 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
         return message;
     }
 
-    public void setMessage(String command) {
-        this.message = command;
-    }
-
-    public void setPlayer(Player player) {
-        this.player = player;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;

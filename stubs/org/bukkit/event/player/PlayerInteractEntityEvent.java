@@ -14,10 +14,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
     boolean cancel = false;
     private final EquipmentSlot hand;
 
-    public PlayerInteractEntityEvent(Player who, Entity clickedEntity) {
-        this(who, clickedEntity, EquipmentSlot.HAND);
-    }
-
     public PlayerInteractEntityEvent(Player who, Entity clickedEntity, EquipmentSlot hand) {
         super(who);
         this.clickedEntity = clickedEntity;

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (not served here): org.bukkit.event.player.PlayerInteractEvent.
 package org.bukkit.event.player;
 
-import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
@@ -21,10 +20,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private Result useClickedBlock;
     private Result useItemInHand;
     private final EquipmentSlot hand;
-
-    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
-        this(who, action, item, clickedBlock, clickedFace, EquipmentSlot.HAND);
-    }
 
     public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace, EquipmentSlot hand) {
         super(who);
@@ -58,26 +53,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         return item;
     }
 
-    public Material getMaterial() {
-        return hasItem() ? item.getType() : Material.AIR;
-    }
-
-    public boolean hasBlock() {
-        return blockClicked != null;
-    }
-
-    public boolean hasItem() {
-        return item != null;
-    }
-
-    public Block getClickedBlock() {
-        return blockClicked;
-    }
-
-    public BlockFace getBlockFace() {
-        return blockFace;
-    }
-
     public Result useInteractedBlock() {
         return useClickedBlock;
     }
@@ -92,10 +67,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public void setUseItemInHand(Result useItemInHand) {
         this.useItemInHand = useItemInHand;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
     }
 
     @Override

@@ -28,15 +28,9 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable {
 
     void setLore(List<String> lore);
 
-    boolean hasCustomModelData();
-
-    int getCustomModelData();
-
     void setCustomModelData(Integer data);
 
     boolean hasEnchants();
-
-    boolean hasEnchant(Enchantment ench);
 
     int getEnchantLevel(Enchantment ench);
 
@@ -44,15 +38,11 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable {
 
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
 
-    boolean removeEnchant(Enchantment ench);
-
     void addItemFlags(ItemFlag... itemFlags);
 
     void removeItemFlags(ItemFlag... itemFlags);
 
     Set<ItemFlag> getItemFlags();
-
-    boolean hasItemFlag(ItemFlag flag);
 
     boolean isUnbreakable();
 

@@ -3,10 +3,6 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.plugin.Plugin;
@@ -51,21 +47,6 @@ public abstract class JavaPlugin implements Plugin {
         return description;
     }
 
-    @Override
-    public InputStream getResource(String filename) {
-        try {
-            URL url = getClass().getClassLoader().getResource(filename);
-            if (url == null) {
-                return null;
-            }
-            URLConnection connection = url.openConnection();
-            connection.setUseCaches(false);
-            return connection.getInputStream();
-        } catch (IOException ex) {
-            return null;
-        }
-    }
-
     protected final void setEnabled(boolean enabled) {
         if (isEnabled != enabled) {
             isEnabled = enabled;
@@ -102,23 +83,5 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public String toString() {
         return description.getFullName();
-    }
-
-    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
-        for (Plugin plugin : org.bukkit.Bukkit.getPluginManager().getPlugins()) {
-            if (clazz.isInstance(plugin)) {
-                return clazz.cast(plugin);
-            }
-        }
-        throw new IllegalArgumentException(clazz + " is not provided by a plugin");
-    }
-
-    public static JavaPlugin getProvidingPlugin(Class<?> clazz) {
-        for (Plugin plugin : org.bukkit.Bukkit.getPluginManager().getPlugins()) {
-            if (plugin instanceof JavaPlugin && plugin.getClass().getClassLoader() == clazz.getClassLoader()) {
-                return (JavaPlugin) plugin;
-            }
-        }
-        throw new IllegalArgumentException(clazz + " is not provided by a plugin");
     }
 }

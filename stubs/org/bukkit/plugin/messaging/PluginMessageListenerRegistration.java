@@ -28,8 +28,4 @@ public final class PluginMessageListenerRegistration {
     public Plugin getPlugin() {
         return plugin;
     }
-
-    public boolean isValid() {
-        return messenger.isRegistrationValid(this);
-    }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import me.DorleTo.UltraEconomy.objects.Account;
 import me.DorleTo.UltraEconomy.objects.Currency;
 
+import org.bukkit.event.Listener;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,6 +60,35 @@ public abstract class ServerTest {
         for (String line : lines)
             out.addAll(server.run(line));
         return String.join("\n", out).replaceAll("§.", "");
+    }
+
+    /**
+     * How often part occurs in text.
+     */
+    protected static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    /**
+     * Registers the listener for the plug-in, on the main thread.
+     */
+    protected void listen(Listener listener) throws Exception {
+        server.sync(() -> {
+            server.getPluginManager().registerEvents(listener, server.getPlugin());
+            return null;
+        });
+    }
+
+    /**
+     * The bank feature on with Gems as its currency and a start balance of 100.
+     */
+    protected void bankFeature() throws Exception {
+        server.sync(() -> {
+            plugin().getBankFeatureRegistry().setUsedCurrency(currency("Gems").toStored());
+            plugin().getBankFeatureRegistry().setEnabled(true);
+            plugin().getBankFeatureRegistry().setStartBankBalance(100);
+            return null;
+        });
     }
 
     protected UltraEconomy plugin() {

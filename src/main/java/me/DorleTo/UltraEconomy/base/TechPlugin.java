@@ -65,7 +65,6 @@ public abstract class TechPlugin<B> {
      */
     public final void disable() {
         onDisable();
-        stopTasks();
         try {
             Phrase.save(getTranslationFile());
         } catch (IOException e) {
@@ -86,15 +85,10 @@ public abstract class TechPlugin<B> {
     }
 
     /**
-     * Starts the side's own repeating tasks, before onEnable.
+     * Starts the side's own repeating tasks, before onEnable. The server cancels them when it
+     * disables the plug-in.
      */
     protected void startTasks() {
-    }
-
-    /**
-     * Stops what startTasks started, after onDisable.
-     */
-    protected void stopTasks() {
     }
 
     public B getBootstrap() {
@@ -104,22 +98,18 @@ public abstract class TechPlugin<B> {
     public abstract File getDataFolder();
 
     /**
-     * The bootstrap's logger on either side; a logger of this name otherwise.
+     * The bootstrap's logger.
      */
-    public Logger getLogger() {
-        return Logger.getLogger(getClass().getSimpleName());
-    }
+    public abstract Logger getLogger();
 
     public void log(String message) {
         getLogger().info(message);
     }
 
     /**
-     * The version from the bootstrap's description; the sides override this.
+     * The version from the bootstrap's description.
      */
-    public String getVersion() {
-        return "";
-    }
+    public abstract String getVersion();
 
     /**
      * Put in front of chat messages. It ends with a space and the base colour (gray), so texts
@@ -158,11 +148,13 @@ public abstract class TechPlugin<B> {
      * The admin-set name of this server in the network; "" when unset.
      */
     public String getOwnServerName() {
-        String name = getMySQLManager().getOwnServerName();
-        return name == null ? "" : name;
+        return getMySQLManager().getOwnServerName();
     }
 
-    private File getTranslationFile() {
+    /**
+     * The texts' file: read at enable, written at disable.
+     */
+    public File getTranslationFile() {
         return new File(getDataFolder(), "translations/en.json");
     }
 

@@ -35,7 +35,7 @@ class BankAdminSettingsTest extends BankTestBase {
     @Test
     void feesStandingOrdersUpgradesAndPurge() throws Exception {
         bankOn();
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         page();
         // BA10: Extra Fees (raw 24) > Withdraw fee (raw 14) as a percentage; BA8: creation cost (shift-left)
         run("Admin click 24", "Admin click 14", "Admin chat 10%", "Admin click 40");
@@ -66,7 +66,7 @@ class BankAdminSettingsTest extends BankTestBase {
         run("Admin click 20 drop", "Admin click 20", "Admin click 16", "Admin click 10");
         assertTrue(reg().isGovernmentAccountTakingStartBalance() && !reg().isGovernmentAccountPuttingCreationCosts());
         // take start balance: the Government pays the start balance 100 and gets the creation cost 30
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         assertEquals(-70, hand("Government", "Gems"));
         // put fees (on): the standing order creation cost 25 goes to the Government; then off (raw 12): it does not
         run("join Bob", "quit Bob", "join Bob", "Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0");

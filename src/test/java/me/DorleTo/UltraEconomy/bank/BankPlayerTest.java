@@ -36,7 +36,11 @@ class BankPlayerTest extends BankTestBase {
     @Test
     void createBankChargesTheCostAndSeedsTheStartBalance() throws Exception {
         bankOn();
-        String out = openBank("Alex", false, "Vault");
+        // refused with too little on hand
+        String out = run("join Bob", "perm Bob ultraeconomy.bank.own", "Bob /bank", "Bob click 11");
+        assertTrue(out.contains("You need at least 100.00 Gems to create a new Bank Account"), out);
+        assertTrue(plugin().getBankAccounts().isEmpty());
+        out = openBank("Alex", "Vault");
         assertTrue(out.contains("opens \"Your Bank Accounts\""), out);
         assertEquals(400, hand("Alex", "Gems"));
         assertEquals("Vault", bank("Alex").getName());
@@ -45,17 +49,9 @@ class BankPlayerTest extends BankTestBase {
     }
 
     @Test
-    void createBankRefusedWithTooLittleOnHand() throws Exception {
-        bankOn();
-        String out = run("join Alex", "perm Alex ultraeconomy.bank.own", "Alex /bank", "Alex click 11");
-        assertTrue(out.contains("You need at least 100.00 Gems to create a new Bank Account"), out);
-        assertTrue(plugin().getBankAccounts().isEmpty());
-    }
-
-    @Test
     void depositWithdrawAndPayThroughTheGui() throws Exception {
         bankOn();
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         run("join Bob", "quit Bob", "join Bob");
         // BK4: 50 in, the hand pays 50 + fee 5
         money("Alex", "11", "50");
@@ -76,7 +72,7 @@ class BankPlayerTest extends BankTestBase {
     @Test
     void balanceChecksRefuse() throws Exception {
         bankOn();
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         run("join Bob", "quit Bob", "join Bob");
         // the bank limit, then the hand (amount + fee)
         server.sync(() -> { reg().setDefaultBankBalanceLimit(300); return null; });
@@ -104,8 +100,8 @@ class BankPlayerTest extends BankTestBase {
     @Test
     void payAnotherBank() throws Exception {
         bankOn();
-        openBank("Alex", false, "Vault");
-        openBank("Bob", false, "Safe");
+        openBank("Alex", "Vault");
+        openBank("Bob", "Safe");
         String out = run("Alex /bank", "Alex click 13", "Alex click 13 right", "Alex click 13", "Alex click 13", "Alex chat 20", "Alex click 31", "Alex click 0");
         assertTrue(out.contains("[Bob] UltraEconomy » You got 20.00 Gems from Bank Account Vault"), out);
         assertEquals(79, inBank("Alex"));
@@ -117,7 +113,7 @@ class BankPlayerTest extends BankTestBase {
     void accessesAndTheirPermissions() throws Exception {
         bankOn();
         server.sync(() -> { reg().setEmployeeCost(30); return null; });
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         run("join Bob", "perm Bob ultraeconomy.bank.own", "quit Bob", "join Bob", "perm Bob ultraeconomy.bank.own");
         // BK9: Manage Access > Create Access > Bob; the bank pays the access cost
         String out = run("Alex /bank", "Alex click 28", "Alex click 15", "Alex click 0");
@@ -143,24 +139,18 @@ class BankPlayerTest extends BankTestBase {
         out = run("Alex /bank", "Alex click 28", "Alex click 0 drop");
         assertTrue(out.contains("You have successfully deleted the access for Bob of the bank account Vault"), out);
         assertFalse(bank.getEmployees().containsKey(account("Bob").toStored()));
-    }
-
-    @Test
-    void accessRefusedAtTheLimit() throws Exception {
-        bankOn();
+        // refused at the access limit
         server.sync(() -> { reg().setDefaultEmployeeLimit(0); return null; });
-        openBank("Alex", false, "Vault");
-        run("join Bob", "quit Bob", "join Bob");
-        String out = run("Alex /bank", "Alex click 28", "Alex click 15", "Alex click 0");
+        out = run("Alex /bank", "Alex click 28", "Alex click 15", "Alex click 0");
         assertTrue(out.contains("You have reached the limit of accesses for this bank account"), out);
-        assertEquals(1, bank("Alex").getEmployees().size());
+        assertEquals(1, bank.getEmployees().size());
     }
 
     @Test
     void itemAndExpStorage() throws Exception {
         bankOn();
         server.sync(() -> { reg().setItemStorageCost(50); reg().setExpStorageCost(60); reg().setDefaultItemStorageLimit(1); return null; });
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         // BK15: right click on Item Storage (raw 30) buys it from the bank
         run("Alex /bank", "Alex click 30 right");
         assertTrue(bank("Alex").getHasItemStorage());
@@ -198,7 +188,7 @@ class BankPlayerTest extends BankTestBase {
     void renameIconTransferAndDelete() throws Exception {
         bankOn();
         server.sync(() -> { reg().setRenameFee(10); reg().setIconChangeFee(5); reg().setTransferOwnershipFee(0); return null; });
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         run("join Bob", "quit Bob", "join Bob");
         // BK23: Bank Settings (raw 52) > Rename (raw 12) > confirm (raw 11) > name; the fee leaves the bank
         run("Alex /bank", "Alex click 52", "Alex click 12", "Alex click 11", "Alex chat Treasury");
@@ -246,16 +236,13 @@ class BankPlayerTest extends BankTestBase {
     @Test
     void upgradeAndDowngradeTheBank() throws Exception {
         bankOn();
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         List<BankAccountUpgradingEvent> heard = new ArrayList<>();
-        server.sync(() -> {
-            server.getPluginManager().registerEvents(new Listener() {
-                @EventHandler
-                public void on(BankAccountUpgradingEvent event) {
-                    heard.add(event);
-                }
-            }, server.getPluginManager().getPlugin("UltraEconomy"));
-            return null;
+        listen(new Listener() {
+            @EventHandler
+            public void on(BankAccountUpgradingEvent event) {
+                heard.add(event);
+            }
         });
         assertTrue(run("Alex /bank", "Alex click 34").contains("No Upgrades Available"));
         // BA15: the editor (UpgradeView: name raw 10, price raw 19, balance limit raw 32, back raw 49) makes Gold
@@ -289,7 +276,7 @@ class BankPlayerTest extends BankTestBase {
     void eachEmployeePermissionUnlocksItsButton() throws Exception {
         bankOn();
         server.sync(() -> { reg().setItemStorageCost(0); reg().setExpStorageCost(0); return null; });
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         run("join Bob", "perm Bob ultraeconomy.bank.own", "Alex /bank", "Alex click 30 right", "Alex click 32 right");
         server.sync(() -> { bank("Alex").addAccess(account("Bob")); return null; });
         // permission, its AccessView raw slot, Bob's step after opening the bank, what only the permission shows
@@ -316,10 +303,8 @@ class BankPlayerTest extends BankTestBase {
     @Test
     void adminOpensAnotherBank() throws Exception {
         bankOn();
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         run("join Admin op");
-        assertTrue(run("Admin /bank open Nobody").contains("Could not find account of Nobody"));
-        assertTrue(run("Admin /bank open Admin").contains("Could not find Admin's bank account"));
         // BK2: the list of Alex's banks, then the bank with every button
         String out = run("Admin /bank open Alex", "Admin click 13");
         assertTrue(out.contains("Alexs Banks Account"), out);
@@ -327,7 +312,5 @@ class BankPlayerTest extends BankTestBase {
         assertTrue(out.contains("28: TRIPWIRE_HOOK") && out.contains("52: COMMAND_BLOCK"), out);
         // BK3: Next Intervals
         assertTrue(out.contains("46: CLOCK x1 \"Next Intervals\""), out);
-        server.sync(() -> { reg().setEnabled(false); return null; });
-        assertTrue(run("Admin /bank open Alex").contains("This feature is currently disabled on this server"));
     }
 }

@@ -27,7 +27,7 @@ class BankTasksTest extends BankTestBase {
     @Test
     void interestAndTransactionCounterReset() throws Exception {
         bankOn();
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         admin("Admin click 10", "Admin chat 10");
         every5s("10");
         run("Admin click 10 drop");
@@ -46,7 +46,7 @@ class BankTasksTest extends BankTestBase {
     void interestIsCappedAtTheLimitAndPaidByTheGovernment() throws Exception {
         bankOn();
         server.sync(() -> { reg().setDefaultBankBalanceLimit(104); return null; });
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         admin("Admin click 20 drop", "Admin click 20", "Admin click 14", "Admin click 31", "Admin click 10", "Admin chat 10");
         assertTrue(reg().isGovernmentAccountEnabled() && reg().isGovernmentAccountTakingInterests());
         every5s("10");
@@ -59,7 +59,7 @@ class BankTasksTest extends BankTestBase {
     @Test
     void creationCostIntervalChargesAndLiquidatesWithOverdraft() throws Exception {
         bankOn();
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         // cost 120, overdraft on with a limit of 50, the Government takes the creation costs
         admin("Admin click 26", "Admin chat 120", "Admin click 18 drop", "Admin click 18", "Admin chat 50", "Admin click 20 drop");
         every5s("26");
@@ -75,7 +75,7 @@ class BankTasksTest extends BankTestBase {
     @Test
     void accessAndStorageFeesWithoutOverdraft() throws Exception {
         bankOn();
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         run("join Bob");
         server.sync(() -> { bank("Alex").addAccess(account("Bob")); return null; });
         // employee cost 7 per access, exp storage cost 3, item storage cost 2, all every 5 s
@@ -91,7 +91,7 @@ class BankTasksTest extends BankTestBase {
     @Test
     void standingOrderRunsAndIsPostponedWhenShort() throws Exception {
         bankOn();
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         run("join Bob", "quit Bob", "join Bob");
         // BK12: Standing Order (raw 20) > Add (raw 15) > Bob > Gems > reset the 1 m start (raw 30), 2 s; creation cost 25 from the bank
         run("Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0", "Alex click 13", "Alex click 30", "Alex click 11", "Alex click 11", "Alex click 32");
@@ -126,7 +126,7 @@ class BankTasksTest extends BankTestBase {
     void standingOrdersMayUseTheOverdraft() throws Exception {
         bankOn();
         server.sync(() -> { reg().setOverdraftEnabled(true); reg().setOverdraftLimit(50); reg().setStandingOrderCreationCost("120"); return null; });
-        openBank("Alex", false, "Vault");
+        openBank("Alex", "Vault");
         run("join Bob", "quit Bob", "join Bob");
         // BK12: 100 − 120 = −20 stays above −50; an order of 20 every 2 s
         run("Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0", "Alex click 13", "Alex click 30", "Alex click 11", "Alex click 11", "Alex click 32", "Alex click 0", "Alex chat 20");

@@ -62,7 +62,7 @@ class BalanceEditCommandsTest extends ServerTest {
     void editRefusesBadArgumentsAndNonAdmins() {
         run("join Alex", "console /setbalance Alex 10");
         String out = run("Alex /setbalance Alex 99", "Alex /addbalance Alex 99", "Alex /removebalance Alex 1");
-        assertEquals(3, out.split("You don't have permission to do that", -1).length - 1, out);
+        assertEquals(3, count(out, "You don't have permission to do that"), out);
         out = run("console /addbalance Zed 5", "console /addbalance Alex five", "console /addbalance Alex");
         assertTrue(out.contains("Could not find the account Zed"), out);
         assertTrue(out.contains("Could not identify five as a number"), out);
@@ -106,7 +106,7 @@ class BalanceEditCommandsTest extends ServerTest {
         String out = run("Alex /pay Bob 0", "Alex /pay Bob -3", "Alex /pay Alex 1", "Alex /pay Bob 11",
                 "Alex /pay Zed 1", "Alex /pay Bob lots", "console /pay Bob 1");
         assertTrue(out.contains("You cannot pay 0.00 Gems or less"), out);
-        assertEquals(2, out.split("or less", -1).length - 1, out);
+        assertEquals(2, count(out, "or less"), out);
         assertTrue(out.contains("You cannot send money to yourself!"), out);
         assertTrue(out.contains("Unfortunately there was an issue making that transaction"), out);
         assertTrue(out.contains("Could not find the account Zed"), out);

@@ -2,35 +2,20 @@ package me.DorleTo.UltraEconomy.commands;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import me.DorleTo.UltraEconomy.ServerTest;
-import me.DorleTo.UltraEconomy.objects.BankAccount;
+import me.DorleTo.UltraEconomy.bank.BankTestBase;
 import me.DorleTo.UltraEconomy.objects.BankAccountMovementType;
 
 import org.junit.jupiter.api.Test;
 
 /** C5–C9 (the branches of /bank), C4 and C15 for bank balances. */
-class BankCommandTest extends ServerTest {
+class BankCommandTest extends BankTestBase {
 
-    /** Bank feature on with Gems and a start balance of 100; Alex (500 on hand, pays 100) opens "Vault". */
+    /** Bank feature on with Gems and a start balance of 100, no fees; Alex (500 on hand, pays 100) opens "Vault". */
     private void aliceHasVault() throws Exception {
-        server.sync(() -> {
-            plugin().getBankFeatureRegistry().setUsedCurrency(currency("Gems").toStored());
-            plugin().getBankFeatureRegistry().setEnabled(true);
-            plugin().getBankFeatureRegistry().setStartBankBalance(100);
-            return null;
-        });
-        bank("Alex", "Vault");
+        bankFeature();
+        openBank("Alex", "Vault");
         // opening the bank view applies the start balance
-        run("Alex /bank", "Alex close");
-    }
-
-    private void bank(String player, String name) {
-        run("join " + player, "perm " + player + " ultraeconomy.bank.own", "console /addbalance " + player + " 500",
-                player + " /bank", player + " click 11", player + " chat " + name, player + " close");
-    }
-
-    private BankAccount vault() {
-        return plugin().getBankAccounts().name("Vault").orElseThrow();
+        run("Alex close", "Alex /bank", "Alex close");
     }
 
     @Test
@@ -39,7 +24,7 @@ class BankCommandTest extends ServerTest {
         assertTrue(out.contains("[Alex] UltraEconomy » This feature is currently disabled on this server"), out);
         assertTrue(out.contains("[Bob] UltraEconomy » You don't have permission to do that"), out);
         assertTrue(out.contains("[console] UltraEconomy » This command can only be executed by players"), out);
-        server.sync(() -> { plugin().getBankFeatureRegistry().setEnabled(true); return null; });
+        server.sync(() -> { reg().setEnabled(true); return null; });
         out = run("Alex /bank");
         assertTrue(out.contains("Missing main currency"), out);
 
@@ -48,7 +33,8 @@ class BankCommandTest extends ServerTest {
         out = run("Alex /bank");
         assertTrue(out.contains("[Alex] opens \"Vault > Managing\""), out);
         // an owner who also works at another bank starts at the list
-        bank("Bob", "Safe");
+        openBank("Bob", "Safe");
+        run("Bob close");
         server.sync(() -> { plugin().getBankAccounts().name("Safe").get().addAccess(account("Alex")); return null; });
         out = run("Alex close", "Alex /bank");
         assertTrue(out.contains("[Alex] opens \"Your Bank Accounts\""), out);
@@ -68,7 +54,7 @@ class BankCommandTest extends ServerTest {
         assertTrue(out.contains("Could not find account of Zed"), out);
         assertTrue(out.contains("[Bob] UltraEconomy » Usage: /bank"), out);
         assertFalse(out.contains("[Bob] opens"), out);
-        server.sync(() -> { plugin().getBankFeatureRegistry().setEnabled(false); return null; });
+        server.sync(() -> { reg().setEnabled(false); return null; });
         out = run("Steve close", "Steve /bank open Alex");
         assertTrue(out.contains("This feature is currently disabled on this server"), out);
     }
@@ -76,34 +62,35 @@ class BankCommandTest extends ServerTest {
     @Test
     void bankBalanceWithdraw() throws Exception {
         aliceHasVault();
-        int counter = vault().getTransactionCounter();
+        int counter = bank("Alex").getTransactionCounter();
         String out = run("Alex /bank balance withdraw Gems 30");
         assertTrue(out.contains("Successfully withdrew 30.00 Gems from Vault"), out);
-        assertEquals(70, vault().getBalance(currency("Gems")));
+        assertEquals(70, inBank("Alex"));
         assertEquals(430, hand("Alex", "Gems"));
         // one move counts once against the transaction limit, as in the bank view
-        assertEquals(counter + 1, vault().getTransactionCounter());
+        assertEquals(counter + 1, bank("Alex").getTransactionCounter());
         assertEquals(BankAccountMovementType.WITHDREW_BALANCE,
-                plugin().getBankAccountMovements().bankAccount(vault()).get(0).getMovementType());
+                plugin().getBankAccountMovements().bankAccount(bank("Alex")).get(0).getMovementType());
 
         out = run("Alex /bank balance withdraw Gems 2.5", "Alex /bank balance withdraw Gems 71");
         assertTrue(out.contains("Not a valid number"), out);
         assertTrue(out.contains("The bank account need at least 71.00 Gems to withdraw this amount"), out);
-        assertEquals(70, vault().getBalance(currency("Gems")));
+        assertEquals(70, inBank("Alex"));
     }
 
     @Test
     void bankBalanceWithSeveralBanksNeedsTheBankAndTheEmployeePermission() throws Exception {
         aliceHasVault();
-        bank("Bob", "Safe");
+        openBank("Bob", "Safe");
+        run("Bob close");
         server.sync(() -> { plugin().getBankAccounts().name("Safe").get().addAccess(account("Alex")); return null; });
         String out = run("Alex /bank balance withdraw Gems 10", "Alex /bank balance Safe withdraw Gems 10",
                 "Alex /bank balance Safe deposit Gems 10", "Alex /bank balance Safe pay Bob Gems 10");
         assertTrue(out.contains("Usage: /bank balance <BankAccount> withdraw <Currency> <Value>"), out);
-        assertEquals(3, out.split("You don't have access to that command", -1).length - 1, out);
+        assertEquals(3, count(out, "You don't have access to that command"), out);
         out = run("Alex /bank balance Vault withdraw Gems 10");
         assertTrue(out.contains("Successfully withdrew 10.00 Gems from Vault"), out);
-        assertEquals(90, vault().getBalance(currency("Gems")));
+        assertEquals(90, inBank("Alex"));
         assertEquals(410, hand("Alex", "Gems"));
     }
 
@@ -112,16 +99,16 @@ class BankCommandTest extends ServerTest {
         aliceHasVault();
         String out = run("Alex /bank balance deposit Gems 50");
         assertTrue(out.contains("Successfully deposited 50.00 Gems to Vault"), out);
-        assertEquals(150, vault().getBalance(currency("Gems")));
+        assertEquals(150, inBank("Alex"));
         assertEquals(350, hand("Alex", "Gems"));
         assertEquals(150, account("Alex").getBalance(currency("Gems")).getOnBank());
 
-        server.sync(() -> { plugin().getBankFeatureRegistry().setDefaultBankBalanceLimit(1000); return null; });
+        server.sync(() -> { reg().setDefaultBankBalanceLimit(1000); return null; });
         out = run("Alex /bank balance deposit Gems 851", "Alex /bank balance deposit Gems 351", "Alex /bank balance deposit Gems -5");
         assertTrue(out.contains("Upgrade your bank account to deposit more than 1000.0 Gems into your bank account!"), out);
         assertTrue(out.contains("The account need at least 351.00 Gems to deposit this amount"), out);
         assertTrue(out.contains("Not a valid number"), out);
-        assertEquals(150, vault().getBalance(currency("Gems")));
+        assertEquals(150, inBank("Alex"));
         assertEquals(350, hand("Alex", "Gems"));
     }
 
@@ -131,24 +118,24 @@ class BankCommandTest extends ServerTest {
         String out = run("join Bob", "Alex /bank balance pay Bob Gems 12.5");
         assertTrue(out.contains("[Alex] UltraEconomy » Successfully transferred 12.50 Gems to Bob"), out);
         assertTrue(out.contains("[Bob] UltraEconomy » You got 12.50 Gems from Bank Account Vault"), out);
-        assertEquals(87.5, vault().getBalance(currency("Gems")));
+        assertEquals(87.5, inBank("Alex"));
         assertEquals(12.5, hand("Bob", "Gems"));
 
         out = run("Alex /bank balance pay Bob Gems 88", "perm Bob ultraeconomy.paytoggle", "Bob /paytoggle", "Alex /bank balance pay Bob Gems 1");
         assertTrue(out.contains("You need at least 88.00 Gems in your bank account to execute this payment"), out);
         assertTrue(out.contains("Bob does not accept any payments"), out);
-        assertEquals(87.5, vault().getBalance(currency("Gems")));
+        assertEquals(87.5, inBank("Alex"));
 
         // with overdraft the bank may go down to minus the limit
         server.sync(() -> {
-            plugin().getBankFeatureRegistry().setOverdraftEnabled(true);
-            plugin().getBankFeatureRegistry().setOverdraftLimit(50);
+            reg().setOverdraftEnabled(true);
+            reg().setOverdraftLimit(50);
             return null;
         });
         out = run("Bob /paytoggle", "Alex /bank balance pay Bob Gems 120", "Alex /bank balance pay Bob Gems 18");
         assertTrue(out.contains("Successfully transferred 120.00 Gems to Bob"), out);
         assertTrue(out.contains("You need at least 18.00 Gems in your bank account to execute this payment"), out);
-        assertEquals(-32.5, vault().getBalance(currency("Gems")));
+        assertEquals(-32.5, inBank("Alex"));
         assertEquals(132.5, hand("Bob", "Gems"));
     }
 
@@ -159,12 +146,12 @@ class BankCommandTest extends ServerTest {
         assertTrue(out.contains("Successfully reset the bank balance of Gems for all accounts"), out);
         assertEquals(400, hand("Alex", "Gems"));
         restart();
-        assertEquals(0, vault().getBalance(currency("Gems")));
+        assertEquals(0, inBank("Alex"));
         assertEquals(0, account("Alex").getBalance(currency("Gems")).getOnBank());
 
         out = run("join Steve op", "join Alex", "Alex /bank balance deposit Gems 40", "Steve /balance reset both Gems");
         assertTrue(out.contains("Successfully reset the hand and bank balance of Gems for all accounts"), out);
-        assertEquals(0, vault().getBalance(currency("Gems")));
+        assertEquals(0, inBank("Alex"));
         assertEquals(0, hand("Alex", "Gems"));
     }
 

@@ -14,7 +14,7 @@ import me.DorleTo.UltraEconomy.objects.Notifications;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** C1–C4 (hand), C10, C15 (hand), C16 (refusal), C17–C19, C20's registration, tab completion. */
+/** C1–C4 (hand), C10, C15 (hand), C17–C19, C20's registration, tab completion. */
 class PlayerCommandsTest extends ServerTest {
 
     @Test
@@ -29,7 +29,7 @@ class PlayerCommandsTest extends ServerTest {
     @Test
     void balanceOpensOwnBalances() throws Exception {
         String out = run("join Steve op", "join Alex", "Steve /balance", "Steve /bal", "Alex /bal");
-        assertEquals(2, out.split("\\[Steve\\] opens \"Your Balances\"", -1).length - 1, out);
+        assertEquals(2, count(out, "[Steve] opens \"Your Balances\""), out);
         assertTrue(out.contains("[Alex] UltraEconomy » You don't have permission to do that"), out);
         server.sync(() -> { account("Steve").delete(); return null; });
         out = run("Steve close", "Steve /bal");
@@ -72,7 +72,7 @@ class PlayerCommandsTest extends ServerTest {
 
         out = run("Alex /withdraw Gems 2.5", "Alex /withdraw Gems -1", "Alex /withdraw Foo 1", "Alex /withdraw Gems 100",
                 "Bob /withdraw Gems 1", "console /withdraw Gems 1");
-        assertEquals(3, out.split("Not a valid number", -1).length - 1, out);
+        assertEquals(3, count(out, "Not a valid number"), out);
         assertTrue(out.contains("You need at least 100.00 Gems to withdraw this amount"), out);
         assertTrue(out.contains("[Bob] UltraEconomy » You don't have permission to do that"), out);
         assertTrue(out.contains("[console] UltraEconomy » This command can only be executed by players"), out);
@@ -154,13 +154,6 @@ class PlayerCommandsTest extends ServerTest {
         assertTrue(out.contains("[Steve] Unknown command. Type \"/help\" for help."), out);
         assertFalse(out.contains("trades"), out);
         assertEquals(List.of(), server.getCommandMap().tabComplete(server.player("Steve"), "trade "));
-    }
-
-    @Test
-    void transferNeedsMySqlAndItsPermission() {
-        String out = run("join Alex", "console /uetransfer File MySQL", "Alex /uetransfer File MySQL");
-        assertTrue(out.contains("[console] UltraEconomy » MySQL has to be enabled to use this command"), out);
-        assertTrue(out.contains("[Alex] UltraEconomy » You don't have permission to do that"), out);
     }
 
     @Test

@@ -88,11 +88,4 @@ class FrameworkCoreTest extends ServerTest {
         assertEquals(20, event.getOldBalance());
         assertEquals(50, event.getNewBalance());
     }
-
-    private void listen(Listener listener) throws Exception {
-        server.sync(() -> {
-            server.getPluginManager().registerEvents(listener, server.getPlugin());
-            return null;
-        });
-    }
 }

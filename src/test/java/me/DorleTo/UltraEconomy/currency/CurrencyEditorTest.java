@@ -119,11 +119,7 @@ class CurrencyEditorTest extends ServerTest {
         assertFalse(gems.getIsBlockedForBank());
 
         // The bank's main currency cannot be blocked.
-        server.sync(() -> {
-            plugin().getBankFeatureRegistry().setEnabled(true);
-            plugin().getBankFeatureRegistry().setUsedCurrency(gems.toStored());
-            return null;
-        });
+        bankFeature();
         out = run("wait 0.3", "Steve click 19", "Steve show");
         assertTrue(out.contains("You can't block the main used currency"), out);
         assertFalse(gems.getIsBlockedForBank());

@@ -15,7 +15,6 @@ import me.DorleTo.UltraEconomy.events.currency.CurrencyEvent;
 import me.DorleTo.UltraEconomy.events.currency.CurrencyResetEvent;
 import me.DorleTo.UltraEconomy.objects.Currency;
 
-import org.bukkit.Bukkit;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
@@ -25,7 +24,7 @@ import org.junit.jupiter.api.Test;
  */
 class CurrencyListAdminTest extends ServerTest {
 
-    /** The currency events fired since listen(). */
+    /** The currency events the Recorder heard. */
     private final List<CurrencyEvent> events = new ArrayList<>();
 
     public class Recorder implements Listener {
@@ -33,13 +32,6 @@ class CurrencyListAdminTest extends ServerTest {
         public void on(CurrencyEvent e) {
             events.add(e);
         }
-    }
-
-    private void listen() throws Exception {
-        server.sync(() -> {
-            Bukkit.getPluginManager().registerEvents(new Recorder(), plugin().getBootstrap());
-            return null;
-        });
     }
 
     private Currency add(String name, int order) throws Exception {
@@ -88,7 +80,7 @@ class CurrencyListAdminTest extends ServerTest {
 
     @Test
     void createRefusesPercentAndReplacesSpaces() throws Exception {
-        listen();
+        listen(new Recorder());
         openList();
         String out = run("Steve click 34", "Steve chat 50% Gold");
         assertTrue(out.contains("Create Currency / Type in a name for the currency"), out);
@@ -117,7 +109,7 @@ class CurrencyListAdminTest extends ServerTest {
 
     @Test
     void resetZeroesHandAndBankOfEveryAccountAfterConfirm() throws Exception {
-        listen();
+        listen(new Recorder());
         run("join Alex", "quit Alex");
         server.sync(() -> {
             account("Alex").getBalance(currency("Gems")).setHand(50);
@@ -149,7 +141,7 @@ class CurrencyListAdminTest extends ServerTest {
 
     @Test
     void deleteRemovesTheCurrencyAfterConfirm() throws Exception {
-        listen();
+        listen(new Recorder());
         add("Alpha", 1);
         openList();
 

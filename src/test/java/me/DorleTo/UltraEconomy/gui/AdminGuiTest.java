@@ -162,11 +162,7 @@ class AdminGuiTest extends ServerTest {
     @Test
     void a8ListsBanksWithOwnerFilterAndSearch() throws Exception {
         players();
-        server.sync(() -> {
-            plugin().getBankFeatureRegistry().setEnabled(true);
-            plugin().getBankFeatureRegistry().setUsedCurrency(currency("Gems").toStored());
-            return null;
-        });
+        bankFeature();
         bank("Alex", "AlexBank");
         bank("Steve", "SteveBank").setBalance(currency("Gems"), 40);
 
@@ -185,11 +181,7 @@ class AdminGuiTest extends ServerTest {
     @Test
     void a9DeletesABankAfterConfirmation() throws Exception {
         players();
-        server.sync(() -> {
-            plugin().getBankFeatureRegistry().setEnabled(true);
-            plugin().getBankFeatureRegistry().setUsedCurrency(currency("Gems").toStored());
-            return null;
-        });
+        bankFeature();
         BankAccount bank = bank("Steve", "SteveBank");
         bank.setBalance(currency("Gems"), 40);
 
@@ -209,11 +201,7 @@ class AdminGuiTest extends ServerTest {
     @Test
     void a10OpensAnyBankForTheAdmin() throws Exception {
         players();
-        server.sync(() -> {
-            plugin().getBankFeatureRegistry().setEnabled(true);
-            plugin().getBankFeatureRegistry().setUsedCurrency(currency("Gems").toStored());
-            return null;
-        });
+        bankFeature();
         bank("Alex", "AlexBank");
         String out = run("Steve /uecon", "Steve click 24", "Steve click 15", "Steve click 0");
         assertTrue(out.contains("opens \"AlexBank > "), out);

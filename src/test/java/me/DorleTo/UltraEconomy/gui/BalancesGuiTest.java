@@ -22,10 +22,6 @@ class BalancesGuiTest extends ServerTest {
         run("join Steve op", "join Alex", "quit Alex", "join Alex", "console /addbalance Steve 500");
     }
 
-    private static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
     @Test
     void p1ShowsEnabledCurrenciesOfOwnOrOtherAccount() throws Exception {
         players();

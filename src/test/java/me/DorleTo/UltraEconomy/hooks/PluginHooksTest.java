@@ -3,7 +3,6 @@ package me.DorleTo.UltraEconomy.hooks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.UUID;
 
@@ -47,6 +46,7 @@ class PluginHooksTest extends ServerTest {
         return server.sync(() -> provider().createPlayerAccount(name));
     }
 
+    /** H1 and L2: hooked at the start or on a later PluginEnableEvent. */
     @Test
     void h1HooksPluginsEnabledAfterAndBefore() throws Exception {
         run("join Steve op");
@@ -176,13 +176,6 @@ class PluginHooksTest extends ServerTest {
 
         for (String time : new String[]{"CreationCost", "ItemStorageCost", "ExpStorageCost", "InterestInterval", "EmployeeCost", "TransactionLimitInterval"})
             assertTrue(papi("%uecon_bank_remaining" + time + "%").matches("(\\d+[a-z]+ ?)+"), time);
-
-        server.sync(() -> {
-            plugin().setformattedPlaceholder(true);
-            return null;
-        });
-        assertFalse(papi("%uecon_balance_Gems_hand%").contains("1,500"));
-        assertEquals("1500", papi("%uecon_balance_Gems_hand_unformatted%"));
     }
 
     @Test

@@ -94,7 +94,7 @@ class NetworkTest extends ServerTest {
         assertTrue(plugin().isConnectedToNetwork());
 
         out = run("Steve click 22", "Steve chat abc", "Steve chat 70000", "Steve chat 3307");
-        assertEquals(2, out.split("This is not a valid value", -1).length - 1, out);
+        assertEquals(2, count(out, "This is not a valid value"), out);
         assertTrue(out.contains("Current: 3307"), out);
         out = run("Steve click 20", "Steve chat  ", "Steve chat cancel");
         assertTrue(out.contains("This is not a valid value") && out.contains("Current: 127.0.0.1"), out);

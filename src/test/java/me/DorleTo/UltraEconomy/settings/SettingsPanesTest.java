@@ -43,7 +43,7 @@ class SettingsPanesTest extends ServerTest {
         assertTrue(out.contains("opens \"Ultra Economy"), out);
     }
 
-    /** SP2: the splitter toggle switches amounts between 1,234.50 and 1.234,50; it is kept over a restart. */
+    /** SP2: the splitter toggle switches amounts between 1,234.50 and 1.234,50 and back. */
     @Test
     void splitterToggle() {
         openMisc();
@@ -55,10 +55,8 @@ class SettingsPanesTest extends ServerTest {
         out = run("Steve close", "Steve /withdraw Gems 1000");
         assertTrue(out.contains("You successfully have withdrawn 1.000,00 Gems"), out);
 
-        restart();
-        assertEquals("234,50 Gems", currency("Gems").getFormat().format(234.5).replaceAll("§.", ""));
-        openMisc();
-        run("Steve click 20");
+        // and back (kept over a restart: StorageFileTest)
+        run("Steve /uecon", "Steve click 41", "Steve click 3", "Steve click 20");
         assertTrue(plugin().getLocalRegistry().isUsingCommaToFormat());
     }
 
@@ -71,6 +69,7 @@ class SettingsPanesTest extends ServerTest {
         String out = run("Steve click 24");
         assertTrue(out.contains("Status: Enabled"), out);
         assertTrue(run("papi Steve %uecon_balance_Gems_hand%").contains("[papi] 1.5K Gems"));
+        assertEquals("[papi] 1500", run("papi Steve %uecon_balance_Gems_hand_unformatted%"));
         assertEquals("1,500.00 Gems", currency("Gems").getFormat().formatRaw(1500).replaceAll("§.", ""));
         run("Steve click 24");
         assertFalse(plugin().getformattedPlaceholder());

@@ -6,20 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import me.DorleTo.UltraEconomy.LocalRegistry;
 import me.DorleTo.UltraEconomy.ServerTest;
 import me.DorleTo.UltraEconomy.base.item.XMaterial;
+import me.DorleTo.UltraEconomy.events.account.AccountCreationEvent;
+import me.DorleTo.UltraEconomy.objects.Account;
 import me.DorleTo.UltraEconomy.objects.BankAccount;
 import me.DorleTo.UltraEconomy.objects.Currency;
 import me.DorleTo.UltraEconomy.objects.CurrencyFormat;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 4 with the File backend (S2-S5 and the round trip). StorageMySQLTest runs the same on MySQL.
+ * Issue 4 with the File backend (S2-S5, L1 and the round trip). StorageMySQLTest runs the same on MySQL.
  */
 class StorageFileTest extends ServerTest {
 
@@ -121,6 +126,34 @@ class StorageFileTest extends ServerTest {
         // an existing account is kept
         assertEquals(50, hand("Steve", "Gems"));
         assertEquals(2, plugin().getAccounts().size());
+    }
+
+    /** L1: a login creates a missing account; 90 ticks later the name is updated and the offline receipts are shown and cleared. */
+    @Test
+    void loginCreatesTheAccountAndLaterShowsOfflineReceipts() throws Exception {
+        List<AccountCreationEvent> created = new CopyOnWriteArrayList<>();
+        listen(new Listener() {
+            @EventHandler
+            public void on(AccountCreationEvent event) {
+                created.add(event);
+            }
+        });
+        run("join Alex", "quit Alex");
+        Account alex = account("Alex");
+        assertEquals(List.of(alex), created.stream().map(AccountCreationEvent::getAccount).collect(Collectors.toList()));
+        BankAccount bank = server.sync(() -> {
+            alex.setName("Old");
+            alex.addBalanceWhileOffline(currency("Gems"), 5);
+            BankAccount vault = plugin().getBankAccountStorage().create(new BankAccount(plugin(), alex, "Vault"));
+            vault.addBalanceWhileOffline(currency("Gems"), 7);
+            return vault;
+        });
+        assertEquals("[console] Alex joined the game", run("join Alex"));
+        assertEquals("[Alex] Your received payments sum while you were offline:\n[Alex] + 5.00 Gems\n[Alex] + 7.00 Gems (Vault)",
+                run("wait 5"));
+        assertEquals(1, created.size());
+        assertEquals("Alex", alex.getName());
+        assertTrue(alex.getReceivedBalanceWhileOffline().isEmpty() && bank.getReceivedBalanceWhileOffline().isEmpty());
     }
 
     @Test

@@ -54,8 +54,8 @@ class StorageTransferTest extends ServerTest {
     @Test
     void transferMovesAllStoragesAndTheRegistriesBothWays() throws Exception {
         run("join Steve op", "join Alex op", "join Bob", "console /setBalance Steve 50", "Steve /pay Alex 5");
-        assertTrue(run("Bob /uetransfer File MySQL").contains("permission"));
-        assertTrue(run("console /uetransfer File MySQL").contains("MySQL has to be enabled to use this command"));
+        assertTrue(run("Bob /uetransfer File MySQL").contains("[Bob] UltraEconomy » You don't have permission to do that"));
+        assertTrue(run("console /uetransfer File MySQL").contains("[console] UltraEconomy » MySQL has to be enabled to use this command"));
         server.sync(() -> {
             BankAccount bank = plugin().getBankAccountStorage().create(new BankAccount(plugin(), account("Steve"), "Vault"));
             bank.setBalance(currency("Gems"), 20);

@@ -16,7 +16,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
- * Trading between Steve and Alex. Trade view raw slots: own offer 0.., opponent's offer 5..,
+ * F2, C20–C22 (TR2, TR3) and TR1–TR10: trading between Steve and Alex. Trade view raw slots: own offer 0.., opponent's offer 5..,
  * add currency 45, add exp 46, lock/unlock 52, confirm 53.
  */
 class TradeSystemTest extends ServerTest {

@@ -35,9 +35,4 @@ public final class ArgumentValue<T> {
     public String getRaw() {
         return raw;
     }
-
-    /** Null when the value is valid. */
-    public EmptyReason getReason() {
-        return reason;
-    }
 }

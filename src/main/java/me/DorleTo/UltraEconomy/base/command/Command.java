@@ -91,12 +91,13 @@ public abstract class Command {
         }
 
         // Requirements of the matched path, root first.
-        for (CommandNode<?, ?> step : path)
-            for (Requirement requirement : step.getRequirements())
-                if (!requirement.test(sender)) {
-                    sender.sendMessage(plugin.getPrefix() + requirement.getMessage());
-                    return;
-                }
+        for (CommandNode<?, ?> step : path) {
+            Requirement failed = step.failing(sender);
+            if (failed != null) {
+                sender.sendMessage(plugin.getPrefix() + failed.getMessage());
+                return;
+            }
+        }
 
         if (node == null || node.getAction() == null) {
             sendUsage(sender, path);

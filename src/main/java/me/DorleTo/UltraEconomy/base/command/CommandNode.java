@@ -63,16 +63,17 @@ public class CommandNode<T, A extends Argument<T>> {
         return action;
     }
 
-    List<Requirement> getRequirements() {
-        return requirements;
+    /** The first requirement of this node that fails for the sender, or null. */
+    Requirement failing(CommandSender sender) {
+        for (Requirement requirement : requirements)
+            if (!requirement.test(sender))
+                return requirement;
+        return null;
     }
 
     /** True when every requirement of this node passes for the sender. */
     boolean passes(CommandSender sender) {
-        for (Requirement requirement : requirements)
-            if (!requirement.test(sender))
-                return false;
-        return true;
+        return failing(sender) == null;
     }
 
     /**

@@ -38,7 +38,6 @@ public abstract class UserInput {
 
     private final Player target;
     private final SpigotTechPlugin owner;
-    private final String promptActionBar;
     private final PromptListener listener;
     private RecurringTask actionBarTask;
     private volatile boolean ended;
@@ -57,7 +56,6 @@ public abstract class UserInput {
     public UserInput(Player p, SpigotTechPlugin plugin, String title, String subTitle, String actionBar) {
         this.target = p;
         this.owner = plugin;
-        this.promptActionBar = actionBar;
         this.listener = new PromptListener(this);
 
         UserInput previous = prompts.put(p.getUniqueId(), this);
@@ -68,7 +66,7 @@ public abstract class UserInput {
         p.sendMessage(plugin.getPrefix() + CANCEL_HINT.get());
         if (actionBar != null && !actionBar.isEmpty()) {
             ActionBar bar = new ActionBar(plugin);
-            actionBarTask = plugin.getScheduler().runTaskTimer(() -> bar.sendActionBar(target, promptActionBar), 0, ACTION_BAR_TICKS);
+            actionBarTask = plugin.getScheduler().runTaskTimer(() -> bar.sendActionBar(target, actionBar), 0, ACTION_BAR_TICKS);
         }
         Bukkit.getPluginManager().registerEvents(listener, plugin.getBootstrap());
     }

@@ -55,11 +55,6 @@ public class Button {
         return this;
     }
 
-    public Button lore(List<String> lore) {
-        item.lore(lore);
-        return this;
-    }
-
     /**
      * Adds an action; every action of the button runs on a click.
      */

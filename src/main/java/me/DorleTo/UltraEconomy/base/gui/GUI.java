@@ -69,16 +69,25 @@ public abstract class GUI implements Listener {
                 && p.getOpenInventory().getTopInventory() == inventory;
     }
 
-    /** Index (from 0) to button of one render. */
-    private Map<Integer, Button> buildButtons(Model model) {
+    /**
+     * Runs construct into the model and returns index (from 0) to button of this render, or null
+     * when that failed (the view is then closed).
+     */
+    private Map<Integer, Button> build(Model model) {
         Map<Integer, Button> buttons = new HashMap<>();
-        for (Map.Entry<Integer, Consumer<Button>> entry : model.getButtons().entrySet()) {
-            int slot = entry.getKey();
-            // Slots outside the view are left out.
-            if (slot < 1 || slot > model.getSlots()) continue;
-            Button button = new Button();
-            entry.getValue().accept(button);
-            buttons.put(slot - 1, button);
+        try {
+            construct(model);
+            for (Map.Entry<Integer, Consumer<Button>> entry : model.getButtons().entrySet()) {
+                int slot = entry.getKey();
+                // Slots outside the view are left out.
+                if (slot < 1 || slot > model.getSlots()) continue;
+                Button button = new Button();
+                entry.getValue().accept(button);
+                buttons.put(slot - 1, button);
+            }
+        } catch (RuntimeException e) {
+            fail(e);
+            return null;
         }
         return buttons;
     }
@@ -91,15 +100,8 @@ public abstract class GUI implements Listener {
             return;
         }
         Model model = new Model();
-        Map<Integer, Button> buttons;
-        try {
-            construct(model);
-            buttons = buildButtons(model);
-        } catch (RuntimeException e) {
-            fail(e);
-            return;
-        }
-        open(model, buttons);
+        Map<Integer, Button> buttons = build(model);
+        if (buttons != null) open(model, buttons);
     }
 
     private void open(Model model, Map<Integer, Button> buttons) {
@@ -131,14 +133,8 @@ public abstract class GUI implements Listener {
      */
     private void render(boolean allowNewInventory) {
         Model model = new Model();
-        Map<Integer, Button> buttons;
-        try {
-            construct(model);
-            buttons = buildButtons(model);
-        } catch (RuntimeException e) {
-            fail(e);
-            return;
-        }
+        Map<Integer, Button> buttons = build(model);
+        if (buttons == null) return;
 
         if (model.getSlots() != inventory.getSize() || !model.getTitle().equals(shownTitle)) {
             if (allowNewInventory) open(model, buttons);

@@ -32,17 +32,6 @@ public class SkinTexture {
     }
 
     /**
-     * The base64 textures value, built from the URL when only a URL is known.
-     */
-    public String getValue() {
-        if (isUrl()) {
-            String json = "{\"textures\":{\"SKIN\":{\"url\":\"" + serialized + "\"}}}";
-            return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return serialized;
-    }
-
-    /**
      * The skin URL (textures.SKIN.url), or null if there is none.
      */
     public String getUrl() {

@@ -52,7 +52,7 @@ public class BungeeNetworkManager implements Listener {
     }
 
     private void send(ServerInfo target) {
-        NetworkData data = new NetworkData(target.getName(), getServerList(), System.currentTimeMillis());
+        NetworkData data = new NetworkData(target.getName(), getServerList());
         // Not queued: a server without players cannot receive it and gets it on the next round.
         target.sendData(NetworkData.CHANNEL, data.toBytes(), false);
     }

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the proxy sends a server: the name the proxy knows that server by, the list of all servers
- * and when it was sent. Carried on the plugin-messaging channel {@link #CHANNEL}.
+ * What the proxy sends a server: the name the proxy knows that server by and the list of all
+ * servers. Carried on the plugin-messaging channel {@link #CHANNEL}.
  */
 public class NetworkData {
 
@@ -19,12 +19,10 @@ public class NetworkData {
 
     private final String serverName;
     private final ServerList serverList;
-    private final long timestamp;
 
-    public NetworkData(String serverName, ServerList serverList, long timestamp) {
+    public NetworkData(String serverName, ServerList serverList) {
         this.serverName = serverName;
         this.serverList = serverList;
-        this.timestamp = timestamp;
     }
 
     /** The name of the server this data was sent to. */
@@ -36,15 +34,10 @@ public class NetworkData {
         return serverList;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public byte[] toBytes() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (DataOutputStream out = new DataOutputStream(bytes)) {
             out.writeUTF(serverName);
-            out.writeLong(timestamp);
             out.writeInt(serverList.size());
             for (NServer server : serverList) {
                 out.writeUTF(server.getName());
@@ -64,7 +57,6 @@ public class NetworkData {
     public static NetworkData fromBytes(byte[] data) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         String serverName = in.readUTF();
-        long timestamp = in.readLong();
         ServerList servers = new ServerList();
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
@@ -78,6 +70,6 @@ public class NetworkData {
             }
             servers.add(new NServer(name, ip, port, players));
         }
-        return new NetworkData(serverName, servers, timestamp);
+        return new NetworkData(serverName, servers);
     }
 }

@@ -48,14 +48,6 @@ public final class Phrase {
         return new Phrase(key, defaultText, colors);
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public String getDefault() {
-        return defaultText;
-    }
-
     /**
      * The rendered text: the translation if the file has one, otherwise this phrase's default.
      */

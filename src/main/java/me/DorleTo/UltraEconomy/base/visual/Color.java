@@ -11,10 +11,6 @@ public final class Color {
         this.code = code;
     }
 
-    public char getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "§" + code;

@@ -2,6 +2,8 @@ package me.DorleTo.UltraEconomy.gui.currency;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.function.IntConsumer;
+import java.util.function.Predicate;
 
 import me.DorleTo.UltraEconomy.UltraEconomy;
 import me.DorleTo.UltraEconomy.base.dialog.UserInput;
@@ -47,6 +49,41 @@ public abstract class CurrencyView extends GUI {
     }
 
     public abstract void onBack();
+
+    /**
+     * A chat prompt that returns to this editor when it ends. accept takes the typed line and
+     * answers whether it was taken (false keeps the prompt open).
+     */
+    private void input(String title, String subTitle, String actionBar, Predicate<String> accept) {
+        new UserInput(player, plugin, title, subTitle, actionBar) {
+            @Override
+            public boolean onResult(String s) {
+                if (!accept.test(s)) return false;
+                CurrencyView.this.reopen();
+                return true;
+            }
+
+            @Override
+            public void onClose(Player player) {
+                CurrencyView.this.reopen();
+            }
+        };
+    }
+
+    /**
+     * Whole numbers only: "215" is set, "2.5" is refused with a message.
+     */
+    private void wholeNumberInput(String title, String subTitle, String actionBar, IntConsumer setter) {
+        input(title, subTitle, actionBar, s -> {
+            try {
+                setter.accept(Integer.parseInt(s));
+                return true;
+            } catch (NumberFormatException e) {
+                player.sendMessage(plugin.getPrefix() + NOT_A_VALID_NUMBER.get());
+                return false;
+            }
+        });
+    }
 
     private static final Phrase TITLE = create("CurrencyView.title", "Editing");
     private static final Phrase NOT_A_VALID_NUMBER = create("CurrencyView.notAValidNumber", "Not a valid number", Colors.GRAY);
@@ -104,46 +141,11 @@ public abstract class CurrencyView extends GUI {
 
         button.action(type -> {
             if (type == ActionType.SHIFT_LEFT && damageable) {
-                new UserInput(player, plugin, "§l" + ICON_DURABILITY_TITLE.get(), ICON_DURABILITY_SUB.get(), ICON_NUMBER_EXAMPLE.get()) {
-                    @Override
-                    public void onClose(Player player) {
-                        CurrencyView.this.reopen();
-                    }
-
-                    @Override
-                    public boolean onResult(String s) {
-                        // Whole numbers only: "215" is stored, "2.5" is refused with a message.
-                        try {
-                            currency.setDamage(Integer.parseInt(s));
-                            CurrencyView.this.reopen();
-                            return true;
-                        } catch (NumberFormatException e) {
-                            CurrencyView.this.player.sendMessage(CurrencyView.this.plugin.getPrefix() + NOT_A_VALID_NUMBER.get());
-                            return false;
-                        }
-                    }
-                };
+                wholeNumberInput("§l" + ICON_DURABILITY_TITLE.get(), ICON_DURABILITY_SUB.get(), ICON_NUMBER_EXAMPLE.get(), currency::setDamage);
             }
 
             if (type == ActionType.RIGHT && modelData) {
-                new UserInput(player, plugin, "§l" + ICON_MODEL_ID_TITLE.get(), ICON_MODEL_ID_SUB.get(), ICON_NUMBER_EXAMPLE.get()) {
-                    @Override
-                    public void onClose(Player player) {
-                        CurrencyView.this.reopen();
-                    }
-
-                    @Override
-                    public boolean onResult(String s) {
-                        try {
-                            currency.setModelId(Integer.parseInt(s));
-                            CurrencyView.this.reopen();
-                            return true;
-                        } catch (NumberFormatException e) {
-                            CurrencyView.this.player.sendMessage(CurrencyView.this.plugin.getPrefix() + NOT_A_VALID_NUMBER.get());
-                            return false;
-                        }
-                    }
-                };
+                wholeNumberInput("§l" + ICON_MODEL_ID_TITLE.get(), ICON_MODEL_ID_SUB.get(), ICON_NUMBER_EXAMPLE.get(), currency::setModelId);
             }
 
             if (type == ActionType.LEFT) {
@@ -207,20 +209,11 @@ public abstract class CurrencyView extends GUI {
                 .name(Animation.wave(RENAME_NAME.get(), Colors.GOLD, Colors.YELLOW, Colors.WHITE))
                 .lore(RENAME_LORE.get());
 
-        b.action(type -> new UserInput(player, plugin, "§l" + RENAME_TITLE.get(), RENAME_SUB.get(), RENAME_SUB.get()) {
-            @Override
-            public void onClose(Player player) {
-                CurrencyView.this.reopen();
-            }
-
-            @Override
-            public boolean onResult(String s) {
-                // The name is stored as typed, with no colour translation.
-                currency.setName(s);
-                CurrencyView.this.reopen();
-                return true;
-            }
-        });
+        // The name is stored as typed, with no colour translation.
+        b.action(type -> input("§l" + RENAME_TITLE.get(), RENAME_SUB.get(), RENAME_SUB.get(), s -> {
+            currency.setName(s);
+            return true;
+        }));
     }
 
     private static final Phrase FORMAT_NAME = create("CurrencyView.formatButton.name", "Format");
@@ -244,24 +237,13 @@ public abstract class CurrencyView extends GUI {
         // LEFT edits the singular format; every other click edits the plural format.
         b.action(type -> {
             boolean singular = type == ActionType.LEFT;
-            new UserInput(player, plugin, "§l" + FORMAT_TITLE.get(),
-                    singular ? FORMAT_SINGULAR_SUB.get() : FORMAT_PLURAL_SUB.get(),
-                    FORMAT_PLACEHOLDER.get()) {
-                @Override
-                public void onClose(Player player) {
-                    CurrencyView.this.reopen();
-                }
-
-                @Override
-                public boolean onResult(String s) {
-                    // & becomes § so typed colour codes work: "&a{Amount} Coins" is stored as
-                    // "§a{Amount} Coins".
-                    if (singular) currency.getFormat().setSingularFormat(s.replace("&", "§"));
-                    else currency.getFormat().setPluralFormat(s.replace("&", "§"));
-                    CurrencyView.this.reopen();
-                    return true;
-                }
-            };
+            input("§l" + FORMAT_TITLE.get(), singular ? FORMAT_SINGULAR_SUB.get() : FORMAT_PLURAL_SUB.get(), FORMAT_PLACEHOLDER.get(), s -> {
+                // & becomes § so typed colour codes work: "&a{Amount} Coins" is stored as
+                // "§a{Amount} Coins".
+                if (singular) currency.getFormat().setSingularFormat(s.replace("&", "§"));
+                else currency.getFormat().setPluralFormat(s.replace("&", "§"));
+                return true;
+            });
         });
     }
 
@@ -278,20 +260,11 @@ public abstract class CurrencyView extends GUI {
                         DESCRIPTION_CURRENT.get());
         currency.addFormattedDescriptionLinesToButton(b);
 
-        b.action(type -> new UserInput(player, plugin, DESCRIPTION_TITLE.get(), DESCRIPTION_SUB.get()) {
-            @Override
-            public boolean onResult(String s) {
-                // Stored after Text.color, so typed & codes become colours.
-                currency.setDescription(Text.color(s));
-                CurrencyView.this.reopen();
-                return true;
-            }
-
-            @Override
-            public void onClose(Player player) {
-                CurrencyView.this.reopen();
-            }
-        });
+        // Stored after Text.color, so typed & codes become colours.
+        b.action(type -> input(DESCRIPTION_TITLE.get(), DESCRIPTION_SUB.get(), "", s -> {
+            currency.setDescription(Text.color(s));
+            return true;
+        }));
     }
 
     private static final Phrase START_BALANCE_NAME = create("CurrencyView.startBalanceButton.name", "Start Balance");
@@ -306,25 +279,7 @@ public abstract class CurrencyView extends GUI {
                 .lore(START_BALANCE_LORE.get(), "",
                         START_BALANCE_CURRENT.get(), "§2" + currency.getStartBalance() + " §e§l" + currency.getName());
 
-        b.action(type -> new UserInput(player, plugin, START_BALANCE_TITLE.get(), START_BALANCE_SUB.get()) {
-            @Override
-            public boolean onResult(String s) {
-                // Whole numbers only: "100" sets 100, "100.5" is refused with a message.
-                try {
-                    currency.setStartBalance(Integer.parseInt(s));
-                    CurrencyView.this.reopen();
-                    return true;
-                } catch (NumberFormatException e) {
-                    CurrencyView.this.player.sendMessage(CurrencyView.this.plugin.getPrefix() + NOT_A_VALID_NUMBER.get());
-                    return false;
-                }
-            }
-
-            @Override
-            public void onClose(Player player) {
-                CurrencyView.this.reopen();
-            }
-        });
+        b.action(type -> wholeNumberInput(START_BALANCE_TITLE.get(), START_BALANCE_SUB.get(), "", currency::setStartBalance));
     }
 
     private static final Phrase VAULT_NAME = create("CurrencyView.vaultButton.name", "Vault");

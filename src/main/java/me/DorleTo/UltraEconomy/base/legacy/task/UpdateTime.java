@@ -5,16 +5,6 @@ package me.DorleTo.UltraEconomy.base.legacy.task;
  */
 public enum UpdateTime {
 
-    SEC(1000L);
-
-    private final long millis;
-
-    UpdateTime(long millis) {
-        this.millis = millis;
-    }
-
-    public long getMillis() {
-        return millis;
-    }
+    SEC
 
 }

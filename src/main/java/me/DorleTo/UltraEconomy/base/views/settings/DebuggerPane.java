@@ -6,6 +6,7 @@ import me.DorleTo.UltraEconomy.base.gui.Model;
 import me.DorleTo.UltraEconomy.base.item.XMaterial;
 import me.DorleTo.UltraEconomy.base.storage.MySQLManager;
 import me.DorleTo.UltraEconomy.base.translations.Phrase;
+import me.DorleTo.UltraEconomy.base.translations.Words;
 import me.DorleTo.UltraEconomy.base.visual.Animation;
 import me.DorleTo.UltraEconomy.base.visual.Colors;
 
@@ -24,8 +25,6 @@ public class DebuggerPane extends SettingsPane {
     private static final Phrase INFO_JAVA = Phrase.create("DebuggerPane.info.java", "Java: **%value%**", Colors.GRAY, Colors.WHITE);
     private static final Phrase INFO_MYSQL = Phrase.create("DebuggerPane.info.mysql", "MySQL: **%value%**", Colors.GRAY, Colors.WHITE);
     private static final Phrase INFO_SERVER_NAME = Phrase.create("DebuggerPane.info.serverName", "Own server name: **%value%**", Colors.GRAY, Colors.WHITE);
-    private static final Phrase ENABLED = Phrase.create("DebuggerPane.enabled", "enabled", Colors.GREEN);
-    private static final Phrase DISABLED = Phrase.create("DebuggerPane.disabled", "disabled", Colors.RED);
     private static final Phrase UNSET = Phrase.create("DebuggerPane.unset", "not set", Colors.RED);
 
     private final SpigotTechPlugin plugin;
@@ -53,8 +52,8 @@ public class DebuggerPane extends SettingsPane {
     private void infoButton(Button button) {
         MySQLManager mySQL = plugin.getMySQLManager();
         String mySQLState = mySQL.isEnabled()
-                ? ENABLED.get() + " §7(" + mySQL.getHost() + ":" + mySQL.getPort() + "/" + mySQL.getDatabase() + ")"
-                : DISABLED.get();
+                ? Colors.GREEN + Words.ENABLED.get() + " §7(" + mySQL.getHost() + ":" + mySQL.getPort() + "/" + mySQL.getDatabase() + ")"
+                : Colors.RED + Words.DISABLED.get();
         String ownServerName = plugin.getOwnServerName().isEmpty() ? UNSET.get() : plugin.getOwnServerName();
 
         button.material(XMaterial.PAPER)

@@ -1,6 +1,5 @@
 package me.DorleTo.UltraEconomy.base.views.settings;
 
-import java.io.File;
 import java.io.IOException;
 
 import me.DorleTo.UltraEconomy.base.SpigotTechPlugin;
@@ -49,11 +48,6 @@ public class LanguagePane extends SettingsPane {
         model.button(32, this::reloadButton);
     }
 
-    private File getFile() {
-        // The file TechPlugin reads at enable and writes at disable.
-        return new File(plugin.getDataFolder(), "translations/en.json");
-    }
-
     private void reloadButton(Button button) {
         button.material(XMaterial.WRITABLE_BOOK)
                 .name(Animation.wave(RELOAD_NAME.get(), Colors.GOLD, Colors.YELLOW))
@@ -63,7 +57,7 @@ public class LanguagePane extends SettingsPane {
 
         button.action(type -> {
             try {
-                Phrase.load(getFile());
+                Phrase.load(plugin.getTranslationFile());
                 p.sendMessage(plugin.getPrefix() + RELOAD_DONE.get());
             } catch (IOException | RuntimeException e) {
                 p.sendMessage(plugin.getPrefix() + RELOAD_FAILED.get().replace("%error%", String.valueOf(e.getMessage())));

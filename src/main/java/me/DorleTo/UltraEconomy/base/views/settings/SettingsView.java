@@ -44,7 +44,7 @@ public abstract class SettingsView extends GUI {
 
         // The second row separates the tabs from the pane and marks the selected tab.
         for (int slot = 10; slot <= 18; slot++) {
-            model.button(slot, button -> button.material(XMaterial.GRAY_STAINED_GLASS_PANE).name("§r"));
+            model.button(slot, button -> button.material(XMaterial.GRAY_STAINED_GLASS_PANE).name());
         }
 
         // Tabs in the top row, centred, two slots apart while they fit.
@@ -61,7 +61,7 @@ public abstract class SettingsView extends GUI {
                 button.action(type -> selected = index);
             });
             if (index == selected) {
-                model.button(slot + 9, button -> button.material(XMaterial.GREEN_STAINED_GLASS_PANE).name("§r"));
+                model.button(slot + 9, button -> button.material(XMaterial.GREEN_STAINED_GLASS_PANE).name());
             }
         }
 

@@ -1,5 +1,6 @@
 package me.DorleTo.UltraEconomy.base.views.settings.mysqlpane;
 
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import me.DorleTo.UltraEconomy.base.SpigotTechPlugin;
@@ -70,11 +71,7 @@ public class MySQLPane extends SettingsPane {
         // The saved settings, edited through an own instance: the plug-in's keeps those it was enabled with.
         mySQL = new MySQLManager(plugin);
 
-        model.button(21, b -> valueButton(b, XMaterial.COMPASS, HOST, mySQL.getHost(), false, text -> {
-            if (text.trim().isEmpty()) return false;
-            mySQL.setHost(text.trim());
-            return true;
-        }));
+        model.button(21, b -> valueButton(b, XMaterial.COMPASS, HOST, mySQL.getHost(), false, notEmpty(mySQL::setHost)));
         model.button(23, b -> valueButton(b, XMaterial.STONE_BUTTON, PORT, String.valueOf(mySQL.getPort()), false, text -> {
             int port;
             try {
@@ -86,17 +83,9 @@ public class MySQLPane extends SettingsPane {
             mySQL.setPort(port);
             return true;
         }));
-        model.button(25, b -> valueButton(b, XMaterial.CHEST, DATABASE, mySQL.getDatabase(), false, text -> {
-            if (text.trim().isEmpty()) return false;
-            mySQL.setDatabase(text.trim());
-            return true;
-        }));
-        model.button(30, b -> valueButton(b, XMaterial.PLAYER_HEAD, USER, mySQL.getUser(), false, text -> {
-            if (text.trim().isEmpty()) return false;
-            mySQL.setUser(text.trim());
-            return true;
-        }));
-        model.button(32, b -> enabledButton(b, mySQL));
+        model.button(25, b -> valueButton(b, XMaterial.CHEST, DATABASE, mySQL.getDatabase(), false, notEmpty(mySQL::setDatabase)));
+        model.button(30, b -> valueButton(b, XMaterial.PLAYER_HEAD, USER, mySQL.getUser(), false, notEmpty(mySQL::setUser)));
+        model.button(32, this::enabledButton);
         model.button(34, b -> valueButton(b, XMaterial.TRIPWIRE_HOOK, PASSWORD, mySQL.getPassword().isEmpty() ? "" : "******", true, text -> {
             mySQL.setPassword(text);
             return true;
@@ -110,7 +99,18 @@ public class MySQLPane extends SettingsPane {
         });
     }
 
-    private void enabledButton(Button button, MySQLManager mySQL) {
+    /**
+     * A setter for a value that may not be blank; it gets the typed text trimmed.
+     */
+    private static Function<String, Boolean> notEmpty(Consumer<String> setter) {
+        return text -> {
+            if (text.trim().isEmpty()) return false;
+            setter.accept(text.trim());
+            return true;
+        };
+    }
+
+    private void enabledButton(Button button) {
         boolean enabled = mySQL.isEnabled();
         button.material(enabled ? XMaterial.EMERALD_BLOCK : XMaterial.REDSTONE_BLOCK)
                 .name(Animation.wave(STORAGE.get(), Colors.GOLD, Colors.YELLOW))
