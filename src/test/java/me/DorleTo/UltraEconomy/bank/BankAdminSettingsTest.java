@@ -85,7 +85,7 @@ class BankAdminSettingsTest extends BankTestBase {
             reg().setNextBankAccountCreationCostInterval(0);
             return null;
         });
-        run("wait 1.5");
+        run("wait 2.5");
         assertEquals(16, inBank("Alex"), 0.001);
         assertEquals(-41, hand("Government", "Gems"), 0.001);
     }

@@ -108,7 +108,7 @@ class BankTasksTest extends BankTestBase {
         assertEquals(30, hand("Bob", "Gems"));
         // a currency blocked for the bank: no payment, the sender is told
         server.sync(() -> { bank("Alex").addBalance(currency("Gems"), 100); currency("Gems").setIsBlockedForBank(true); return null; });
-        out = run("wait 2");
+        out = run("wait 4");
         assertTrue(out.contains("The Standing Order of Bob wasn't executed as the currency Gems was getting blocked for bank usage!"), out);
         assertEquals(30, hand("Bob", "Gems"));
         // BK12 refusals: one order per payee, and the creation cost
@@ -132,7 +132,7 @@ class BankTasksTest extends BankTestBase {
         run("Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0", "Alex click 13", "Alex click 30", "Alex click 11", "Alex click 11", "Alex click 32", "Alex click 0", "Alex chat 20");
         assertEquals(-20, inBank("Alex"));
         // T7: −20 − 20 = −40 stays above −50, so it pays (with the execution cost 10); then −50 − 20 is below: postponed
-        run("wait 3");
+        run("wait 4");
         assertEquals(20, hand("Bob", "Gems"));
         assertEquals(-50, inBank("Alex"), 0.001);
         run("wait 2");

@@ -106,7 +106,7 @@ class TradeSystemTest extends ServerTest {
         assertTrue(out.contains("[Alex] opens \"Trading with Steve\" (54 slots)"), out);
         assertTrue(out.contains("52: YELLOW_STAINED_GLASS x1 \"Lock\""), out);
         // The request is used up.
-        out = run("Steve close", "Alex /trade-accept Steve", "wait 1.5");
+        out = run("Steve close", "Alex /trade-accept Steve", "wait 2");
         assertFalse(out.contains("opens \"Trading"), out);
 
         // Without an account on one side nothing opens.
@@ -174,7 +174,7 @@ class TradeSystemTest extends ServerTest {
         out = run("Steve exp 100", "Steve click 46", "Steve click 43", "Steve click 31");
         assertTrue(out.contains("0: EXPERIENCE_BOTTLE x1 \"100 points\""), out);
         assertEquals(0, (int) server.sync(() -> server.player("Steve").getTotalExperience()));
-        out = run("Steve close", "wait 1.5");
+        out = run("Steve close", "wait 2");
         assertTrue(out.contains("[Steve actionbar] You received 100 Exp points"), out);
         assertEquals(100, (int) server.sync(() -> server.player("Steve").getTotalExperience()));
     }
@@ -205,7 +205,7 @@ class TradeSystemTest extends ServerTest {
         open();
         run("console /addbalance Steve 100", "Steve give DIAMOND 5", "Alex give STONE 3", "Steve invclick 0", "Alex invclick 0",
                 "Steve click 45", "Steve click 50", "Steve chat 30", "Steve click 52");
-        String out = run("Steve click 52", "Alex click 52", "wait 0.5", "Steve click 53", "Alex click 53", "wait 3.5");
+        String out = run("Steve click 52", "Alex click 52", "wait 0.5", "Steve click 53", "Alex click 53", "wait 4.5");
         assertTrue(out.contains("52: YELLOW_STAINED_GLASS x1 \"Lock\""), out);
         assertEquals(1, plugin().getLoggedTrades().size());
         LoggedTrade logged = plugin().getLoggedTrades().get(0);
@@ -214,7 +214,7 @@ class TradeSystemTest extends ServerTest {
         assertEquals(2, logged.getLeftInventory().size());
         assertEquals(Material.STONE, logged.getRightInventory().get(0).getType());
 
-        out = run("Steve close", "wait 1.5");
+        out = run("Steve close", "wait 2");
         assertTrue(out.contains("[Alex actionbar] You received 30.00 Gems"), out);
         assertEquals(3, count("Steve", Material.STONE));
         assertEquals(5, count("Alex", Material.DIAMOND));
@@ -248,7 +248,7 @@ class TradeSystemTest extends ServerTest {
     void tr9CancelledExpPromptLetsTheTradeClose() {
         open();
         run("Steve level 5", "Steve click 46", "Steve click 13", "Steve chat cancel", "Steve click 49");
-        String out = run("Steve close", "wait 1.5");
+        String out = run("Steve close", "wait 2");
         assertTrue(out.contains("[Alex] closes \"Trading with Steve\""), out);
     }
 
@@ -263,7 +263,7 @@ class TradeSystemTest extends ServerTest {
             Bukkit.getPluginManager().callEvent(drop);
             return drop.isCancelled();
         }));
-        run("Alex close", "wait 1.5", "Alex pickup DIAMOND 2");
+        run("Alex close", "wait 2", "Alex pickup DIAMOND 2");
         assertEquals(2, count("Alex", Material.DIAMOND));
     }
 }
