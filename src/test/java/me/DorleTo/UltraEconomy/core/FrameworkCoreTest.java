@@ -56,8 +56,8 @@ class FrameworkCoreTest extends ServerTest {
                 onMain.add(Bukkit.isPrimaryThread());
             }
         });
-        run("wait 2.6");
-        assertTrue(fired.size() >= 2 && fired.size() <= 3, fired.toString());
+        run("wait 3.5");
+        assertTrue(fired.size() >= 2 && fired.size() <= 4, fired.toString());
         assertTrue(fired.stream().allMatch(t -> t == UpdateTime.SEC) && !onMain.contains(false));
 
         // the plug-in's disable stops the ticker

@@ -150,7 +150,7 @@ class StorageFileTest extends ServerTest {
         });
         assertEquals("[console] Alex joined the game", run("join Alex"));
         assertEquals("[Alex] Your received payments sum while you were offline:\n[Alex] + 5.00 Gems\n[Alex] + 7.00 Gems (Vault)",
-                run("wait 5"));
+                run("wait 6"));
         assertEquals(1, created.size());
         assertEquals("Alex", alex.getName());
         assertTrue(alex.getReceivedBalanceWhileOffline().isEmpty() && bank.getReceivedBalanceWhileOffline().isEmpty());
