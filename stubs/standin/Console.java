@@ -1,5 +1,5 @@
 // Stand-in server (not the Bukkit API): the console program. It starts a server in ./run, reads console lines
-// (see /work/shared/console.md) from standard input, executes each on the main thread, and exits on "stop" or at the
+// (see the console table in README.md) from standard input, executes each on the main thread, and exits on "stop" or at the
 // end of the input. Piped input is echoed as "> <line>" so that a run reads as a transcript.
 package standin;
 

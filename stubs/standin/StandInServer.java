@@ -1,6 +1,6 @@
 // Stand-in server (not the Bukkit API): the server itself and the test harness. start(dir) loads and enables the
 // plug-ins named by the plugin.yml files on the class path (data folders in <dir>/plugins/<name>/) and starts ticking;
-// run(line) executes one console line (see /work/shared/console.md) on the main thread and returns what was printed
+// run(line) executes one console line (see the console table in README.md) on the main thread and returns what was printed
 // during it and the 2 ticks after it; stop() disables the plug-ins and stops the threads (no System.exit).
 // Like a server, it keeps the players who ever joined (players.txt) and each player's data (playerdata/).
 package standin;

@@ -55,7 +55,7 @@ public class BalancesView extends GUI {
         Map<Currency, Balance> balances = plugin.getCurrencies().orderedByOrderId()
               .stream()
               .filter(Currency::isEnabled)
-              .collect(Collectors.toMap(currency -> currency, account::getBalance));
+              .collect(Collectors.toMap(currency -> currency, account::getBalance, (a, b) -> a, LinkedHashMap::new));
 
         this.balances.putAll(balances);
     }
@@ -129,7 +129,8 @@ public class BalancesView extends GUI {
                         }
                     });
                 }
-                if(currency.getIsPayable()&& (p.hasPermission(UEconPerms.PAY.getPermission()) || p.hasPermission(UEconPerms.ADMIN.getPermission()))){
+                // Paying, like withdrawing, is only offered on the player's own balances.
+                if(currency.getIsPayable() && p.getUniqueId().equals(account.getUuid()) && (p.hasPermission(UEconPerms.PAY.getPermission()) || p.hasPermission(UEconPerms.ADMIN.getPermission()))){
                     button.item().appendLore(BALANCES_GUI_ACTION_PAY.get());
                     button.action(type -> {
                         if (type == ActionType.RIGHT) {

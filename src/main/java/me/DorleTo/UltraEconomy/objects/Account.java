@@ -327,8 +327,9 @@ public class Account extends Storable {
     }
 
     public boolean isFakeAccount() {
-        // Based on whether the server has a record of this UUID having joined before.
-        return !Bukkit.getOfflinePlayer(uuid).hasPlayedBefore();
+        // Based on whether the player is online or the server has a record of this UUID having
+        // joined before.
+        return Bukkit.getPlayer(uuid) == null && !Bukkit.getOfflinePlayer(uuid).hasPlayedBefore();
     }
 
 

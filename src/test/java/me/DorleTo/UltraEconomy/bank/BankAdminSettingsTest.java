@@ -69,7 +69,7 @@ class BankAdminSettingsTest extends BankTestBase {
         openBank("Alex", "Vault");
         assertEquals(-70, hand("Government", "Gems"));
         // put fees (on): the standing order creation cost 25 goes to the Government; then off (raw 12): it does not
-        run("join Bob", "quit Bob", "join Bob", "Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0");
+        run("join Bob", "Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0");
         assertEquals(-45, hand("Government", "Gems"));
         run("Admin click 12", "Alex /bank", "Alex click 20", "Alex click 0 drop", "Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0");
         assertFalse(reg().isGovernmentAccountPuttingFees());

@@ -52,7 +52,7 @@ class BankPlayerTest extends BankTestBase {
     void depositWithdrawAndPayThroughTheGui() throws Exception {
         bankOn();
         openBank("Alex", "Vault");
-        run("join Bob", "quit Bob", "join Bob");
+        run("join Bob");
         // BK4: 50 in, the hand pays 50 + fee 5
         money("Alex", "11", "50");
         assertEquals(150, inBank("Alex"));
@@ -73,7 +73,7 @@ class BankPlayerTest extends BankTestBase {
     void balanceChecksRefuse() throws Exception {
         bankOn();
         openBank("Alex", "Vault");
-        run("join Bob", "quit Bob", "join Bob");
+        run("join Bob");
         // the bank limit, then the hand (amount + fee)
         server.sync(() -> { reg().setDefaultBankBalanceLimit(300); return null; });
         assertTrue(money("Alex", "11", "250").contains("Upgrade your bank account to deposit more than"));
@@ -114,7 +114,7 @@ class BankPlayerTest extends BankTestBase {
         bankOn();
         server.sync(() -> { reg().setEmployeeCost(30); return null; });
         openBank("Alex", "Vault");
-        run("join Bob", "perm Bob ultraeconomy.bank.own", "quit Bob", "join Bob", "perm Bob ultraeconomy.bank.own");
+        run("join Bob", "perm Bob ultraeconomy.bank.own");
         // BK9: Manage Access > Create Access > Bob; the bank pays the access cost
         String out = run("Alex /bank", "Alex click 28", "Alex click 15", "Alex click 0");
         assertTrue(out.contains("Successfully created a new access to Vault for Bob and 30.00 Gems in fees"), out);
@@ -189,7 +189,7 @@ class BankPlayerTest extends BankTestBase {
         bankOn();
         server.sync(() -> { reg().setRenameFee(10); reg().setIconChangeFee(5); reg().setTransferOwnershipFee(0); return null; });
         openBank("Alex", "Vault");
-        run("join Bob", "quit Bob", "join Bob");
+        run("join Bob");
         // BK23: Bank Settings (raw 52) > Rename (raw 12) > confirm (raw 11) > name; the fee leaves the bank
         run("Alex /bank", "Alex click 52", "Alex click 12", "Alex click 11", "Alex chat Treasury");
         assertEquals("Treasury", bank("Alex").getName());

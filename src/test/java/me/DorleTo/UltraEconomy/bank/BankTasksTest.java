@@ -92,7 +92,7 @@ class BankTasksTest extends BankTestBase {
     void standingOrderRunsAndIsPostponedWhenShort() throws Exception {
         bankOn();
         openBank("Alex", "Vault");
-        run("join Bob", "quit Bob", "join Bob");
+        run("join Bob");
         // BK12: Standing Order (raw 20) > Add (raw 15) > Bob > Gems > reset the 1 m start (raw 30), 2 s; creation cost 25 from the bank
         run("Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0", "Alex click 13", "Alex click 30", "Alex click 11", "Alex click 11", "Alex click 32");
         assertEquals(75, inBank("Alex"));
@@ -127,7 +127,7 @@ class BankTasksTest extends BankTestBase {
         bankOn();
         server.sync(() -> { reg().setOverdraftEnabled(true); reg().setOverdraftLimit(50); reg().setStandingOrderCreationCost("120"); return null; });
         openBank("Alex", "Vault");
-        run("join Bob", "quit Bob", "join Bob");
+        run("join Bob");
         // BK12: 100 − 120 = −20 stays above −50; an order of 20 every 2 s
         run("Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0", "Alex click 13", "Alex click 30", "Alex click 11", "Alex click 11", "Alex click 32", "Alex click 0", "Alex chat 20");
         assertEquals(-20, inBank("Alex"));

@@ -54,7 +54,7 @@ class AdminGuiTest extends ServerTest {
     @Test
     void a2AccountListFiltersAndSearches() {
         players();
-        run("join Bob", "quit Bob", "join Bob");
+        run("join Bob");
         String out = run("Steve /uecon", "Steve click 13");
         assertTrue(out.contains("opens \"Accounts > List\" (18 slots)"), out);
         assertTrue(out.contains("Steve\" | Left Click to view Account | Press Q to delete |  | Balances: | - None |  | Transactions: 0 | Trades: 0"), out);

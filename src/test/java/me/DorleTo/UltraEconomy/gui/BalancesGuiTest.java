@@ -17,9 +17,9 @@ import org.junit.jupiter.api.Test;
  */
 class BalancesGuiTest extends ServerTest {
 
-    /** Steve (op) with 500 Gems; Alex has played before (a first join counts as a fake account). */
+    /** Steve (op) with 500 Gems; Alex online in the first session. */
     private void players() {
-        run("join Steve op", "join Alex", "quit Alex", "join Alex", "console /addbalance Steve 500");
+        run("join Steve op", "join Alex", "console /addbalance Steve 500");
     }
 
     @Test
@@ -34,9 +34,25 @@ class BalancesGuiTest extends ServerTest {
         assertFalse(out.contains("GOLD_NUGGET"), out);
         assertEquals("", run("wait 1"));
 
-        // Another account: no withdraw, other title.
+        // Another account: no withdraw or pay, other title.
         out = run("Steve /balance Alex");
-        assertTrue(out.contains("opens \"Alexs Balances\" (27 slots)\n  13: EMERALD x1 \"0.00 Gems\" | Right Click to pay"), out);
+        assertTrue(out.contains("opens \"Alexs Balances\" (27 slots)\n  13: EMERALD x1 \"0.00 Gems\" | Press Q to set"), out);
+    }
+
+    @Test
+    void p1FollowsTheOrderNumbers() throws Exception {
+        XMaterial[] icons = {XMaterial.DIAMOND, XMaterial.GOLD_INGOT, XMaterial.IRON_INGOT, XMaterial.PAPER, XMaterial.BOOK};
+        server.sync(() -> {
+            for (int i = 0; i < icons.length; i++)
+                plugin().getCurrencyStorage().create(new Currency("C" + i, "", icons[i])).setOrderNumber(5 - i);
+            return null;
+        });
+        String out = run("join Steve op", "Steve /balance");
+        int last = out.indexOf("EMERALD");
+        for (int i = icons.length - 1; i >= 0; i--) {
+            assertTrue(out.indexOf(icons[i].name()) > last, out);
+            last = out.indexOf(icons[i].name());
+        }
     }
 
     @Test

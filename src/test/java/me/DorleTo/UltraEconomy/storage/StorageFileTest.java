@@ -154,6 +154,14 @@ class StorageFileTest extends ServerTest {
         assertEquals(1, created.size());
         assertEquals("Alex", alex.getName());
         assertTrue(alex.getReceivedBalanceWhileOffline().isEmpty() && bank.getReceivedBalanceWhileOffline().isEmpty());
+
+        // receipts of the own bank alone are shown too, and stay gone after a restart
+        run("quit Alex");
+        server.sync(() -> { bank.addBalanceWhileOffline(currency("Gems"), 3); return null; });
+        run("join Alex");
+        assertEquals("[Alex] + 3.00 Gems (Vault)", run("wait 6"));
+        restart();
+        assertTrue(plugin().getBankAccounts().owner(account("Alex")).get().getReceivedBalanceWhileOffline().isEmpty());
     }
 
     @Test

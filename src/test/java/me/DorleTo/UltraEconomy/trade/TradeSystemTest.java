@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import me.DorleTo.UltraEconomy.ServerTest;
 import me.DorleTo.UltraEconomy.features.tradeSystem.TradeSystemRegistry;
 import me.DorleTo.UltraEconomy.objects.LoggedTrade;
@@ -11,6 +14,11 @@ import me.DorleTo.UltraEconomy.objects.LoggedTrade;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -158,6 +166,22 @@ class TradeSystemTest extends ServerTest {
         assertEquals(70, hand("Steve", "Gems"));
         run("Steve click 0");
         assertEquals(100, hand("Steve", "Gems"));
+    }
+
+    /** TR5, TR6, TR9: an answered prompt shows its view again in the same tick (else the trade task may close the trade). */
+    @Test
+    void promptAnswersReopenTheChestAtOnce() throws Exception {
+        open();
+        List<InventoryType> seen = new CopyOnWriteArrayList<>();
+        listen(new Listener() {
+            @EventHandler(priority = EventPriority.MONITOR)
+            public void on(AsyncPlayerChatEvent e) {
+                Bukkit.getScheduler().runTask(server.getPlugin(), () -> seen.add(e.getPlayer().getOpenInventory().getTopInventory().getType()));
+            }
+        });
+        run("console /addbalance Steve 100", "Steve level 5", "Steve click 45", "Steve click 50", "Steve chat 30", "Steve click 48",
+                "Steve click 46", "Steve click 13", "Steve chat 2");
+        assertEquals(List.of(InventoryType.CHEST, InventoryType.CHEST), seen);
     }
 
     @Test

@@ -43,6 +43,8 @@ public abstract class GUI implements Listener {
     private boolean listening;
     private boolean swapping;
     private RecurringTask refresher;
+    /** Click actions running now (no new inventory is opened inside a click). */
+    private static int clicking;
 
     public GUI(Player p, SpigotTechPlugin plugin) {
         this.p = p;
@@ -57,10 +59,11 @@ public abstract class GUI implements Listener {
 
     /**
      * Draws the view again with its current state and shows it to the player, whether it is
-     * open, closed or covered by another view.
+     * open, closed or covered by another view: at once, or on the next tick inside a click.
      */
     public void reopen() {
         if (isShown()) render(false);
+        else if (clicking == 0) show();
         else techPlugin.getScheduler().runTask(this::show);
     }
 
@@ -212,11 +215,14 @@ public abstract class GUI implements Listener {
             ActionType type = ActionType.of(e.getClick());
             Button button = shownButtons.get(raw);
             if (type != null && button != null) {
+                clicking++;
                 try {
                     for (Consumer<ActionType> action : new ArrayList<>(button.getActions())) action.accept(type);
                 } catch (RuntimeException ex) {
                     fail(ex);
                     return;
+                } finally {
+                    clicking--;
                 }
             }
         }

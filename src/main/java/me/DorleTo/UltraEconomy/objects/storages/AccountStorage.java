@@ -85,12 +85,13 @@ public class AccountStorage extends SimpleStorage<Account> implements Listener {
                 if(curTexture != null && curTexture.getUrl() != null)
                     accountOptional.get().setSkinTexture(curTexture);
 
+                // Offline receipts are shown and cleared only if the player is online when the
+                // task runs; otherwise they remain for a later login.
+                final Optional<Player> player = Optional.ofNullable(Bukkit.getPlayer(accountOptional.get().getUuid()));
+
                 // notify received balance while offline
                 if(!accountOptional.get().getReceivedBalanceWhileOffline().isEmpty()) {
 
-                    // Offline receipts are shown and cleared only if the player is online when the
-                    // task runs; otherwise they remain for a later login.
-                    final Optional<Player> player = Optional.ofNullable(Bukkit.getPlayer(accountOptional.get().getUuid()));
                     if (player.isPresent()) {
 
                         // send message
@@ -111,22 +112,23 @@ public class AccountStorage extends SimpleStorage<Account> implements Listener {
                         // and sync the account
                         accountOptional.get().issueSync();
                     }
+                }
 
-                    // repeat for bank account
-                    if (player.isPresent() && accountOptional.get().getOwnBankAccount().isPresent()) {
+                // repeat for bank account
+                if (player.isPresent() && accountOptional.get().getOwnBankAccount().isPresent()
+                        && !accountOptional.get().getOwnBankAccount().get().getReceivedBalanceWhileOffline().isEmpty()) {
 
-                        // The owned bank's receipts are listed with the bank's name and then
-                        // cleared. The sync is issued on the player's account.
-                        accountOptional.get().getOwnBankAccount().get().getReceivedBalanceWhileOffline().forEach((currencyStored, amount) -> {
-                            if (currencyStored.get().isPresent()) {
-                                Bukkit.getPlayer(accountOptional.get().getUuid()).sendMessage(
-                                        "§a+ " + currencyStored.get().get().getFormat().format(amount) + " §7(§f" + accountOptional.get().getOwnBankAccount().get().getName() + "§7)");
-                            }
-                        });
+                    // The owned bank's receipts are listed with the bank's name and then
+                    // cleared, and the bank is synced.
+                    accountOptional.get().getOwnBankAccount().get().getReceivedBalanceWhileOffline().forEach((currencyStored, amount) -> {
+                        if (currencyStored.get().isPresent()) {
+                            Bukkit.getPlayer(accountOptional.get().getUuid()).sendMessage(
+                                    "§a+ " + currencyStored.get().get().getFormat().format(amount) + " §7(§f" + accountOptional.get().getOwnBankAccount().get().getName() + "§7)");
+                        }
+                    });
 
-                        accountOptional.get().getOwnBankAccount().get().getReceivedBalanceWhileOffline().clear();
-                        accountOptional.get().issueSync();
-                    }
+                    accountOptional.get().getOwnBankAccount().get().getReceivedBalanceWhileOffline().clear();
+                    accountOptional.get().getOwnBankAccount().get().issueSync();
                 }
             }
         }, 90);
