@@ -575,13 +575,13 @@ public class BankAccount extends Storable {
     }
 
     /**
-     * Allowed while counter + amount stays at or below the limit. Example: counter 5, limit 10:
-     * amount 5 passes, amount 6 fails.
+     * Allowed while the limit is off or counter + amount stays at or below the limit. Example:
+     * counter 5, limit 10: amount 5 passes, amount 6 fails.
      */
     public boolean canMakeTransaction(int amount) {
         int maxTransactions = getUpgrade().isPresent() ? getUpgrade().get().getTransactionLimit() :
                 UltraEconomy.getInstance().getBankFeatureRegistry().getDefaultTransactionLimit();
-        if (transactionCounter + amount > maxTransactions) {
+        if (UltraEconomy.getInstance().getBankFeatureRegistry().isTransactionLimitEnabled() && transactionCounter + amount > maxTransactions) {
             return false;
         } else {
             return true;
@@ -598,7 +598,7 @@ public class BankAccount extends Storable {
         // Same check as canMakeTransaction. The counter changes and syncs only on success.
         int maxTransactions = getUpgrade().isPresent() ? getUpgrade().get().getTransactionLimit() :
                 UltraEconomy.getInstance().getBankFeatureRegistry().getDefaultTransactionLimit();
-        if (transactionCounter + amount > maxTransactions) {
+        if (UltraEconomy.getInstance().getBankFeatureRegistry().isTransactionLimitEnabled() && transactionCounter + amount > maxTransactions) {
             return false;
         } else {
             this.transactionCounter += amount;
@@ -705,8 +705,8 @@ public class BankAccount extends Storable {
     }
 
     /**
-     * Removes the balance from the bank account if the transaction limit allows it and,
-     * when overdraft is enabled, the amount stays within the overdraft limit
+     * Removes the balance from the bank account if the transaction limit allows it and the bank
+     * holds the amount or, when overdraft is enabled, the amount stays within the overdraft limit
      * @param currency the currency
      * @param bal the balance
      * @return true if the balance was removed
@@ -718,8 +718,7 @@ public class BankAccount extends Storable {
         if(!canMakeTransaction(1))
             return false;
 
-        // With overdraft disabled, no balance check is made before removal.
-        if(isOverdraftEnabled && calculateSumToOverdraftLimit(currency) < bal)
+        if(isOverdraftEnabled ? calculateSumToOverdraftLimit(currency) < bal : getBalance(currency.toStored()).getOnBank() < bal)
             return false;
 
         return this.removeBalance(currency,bal);

@@ -2,6 +2,8 @@ package me.DorleTo.UltraEconomy.bank;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import me.DorleTo.UltraEconomy.objects.BankAccountMovementType;
+
 import org.junit.jupiter.api.Test;
 
 /** BA1–BA16: /uecon > Features > Bank Feature (button slots minus one = raw slots). */
@@ -37,8 +39,10 @@ class BankAdminSettingsTest extends BankTestBase {
         bankOn();
         openBank("Alex", "Vault");
         page();
-        // BA10: Extra Fees (raw 24) > Withdraw fee (raw 14) as a percentage; BA8: creation cost (shift-left)
-        run("Admin click 24", "Admin click 14", "Admin chat 10%", "Admin click 40");
+        // BA10: Extra Fees (raw 24) > Withdraw fee (raw 14) as a number getFee reads, then as a percentage; BA8: creation cost (shift-left)
+        run("Admin click 24", "Admin click 14", "Admin chat 1500");
+        assertEquals(1500, BankAccountMovementType.WITHDREW_BALANCE.getFee(0));
+        run("Admin click 14", "Admin chat 10%", "Admin click 40");
         assertEquals("10.00%", reg().getWithdrawFee());
         assertTrue(run("Admin click 19 shift_left", "Admin chat abc").contains("Not a valid number or percentage"));
         run("Admin chat 5%");
@@ -65,18 +69,19 @@ class BankAdminSettingsTest extends BankTestBase {
         page();
         run("Admin click 20 drop", "Admin click 20", "Admin click 16", "Admin click 10");
         assertTrue(reg().isGovernmentAccountTakingStartBalance() && !reg().isGovernmentAccountPuttingCreationCosts());
-        // take start balance: the Government pays the start balance 100 and gets the creation cost 30
+        // take start balance: the Government pays the start balance 100; put creation cost (off): the 30 stays out
         openBank("Alex", "Vault");
-        assertEquals(-70, hand("Government", "Gems"));
+        assertEquals(-100, hand("Government", "Gems"));
         // put fees (on): the standing order creation cost 25 goes to the Government; then off (raw 12): it does not
         run("join Bob", "Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0");
-        assertEquals(-45, hand("Government", "Gems"));
+        assertEquals(-75, hand("Government", "Gems"));
         run("Admin click 12", "Alex /bank", "Alex click 20", "Alex click 0 drop", "Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0");
         assertFalse(reg().isGovernmentAccountPuttingFees());
         assertEquals(50, inBank("Alex"));
-        assertEquals(-45, hand("Government", "Gems"));
+        assertEquals(-75, hand("Government", "Gems"));
         // put item/exp storage cost (on): the item storage cost 4 reaches the Government, the creation cost 30 (off) not
         server.sync(() -> {
+            bank("Alex").setHasItemStorage(true);
             reg().setOverdraftEnabled(true);
             reg().setItemStorageCost(4);
             reg().setItemStorageCostInterval(60);
@@ -87,6 +92,6 @@ class BankAdminSettingsTest extends BankTestBase {
         });
         run("wait 2.5");
         assertEquals(16, inBank("Alex"), 0.001);
-        assertEquals(-41, hand("Government", "Gems"), 0.001);
+        assertEquals(-71, hand("Government", "Gems"), 0.001);
     }
 }

@@ -91,8 +91,10 @@ class BankPlayerTest extends BankTestBase {
         // a currency blocked for the bank
         server.sync(() -> { currency("Gems").setIsBlockedForBank(true); return null; });
         assertTrue(money("Alex", "11", "5").contains("This currency can't be used in the Bank Feature!"));
-        // the transaction limit
+        // the transaction limit, only while it is switched on
         server.sync(() -> { currency("Gems").setIsBlockedForBank(false); reg().setDefaultTransactionLimit(5); return null; });
+        assertFalse(run("Alex /bank", "Alex click 13").contains("Your Bank reached his Transaction Limit!"));
+        server.sync(() -> { reg().setTransactionLimitEnabled(true); return null; });
         assertTrue(run("Alex /bank", "Alex click 13").contains("Your Bank reached his Transaction Limit!"));
         assertEquals(100, inBank("Alex"));
     }
@@ -139,6 +141,11 @@ class BankPlayerTest extends BankTestBase {
         out = run("Alex /bank", "Alex click 28", "Alex click 0 drop");
         assertTrue(out.contains("You have successfully deleted the access for Bob of the bank account Vault"), out);
         assertFalse(bank.getEmployees().containsKey(account("Bob").toStored()));
+        // refused when the bank cannot pay the access cost
+        server.sync(() -> { reg().setEmployeeCost(1000); return null; });
+        out = run("Alex /bank", "Alex click 28", "Alex click 15", "Alex click 0");
+        assertTrue(out.contains("You need at least 1,000.00 Gems to create a new access"), out);
+        assertEquals(90, inBank("Alex"));
         // refused at the access limit
         server.sync(() -> { reg().setDefaultEmployeeLimit(0); return null; });
         out = run("Alex /bank", "Alex click 28", "Alex click 15", "Alex click 0");
@@ -149,7 +156,11 @@ class BankPlayerTest extends BankTestBase {
     @Test
     void itemAndExpStorage() throws Exception {
         bankOn();
-        server.sync(() -> { reg().setItemStorageCost(50); reg().setExpStorageCost(60); reg().setDefaultItemStorageLimit(1); return null; });
+        server.sync(() -> {
+            reg().setItemStorageCost(50); reg().setExpStorageCost(60); reg().setDefaultItemStorageLimit(1);
+            reg().setItemStorageDepositFee("1"); reg().setItemStorageWithdrawFee("2"); reg().setExpStorageDepositFee("3"); reg().setExpStorageWithdrawFee("4");
+            return null;
+        });
         openBank("Alex", "Vault");
         // BK15: right click on Item Storage (raw 30) buys it from the bank
         run("Alex /bank", "Alex click 30 right");
@@ -182,6 +193,8 @@ class BankPlayerTest extends BankTestBase {
         run("Alex /bank", "Alex click 32 right", "Alex click 13", "Alex chat 5", "Alex click 31");
         assertEquals(15, bank("Alex").getExpPoints());
         assertEquals(15, server.player("Alex").getTotalExperience());
+        // the fees of the four moves left the hand
+        assertEquals(400 - 1 - 2 - 3 - 4, hand("Alex", "Gems"));
     }
 
     @Test
@@ -270,6 +283,9 @@ class BankPlayerTest extends BankTestBase {
         // BK22: a click in Recent Transactions (raw 24) removes a movement
         run("Alex /bank", "Alex click 24", "Alex click 0");
         assertEquals(1, plugin().getBankAccountMovements().size());
+        // BA15 switched off: no Upgrades button
+        server.sync(() -> { reg().setUpgradesEnabled(false); return null; });
+        assertFalse(run("Alex /bank").contains("\n  34: "));
     }
 
     @Test

@@ -76,16 +76,29 @@ class BankTasksTest extends BankTestBase {
     void accessAndStorageFeesWithoutOverdraft() throws Exception {
         bankOn();
         openBank("Alex", "Vault");
-        run("join Bob");
-        server.sync(() -> { bank("Alex").addAccess(account("Bob")); return null; });
+        openBank("Bob", "Safe");
+        // Alex's bank has an access for Bob and both storages; T2 charges 5 once; the Government takes the fees
+        server.sync(() -> {
+            bank("Alex").addAccess(account("Bob"));
+            bank("Alex").setHasExpStorage(true);
+            bank("Alex").setHasItemStorage(true);
+            reg().setGovernmentAccountEnabled(true);
+            reg().setBankAccountCreationCost(5);
+            reg().setBankAccountCreationCostInterval(60);
+            reg().setNextBankAccountCreationCostInterval(0);
+            return null;
+        });
         // employee cost 7 per access, exp storage cost 3, item storage cost 2, all every 5 s
         admin("Admin click 47 shift_left", "Admin chat 7", "Admin click 32 shift_left", "Admin chat 3", "Admin click 30 shift_left", "Admin chat 2");
         every5s("47");
         every5s("32");
         every5s("30");
         run("wait 6.5");
-        // T3: 7 × (2 entries − 1); T4: 3; T5: 2
-        assertEquals(88, inBank("Alex"), 0.001);
+        // T2: 5; T3: 7 × (2 entries − 1); T4: 3; T5: 2. Bob's bank, with no access or storage, pays T2 only
+        assertEquals(83, inBank("Alex"), 0.001);
+        assertEquals(95, inBank("Bob"), 0.001);
+        // G2: the Government gets what the banks paid
+        assertEquals(22, hand("Government", "Gems"), 0.001);
     }
 
     @Test
@@ -93,24 +106,40 @@ class BankTasksTest extends BankTestBase {
         bankOn();
         openBank("Alex", "Vault");
         run("join Bob");
-        // BK12: Standing Order (raw 20) > Add (raw 15) > Bob > Gems > reset the 1 m start (raw 30), 2 s; creation cost 25 from the bank
+        // costs as shares: creation 5 % of the new order's amount (still 0), execution 10 %; the Government takes the fees
+        server.sync(() -> {
+            reg().setStandingOrderCreationCost("5%");
+            reg().setStandingOrderExecutionCost("10%");
+            reg().setGovernmentAccountEnabled(true);
+            return null;
+        });
+        // BK12: Standing Order (raw 20) > Add (raw 15) > Bob > Gems > reset the 1 m start (raw 30), 2 s
         run("Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0", "Alex click 13", "Alex click 30", "Alex click 11", "Alex click 11", "Alex click 32");
-        assertEquals(75, inBank("Alex"));
+        assertEquals(100, inBank("Alex"));
         // BK13: the amount (a minus sign is dropped)
-        String out = run("Alex click 0", "Alex chat -30");
-        assertEquals(30, bank("Alex").getStandingOrders().get(account("Bob").toStored()).getPaidBalance());
-        // T7: 30 + execution cost 10 leave the bank, Bob gets 30; then 35 − 30 is below the amount
-        // itself, so later runs are postponed
-        out += run("wait 3", "wait 2");
-        assertTrue(out.contains("You received 30.00 Gems from Vault"), out);
-        assertTrue(out.contains("Your Bank Account sent 30.00 Gems to Bob"), out);
-        assertEquals(35, inBank("Alex"), 0.001);
-        assertEquals(30, hand("Bob", "Gems"));
-        // a currency blocked for the bank: no payment, the sender is told
+        String out = run("Alex click 0", "Alex chat -40");
+        assertEquals(40, bank("Alex").getStandingOrders().get(account("Bob").toStored()).getPaidBalance());
+        // T7: 40 + execution cost 4 leave the bank while it holds the 40 (100 → 56 → 12), Bob gets 40 each time;
+        // then 12 is short, so later runs are postponed
+        out += run("wait 6");
+        assertTrue(out.contains("You received 40.00 Gems from Vault"), out);
+        assertTrue(out.contains("Your Bank Account sent 40.00 Gems to Bob"), out);
+        assertEquals(12, inBank("Alex"), 0.001);
+        assertEquals(80, hand("Bob", "Gems"));
+        assertEquals(8, hand("Government", "Gems"), 0.001);
+        // an offline payee gets the record that /pay makes
+        run("quit Bob");
+        server.sync(() -> { bank("Alex").addBalance(currency("Gems"), 40); return null; });
+        run("wait 3.5");
+        assertEquals(8, inBank("Alex"), 0.001);
+        assertTrue(account("Bob").getReceivedBalanceWhileOffline().containsValue(40.0));
+        // a currency blocked for the bank: no payment and no fee, the sender is told
+        run("join Bob");
         server.sync(() -> { bank("Alex").addBalance(currency("Gems"), 100); currency("Gems").setIsBlockedForBank(true); return null; });
         out = run("wait 4");
         assertTrue(out.contains("The Standing Order of Bob wasn't executed as the currency Gems was getting blocked for bank usage!"), out);
-        assertEquals(30, hand("Bob", "Gems"));
+        assertEquals(120, hand("Bob", "Gems"));
+        assertEquals(12, hand("Government", "Gems"), 0.001);
         // BK12 refusals: one order per payee, and the creation cost
         server.sync(() -> { currency("Gems").setIsBlockedForBank(false); return null; });
         out = run("Alex /bank", "Alex click 20", "Alex click 15", "Alex click 0");

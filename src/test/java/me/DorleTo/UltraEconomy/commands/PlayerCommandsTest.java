@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import me.DorleTo.UltraEconomy.ServerTest;
 import me.DorleTo.UltraEconomy.base.item.XMaterial;
 import me.DorleTo.UltraEconomy.item.CurrencyItemFactory;
+import me.DorleTo.UltraEconomy.objects.Account;
 import me.DorleTo.UltraEconomy.objects.Currency;
 import me.DorleTo.UltraEconomy.objects.Notifications;
 
@@ -163,12 +165,13 @@ class PlayerCommandsTest extends ServerTest {
             coins.setPayable(false);
             return null;
         });
-        // Alex plays for the first time, so his account counts as fake and is not offered
-        run("join Steve op", "quit Steve", "join Steve", "join Alex");
+        // Ghost never played here, so his account counts as fake and is not offered; Alex, online in his first session, is
+        server.sync(() -> plugin().getAccountStorage().create(new Account(plugin(), UUID.randomUUID(), "Ghost")));
+        run("join Steve op", "join Alex");
         var steve = server.player("Steve");
         var map = server.getCommandMap();
         assertEquals(List.of("/bal", "/balance", "/balancetop", "/baltop"), map.tabComplete(steve, "bal"));
-        assertEquals(List.of("reset", "Steve"), map.tabComplete(steve, "balance "));
+        assertEquals(List.of("reset", "Steve", "Alex"), map.tabComplete(steve, "balance "));
         assertEquals(List.of("bank", "both"), map.tabComplete(steve, "balance reset B"));
         assertEquals(List.of("Gems"), map.tabComplete(steve, "pay Steve "));
         assertEquals(List.of("Gems", "Coins"), map.tabComplete(steve, "setbalance Steve "));

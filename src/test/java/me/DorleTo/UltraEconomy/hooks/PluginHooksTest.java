@@ -118,12 +118,16 @@ class PluginHooksTest extends ServerTest {
         assertTrue(vault("bankHas Vaulty 50").contains("type=SUCCESS"));
         assertTrue(vault("bankHas Vaulty 51").contains("balance=50.0, type=FAILURE, errorMessage=Bank Account Vaulty does not have enough balance"));
         assertTrue(vault("bankWithdraw Vaulty 20").contains("balance=30.0, type=SUCCESS"));
+        // without overdraft the bank must hold the amount
+        assertTrue(vault("bankWithdraw Vaulty 31").contains("balance=30.0, type=FAILURE, errorMessage=Bank Account Vaulty does not have enough balance"));
         assertEquals(30, account("Steve").getBalance(currency("Gems")).getOnBank());
         double limit = plugin().getBankFeatureRegistry().getDefaultBankBalanceLimit();
         assertTrue(vault("bankDeposit Vaulty " + (limit - 29)).contains("balance=30.0, type=FAILURE, errorMessage=Bank Account Vaulty cant accept balance"));
 
         assertTrue(vault("isBankOwner Vaulty Steve").contains("type=SUCCESS"));
         assertTrue(vault("isBankOwner Vaulty Alex").contains("errorMessage=Account (Alex) is not the owner of Bank Account Vaulty"));
+        // the owner has owner access, as for a bank made through /bank
+        assertTrue(vault("isBankMember Vaulty Steve").contains("type=SUCCESS"));
         assertTrue(vault("isBankMember Vaulty Alex").contains("errorMessage=Account (Alex) is not part of Bank Account Vaulty"));
         assertTrue(vault("isBankMember Vaulty Nobody").contains("There was no Account found under this name (Nobody)"));
 

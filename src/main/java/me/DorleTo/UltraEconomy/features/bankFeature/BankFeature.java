@@ -102,25 +102,24 @@ public class BankFeature implements Listener {
         registry.setNextBankAccountCreationCostInterval(System.currentTimeMillis() + registry.getBankAccountCreationCostInterval() * 1000);
 
         plugin.getBankAccounts().stream().filter(Objects::nonNull).forEach(bankAccount -> {
-            if (registry.isOverdraftEnabled()) {
-                // Closes the account when the charge would take on-bank below minus the overdraft
-                // limit. For example, on-bank 20, cost 50 and limit 25 give -30 < -25. Each
-                // currency's bank balance moves to the owner's hand and is zeroed before deletion.
-                if (bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).getOnBank() -
-                        registry.getBankAccountCreationCost() < -registry.getOverdraftLimit()) {
-                    for (Currency currency : plugin.getCurrencies()) {
-                        bankAccount.getOwner().getBalance(currency).addHand(bankAccount.getBalance(currency));
-                        bankAccount.getOwner().getBalance(currency).setBank(0);
-                    }
-                    bankAccount.delete();
-                } else if (registry.isGovernmentAccountEnabled() &&
+            // With overdraft, closes the account when the charge would take on-bank below minus
+            // the overdraft limit. For example, on-bank 20, cost 50 and limit 25 give -30 < -25.
+            // Each currency's bank balance moves to the owner's hand and is zeroed before deletion.
+            if (registry.isOverdraftEnabled() && bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).getOnBank() -
+                    registry.getBankAccountCreationCost() < -registry.getOverdraftLimit()) {
+                for (Currency currency : plugin.getCurrencies()) {
+                    bankAccount.getOwner().getBalance(currency).addHand(bankAccount.getBalance(currency));
+                    bankAccount.getOwner().getBalance(currency).setBank(0);
+                }
+                bankAccount.delete();
+            } else {
+                if (registry.isGovernmentAccountEnabled() &&
                         registry.isGovernmentAccountPuttingCreationCosts()) {
                     plugin.getAccounts().name("Government").get()
                             .getBalance(registry.getUsedCurrency().get())
                             .addHand(registry.getBankAccountCreationCost());
                 }
-                // Deducts from the on-bank balance of the used currency. Nothing is charged while
-                // overdraft is disabled.
+                // Deducts from the on-bank balance of the used currency.
                 bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).removeBank(registry.getBankAccountCreationCost());
             }
         });
@@ -138,29 +137,25 @@ public class BankFeature implements Listener {
         registry.setNextEmployeeCostInterval(System.currentTimeMillis() + registry.getEmployeeCostInterval() * 1000);
 
         plugin.getBankAccounts().stream().filter(Objects::nonNull).forEach(bankAccount -> {
-            // With overdraft enabled, only the closing check runs here. The fee is credited and
-            // deducted only in the branch where overdraft is disabled.
-            if (registry.isOverdraftEnabled()) {
-                if (bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).getOnBank() -
-                        (registry.getEmployeeCost() * bankAccount.getEmployees().size()) < -registry.getOverdraftLimit()) {
-                    for (Currency currency : plugin.getCurrencies()) {
-                        bankAccount.getOwner().getBalance(currency).addHand(bankAccount.getBalance(currency));
-                        bankAccount.getOwner().getBalance(currency).setBank(0);
-                    }
-                    bankAccount.delete();
-                    // Leaves only this account's lambda. The remaining accounts are still
-                    // processed.
-                    return;
+            // The fee is paid for each access besides the owner's own entry. With overdraft, the
+            // account is closed instead when the fee would pass the floor.
+            double fee = registry.getEmployeeCost() * (bankAccount.getEmployees().size() - 1);
+            if (registry.isOverdraftEnabled() && bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).getOnBank() -
+                    fee < -registry.getOverdraftLimit()) {
+                for (Currency currency : plugin.getCurrencies()) {
+                    bankAccount.getOwner().getBalance(currency).addHand(bankAccount.getBalance(currency));
+                    bankAccount.getOwner().getBalance(currency).setBank(0);
                 }
+                bankAccount.delete();
             } else {
                 if (registry.isGovernmentAccountEnabled() &&
                         registry.isGovernmentAccountPuttingFees()) {
                     plugin.getAccounts().name("Government").get()
                             .getBalance(registry.getUsedCurrency().get())
-                            .addHand(registry.getEmployeeCost() * bankAccount.getEmployees().size());
+                            .addHand(fee);
                 }
                 bankAccount.getBalance(registry.getUsedCurrency().get().toStored())
-                        .removeBank(registry.getEmployeeCost() * (bankAccount.getEmployees().size() - 1));
+                        .removeBank(fee);
             }
         });
     }
@@ -177,7 +172,8 @@ public class BankFeature implements Listener {
 
         registry.setNextExpStorageCostInterval(System.currentTimeMillis() + registry.getExpStorageCostInterval() * 1000);
 
-        plugin.getBankAccounts().stream().filter(Objects::nonNull).forEach(bankAccount -> {
+        // Only banks that unlocked the exp storage pay for it.
+        plugin.getBankAccounts().stream().filter(Objects::nonNull).filter(BankAccount::getHasExpStorage).forEach(bankAccount -> {
             if (registry.isOverdraftEnabled() &&
                     bankAccount.getBalance(registry.getUsedCurrency().get().toStored())
                             .getOnBank() - registry.getExpStorageCost() < -registry.getOverdraftLimit()) {
@@ -209,7 +205,8 @@ public class BankFeature implements Listener {
         plugin.checkGovernmentAccount();
 
         registry.setNextItemStorageCostInterval(System.currentTimeMillis() + registry.getItemStorageCostInterval() * 1000);
-        plugin.getBankAccounts().stream().filter(Objects::nonNull).forEach(bankAccount -> {
+        // Only banks that unlocked the item storage pay for it.
+        plugin.getBankAccounts().stream().filter(Objects::nonNull).filter(BankAccount::getHasItemStorage).forEach(bankAccount -> {
             if (registry.isOverdraftEnabled() && bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).
                     getOnBank() - registry.getItemStorageCost() < -registry.getOverdraftLimit()) {
                 for (Currency currency : plugin.getCurrencies()) {
@@ -274,11 +271,11 @@ public class BankFeature implements Listener {
                 plugin.checkGovernmentAccount();
 
                 double bankAccountBalance = bankAccount.getBalance(currency.get().toStored()).getOnBank();
-                // With overdraft, the bar is minus the overdraft limit. Without it, the bar is the
-                // payment amount itself. For example, with no overdraft, on-bank 150 and amount
-                // 100 give 50 < 100, so the order is postponed.
+                // With overdraft, the bar is minus the overdraft limit. Without it, the bar is 0.
+                // For example, with no overdraft, on-bank 50 and amount 100 give -50 < 0, so the
+                // order is postponed.
                 double relevantLimit = registry.isOverdraftEnabled() ?
-                        -registry.getOverdraftLimit() : balance.get();
+                        -registry.getOverdraftLimit() : 0;
 
                 // Not enough funds: postpone to the next interval
                 if (bankAccountBalance - balance.get() < relevantLimit) {
@@ -291,13 +288,6 @@ public class BankFeature implements Listener {
                 // Optional.
                 Optional<Player> receivedPlayer = Optional.ofNullable(Bukkit.getPlayer(account.get().getUuid()));
                 Optional<Player> senderPlayer = Optional.ofNullable(Bukkit.getPlayer(bankAccount.getOwner().getUuid()));
-
-                if (registry.isGovernmentAccountEnabled() &&
-                        registry.isGovernmentAccountPuttingFees()) {
-                    plugin.getAccounts().name("Government").get()
-                            .getBalance(registry.getUsedCurrency().get())
-                            .addHand(Double.parseDouble(registry.getStandingOrderExecutionCost()));
-                }
 
                 // A blocked currency only messages the sender and pushes the schedule when both
                 // players are online. Otherwise the order stays due and is checked again on the
@@ -323,20 +313,26 @@ public class BankFeature implements Listener {
 
                 // The sender's bank pays the amount plus the execution cost, while the receiver
                 // gets only the amount, on hand. For example, amount 100 and cost "2.5" remove
-                // 102.5. The cost is stored as text and parsed on every run, so a non-numeric
-                // value throws NumberFormatException.
+                // 102.5, and cost "5%" removes 105. The cost is stored as text and parsed on every
+                // run, as BankAccountMovementType.getFee parses the other fees.
+                String costSetting = registry.getStandingOrderExecutionCost();
+                double executionCost = costSetting.contains("%") ? balance.get() * (Double.parseDouble(costSetting.replace("%", "")) / 100.0) : Double.parseDouble(costSetting);
                 bankAccount.getBalance(currency.get().toStored()).removeBank(balance.get()
-                        + Double.parseDouble(registry.getStandingOrderExecutionCost()));
+                        + executionCost);
+                if (registry.isGovernmentAccountEnabled() &&
+                        registry.isGovernmentAccountPuttingFees()) {
+                    plugin.getAccounts().name("Government").get()
+                            .getBalance(registry.getUsedCurrency().get())
+                            .addHand(executionCost);
+                }
                 account.get().getBalance(currency.get()).addHand(balance.get());
-                if (receivedPlayer.isPresent()) {
-                    if (receivedPlayer.get().isOnline()) {
-                        receivedPlayer.get().sendMessage(plugin.getPrefix()
-                                + STANDING_ORDER_EVENT_EXECUTE_SUCCESS_RECEIVED.get()
-                                .replace("%amount%", currency.get().getFormat().format(balance.get()))
-                                .replace("%bankAccount%", bankAccount.getName()));
-                    } else {
-                        account.get().addBalanceWhileOffline(currency.get(), balance.get());
-                    }
+                if (receivedPlayer.isPresent() && receivedPlayer.get().isOnline()) {
+                    receivedPlayer.get().sendMessage(plugin.getPrefix()
+                            + STANDING_ORDER_EVENT_EXECUTE_SUCCESS_RECEIVED.get()
+                            .replace("%amount%", currency.get().getFormat().format(balance.get()))
+                            .replace("%bankAccount%", bankAccount.getName()));
+                } else {
+                    account.get().addBalanceWhileOffline(currency.get(), balance.get());
                 }
                 if (senderPlayer.isPresent() && senderPlayer.get().isOnline()) {
                     senderPlayer.get().sendMessage(plugin.getPrefix()

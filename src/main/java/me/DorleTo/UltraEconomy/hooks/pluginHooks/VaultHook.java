@@ -266,6 +266,7 @@ public class VaultHook implements Economy {
 
         // The bank is stored before the creation event fires, so listeners see the persisted bank.
         BankAccount account = plugin.getBankAccountStorage().create(new BankAccount(plugin, accountOptional.get(), s));
+        account.addOwnerAccess(accountOptional.get());
         BankAccountCreationEvent event = new BankAccountCreationEvent(account);
         event.call(plugin, event);
 

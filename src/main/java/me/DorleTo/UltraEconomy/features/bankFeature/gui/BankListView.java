@@ -128,13 +128,15 @@ public class BankListView extends GUI {
                             @Override
                             public boolean onResult(String name) {
                                 // Government bookkeeping runs only when the government account is
-                                // enabled and takes the start balance. It is looked up by the name
+                                // enabled: it pays the start balance and takes the creation cost,
+                                // each under its own switch. It is looked up by the name
                                 // "Government", and get() assumes that account exists.
                                 if(registry.isGovernmentAccountEnabled() && registry.isGovernmentAccountTakingStartBalance()){
                                     plugin.getAccounts().name("Government").get()
                                             .getBalance(registry.getUsedCurrency().get())
                                             .removeHand(registry.getStartBankBalance());
-
+                                }
+                                if(registry.isGovernmentAccountEnabled() && registry.isGovernmentAccountPuttingCreationCosts()){
                                     plugin.getAccounts().name("Government").get()
                                             .getBalance(registry.getUsedCurrency().get())
                                             .addHand(registry.getBankAccountCreationCost());

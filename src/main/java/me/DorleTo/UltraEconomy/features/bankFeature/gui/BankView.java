@@ -124,7 +124,7 @@ public abstract class BankView extends GUI {
             // Inside the settings block, upgrades and access management need more than a settings
             // permission: only the owner or an admin gets them.
             if(isOwner || p.hasPermission(UEconPerms.ADMIN.getPermission())) {
-                model.button(35, this::UpgradesButton);
+                model.button(35, plugin.getBankFeatureRegistry().isUpgradesEnabled() ? this::UpgradesButton : this::VoidButton);
 
                 // Access
                 model.button(29, this::ManageAccessButton);
@@ -419,9 +419,10 @@ public abstract class BankView extends GUI {
                         // check.
                         if("0".equals(plugin.getBankFeatureRegistry().getExpStorageDepositFee()) || BankView.this.interactedPlayer.getBalance(BankView.this.registry.getUsedCurrency().get()).getOnHand() >= Double.parseDouble(BankView.this.registry.getExpStorageDepositFee())) {
                             // Exp is taken from the player first, and the stored amount is then
-                            // raised by the same selected level count.
+                            // raised by the same selected level count; the fee leaves the hand.
                             Experience.takeExp(p, level);
                             BankView.this.bankAccount.setExpPoints(BankView.this.bankAccount.getExpPoints() + level);
+                            BankView.this.interactedPlayer.getBalance(BankView.this.registry.getUsedCurrency().get()).removeHand(Double.parseDouble(BankView.this.registry.getExpStorageDepositFee()));
 
                             // The success message depends on the account's notification setting.
                             // Reopening happens either way.
@@ -450,9 +451,10 @@ public abstract class BankView extends GUI {
                         // Withdraw uses the same on-hand fee rule as deposit.
                         if("0".equals(plugin.getBankFeatureRegistry().getExpStorageWithdrawFee()) || BankView.this.interactedPlayer.getBalance(BankView.this.registry.getUsedCurrency().get()).getOnHand() >= Double.parseDouble(BankView.this.registry.getExpStorageWithdrawFee())) {
                             // Exp is given to the player, then the stored amount drops by the
-                            // selected level count.
+                            // selected level count; the fee leaves the hand.
                             Experience.addExp(p, level);
                             BankView.this.bankAccount.setExpPoints(BankView.this.bankAccount.getExpPoints() - level);
+                            BankView.this.interactedPlayer.getBalance(BankView.this.registry.getUsedCurrency().get()).removeHand(Double.parseDouble(BankView.this.registry.getExpStorageWithdrawFee()));
 
                             if(BankView.this.interactedPlayer.getNotifications().isExpStorageWithdraw()) {
                                 p.sendMessage(plugin.getPrefix() + EXP_STORAGE_BUTTON_ACTION_WITHDRAW_SUCCESS.get().replace("%level%", String.valueOf(level)) + ("0".equals(BankView.this.registry.getExpStorageWithdrawFee()) ? "" : " " + EXP_STORAGE_BUTTON_ACTION_WITHDRAW_SUCCESS_VALUE.get().replace("%value%", BankView.this.registry.getUsedCurrency().get().getFormat().format(Double.parseDouble(BankView.this.registry.getExpStorageWithdrawFee())))));

@@ -118,6 +118,8 @@ public abstract class ItemStorageView extends PageableGUI<ItemStack> {
             }
 
             p.getInventory().addItem(withdrawn);
+            // The fee is taken from the hand that was checked above.
+            interactedPlayer.getBalance(registry.getUsedCurrency().get()).removeHand(Double.parseDouble(registry.getItemStorageWithdrawFee()));
 
             if (interactedPlayer.getNotifications().isItemStorageWithdraw()) {
                 p.sendMessage(
@@ -221,6 +223,8 @@ public abstract class ItemStorageView extends PageableGUI<ItemStack> {
 
             event.getClickedInventory().setItem(event.getSlot(), remaining);
             bankAccount.addItemToItemStorage(deposited);
+            // The fee is taken from the hand that was checked above.
+            interactedPlayer.getBalance(registry.getUsedCurrency().get()).removeHand(Double.parseDouble(registry.getItemStorageDepositFee()));
 
             if (interactedPlayer.getNotifications().isItemStorageDeposit()) {
                 p.sendMessage(

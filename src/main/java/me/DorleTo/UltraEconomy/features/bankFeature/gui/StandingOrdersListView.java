@@ -332,14 +332,14 @@ public abstract class StandingOrdersListView extends PageableGUI<Account> {
                     // The on-bank balance minus the creation cost must not fall below a floor:
                     // minus the overdraft limit if overdraft is enabled, otherwise 0. For example,
                     // 100 on bank with a cost of 30 leaves 70, which passes with no overdraft. The
-                    // creation cost is held as text and parsed at each use, so it must be a
-                    // number.
+                    // creation cost is held as text and parsed at each use as getFee parses it: a
+                    // share given with "%" is of the new order's amount, still 0 here.
                     if (bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).getOnBank() -
-                            Double.parseDouble(registry.getStandingOrderCreationCost()) <
+                            BankAccountMovementType.CREATED_STANDING_ORDER.getFee(0) <
                             (registry.isOverdraftEnabled() ? -registry.getOverdraftLimit() : 0)) {
                         p.sendMessage(plugin.getPrefix() + ADD_STANDING_ORDER_YOU_NEED_AT_LEAST.get()
                                 .replace("%amount%", registry.getUsedCurrency().get()
-                                        .getFormat().format(Double.parseDouble(registry.getStandingOrderCreationCost())) + "§7"));
+                                        .getFormat().format(BankAccountMovementType.CREATED_STANDING_ORDER.getFee(0)) + "§7"));
                         return;
                     }
                     new PlayerSelectorView(p, plugin, false) {
@@ -357,14 +357,14 @@ public abstract class StandingOrdersListView extends PageableGUI<Account> {
                                 // interval is chosen. Backing out of the pickers below leaves the
                                 // order in place and the fee spent.
                                 bankAccount.getBalance(registry.getUsedCurrency().get().toStored())
-                                        .removeBank(Double.parseDouble(registry.getStandingOrderCreationCost()));
+                                        .removeBank(BankAccountMovementType.CREATED_STANDING_ORDER.getFee(0));
                                 // The fee is credited to the hand balance of the account named
                                 // "Government" only when both flags are set. That account must
                                 // then exist, because get() is called on the lookup result.
                                 if(registry.isGovernmentAccountEnabled() && registry.isGovernmentAccountPuttingFees()){
                                     plugin.getAccounts().name("Government").get()
                                             .getBalance(registry.getUsedCurrency().get())
-                                            .addHand(Double.parseDouble(registry.getStandingOrderCreationCost()));
+                                            .addHand(BankAccountMovementType.CREATED_STANDING_ORDER.getFee(0));
                                 }
                                 // The creator is the account of the viewing player, which must
                                 // exist because get() is called on the lookup result.

@@ -3,6 +3,8 @@ package me.DorleTo.UltraEconomy.features.bankFeature.settings;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import me.DorleTo.UltraEconomy.UltraEconomy;
 import me.DorleTo.UltraEconomy.base.dialog.UserInput;
@@ -455,7 +457,7 @@ public abstract class ExtraFeesView extends GUI {
 			            return true;
 			        } else if (isValidNumber(result)) {
 			        	// Plain amounts accept anything Double.parseDouble reads that is not
-			        	// negative, so "1e3" is stored as "1,000.00".
+			        	// negative, so "1e3" is stored as "1000.00".
 			        	double plainValue = Double.parseDouble(result);
 
 			        	registry.setWithdrawFee(formatNumber(plainValue));
@@ -619,18 +621,18 @@ public abstract class ExtraFeesView extends GUI {
     }
 	/**
 	 * The "%" pattern multiplies by 100 when formatting, hence the division: 12.5 becomes 0.125,
-	 * which is written as "12.50%". Rounding is DecimalFormat's default half-even, and separators
-	 * come from the default locale.
+	 * which is written as "12.50%". Rounding is DecimalFormat's default half-even, with a '.' point
+	 * whatever the locale (the form BankAccountMovementType.getFee parses).
 	 */
 	private String formatPercentage(double percentage) {
-        return new DecimalFormat("0.00%").format(percentage / 100.0);
+        return new DecimalFormat("0.00%", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(percentage / 100.0);
 	}
 	/**
-	 * Groups thousands and keeps exactly two decimals, so 1234567.891 becomes "1,234,567.89".
-	 * Separators follow the default locale, and this string is what the registry stores.
+	 * Keeps exactly two decimals with a '.' point and no grouping, so 1234567.891 becomes
+	 * "1234567.89": this string is what the registry stores and BankAccountMovementType.getFee parses.
 	 */
 	private String formatNumber(double value) {
-        DecimalFormat formatter = new DecimalFormat("#,###,###,##0.00");
+        DecimalFormat formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return formatter.format(value);
 	}
 	
