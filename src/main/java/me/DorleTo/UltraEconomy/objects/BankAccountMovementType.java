@@ -58,16 +58,16 @@ public enum BankAccountMovementType {
         BankFeatureRegistry features = UltraEconomy.getInstance().getBankFeatureRegistry();
         switch (this) {
             case DEPOSITED_BALANCE: {
-              return features.getDepositFee().contains("%") ? amount * (Double.parseDouble(features.getDepositFee().replace("%", "")) / 100.0) : Double.parseDouble(features.getDepositFee());
+              return parseFee(features.getDepositFee(), amount);
             }
             case TRANSFERRED_OWNERSHIP: {
                 return features.getTransferOwnershipFee();
             }
             case CREATED_STANDING_ORDER: {
-                return features.getStandingOrderCreationCost().contains("%") ? amount * (Double.parseDouble(features.getStandingOrderCreationCost().replace("%", "")) / 100.0) : Double.parseDouble(features.getStandingOrderCreationCost());
+                return parseFee(features.getStandingOrderCreationCost(), amount);
             }
             case PAID_BALANCE: {
-                return features.getTransactionFee().contains("%") ? amount * (Double.parseDouble(features.getTransactionFee().replace("%", "")) / 100.0) : Double.parseDouble(features.getTransactionFee());
+                return parseFee(features.getTransactionFee(), amount);
             }
             case RENAME: {
                 return features.getRenameFee();
@@ -79,7 +79,7 @@ public enum BankAccountMovementType {
                 return features.getEmployeeCost();
             }
             case WITHDREW_BALANCE: {
-                return features.getWithdrawFee().contains("%") ? amount * (Double.parseDouble(features.getWithdrawFee().replace("%", "")) / 100.0) : Double.parseDouble(features.getWithdrawFee());
+                return parseFee(features.getWithdrawFee(), amount);
             }
             // Item and EXP fees are always parsed as flat numbers, so a "%" here makes parsing
             // throw.
@@ -97,6 +97,13 @@ public enum BankAccountMovementType {
             }
         }
         return 0;
+    }
+
+    /**
+     * Reads a fee setting: with "%" a percentage of the amount, otherwise a flat number.
+     */
+    public static double parseFee(String setting, double amount) {
+        return setting.contains("%") ? amount * (Double.parseDouble(setting.replace("%", "")) / 100.0) : Double.parseDouble(setting);
     }
 
     /**

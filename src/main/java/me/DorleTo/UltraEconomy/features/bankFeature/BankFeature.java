@@ -11,6 +11,7 @@ import me.DorleTo.UltraEconomy.base.translations.Phrase;
 import me.DorleTo.UltraEconomy.base.visual.Colors;
 import me.DorleTo.UltraEconomy.objects.Account;
 import me.DorleTo.UltraEconomy.objects.BankAccount;
+import me.DorleTo.UltraEconomy.objects.BankAccountMovementType;
 import me.DorleTo.UltraEconomy.objects.Currency;
 
 import org.bukkit.Bukkit;
@@ -104,14 +105,9 @@ public class BankFeature implements Listener {
         plugin.getBankAccounts().stream().filter(Objects::nonNull).forEach(bankAccount -> {
             // With overdraft, closes the account when the charge would take on-bank below minus
             // the overdraft limit. For example, on-bank 20, cost 50 and limit 25 give -30 < -25.
-            // Each currency's bank balance moves to the owner's hand and is zeroed before deletion.
             if (registry.isOverdraftEnabled() && bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).getOnBank() -
                     registry.getBankAccountCreationCost() < -registry.getOverdraftLimit()) {
-                for (Currency currency : plugin.getCurrencies()) {
-                    bankAccount.getOwner().getBalance(currency).addHand(bankAccount.getBalance(currency));
-                    bankAccount.getOwner().getBalance(currency).setBank(0);
-                }
-                bankAccount.delete();
+                liquidate(bankAccount);
             } else {
                 if (registry.isGovernmentAccountEnabled() &&
                         registry.isGovernmentAccountPuttingCreationCosts()) {
@@ -123,6 +119,18 @@ public class BankFeature implements Listener {
                 bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).removeBank(registry.getBankAccountCreationCost());
             }
         });
+    }
+
+    /**
+     * Closes the bank: each currency's bank balance moves to the owner's hand and is zeroed before
+     * deletion.
+     */
+    private void liquidate(BankAccount bankAccount) {
+        for (Currency currency : plugin.getCurrencies()) {
+            bankAccount.getOwner().getBalance(currency).addHand(bankAccount.getBalance(currency));
+            bankAccount.getOwner().getBalance(currency).setBank(0);
+        }
+        bankAccount.delete();
     }
 
     @EventHandler
@@ -142,11 +150,7 @@ public class BankFeature implements Listener {
             double fee = registry.getEmployeeCost() * (bankAccount.getEmployees().size() - 1);
             if (registry.isOverdraftEnabled() && bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).getOnBank() -
                     fee < -registry.getOverdraftLimit()) {
-                for (Currency currency : plugin.getCurrencies()) {
-                    bankAccount.getOwner().getBalance(currency).addHand(bankAccount.getBalance(currency));
-                    bankAccount.getOwner().getBalance(currency).setBank(0);
-                }
-                bankAccount.delete();
+                liquidate(bankAccount);
             } else {
                 if (registry.isGovernmentAccountEnabled() &&
                         registry.isGovernmentAccountPuttingFees()) {
@@ -177,11 +181,7 @@ public class BankFeature implements Listener {
             if (registry.isOverdraftEnabled() &&
                     bankAccount.getBalance(registry.getUsedCurrency().get().toStored())
                             .getOnBank() - registry.getExpStorageCost() < -registry.getOverdraftLimit()) {
-                for (Currency currency : plugin.getCurrencies()) {
-                    bankAccount.getOwner().getBalance(currency).addHand(bankAccount.getBalance(currency));
-                    bankAccount.getOwner().getBalance(currency).setBank(0);
-                }
-                bankAccount.delete();
+                liquidate(bankAccount);
             } else {
                 if (registry.isGovernmentAccountEnabled() &&
                         registry.isGovernmentAccountPuttingItemAndExpStorageCost()) {
@@ -209,11 +209,7 @@ public class BankFeature implements Listener {
         plugin.getBankAccounts().stream().filter(Objects::nonNull).filter(BankAccount::getHasItemStorage).forEach(bankAccount -> {
             if (registry.isOverdraftEnabled() && bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).
                     getOnBank() - registry.getItemStorageCost() < -registry.getOverdraftLimit()) {
-                for (Currency currency : plugin.getCurrencies()) {
-                    bankAccount.getOwner().getBalance(currency).addHand(bankAccount.getBalance(currency));
-                    bankAccount.getOwner().getBalance(currency).setBank(0);
-                }
-                bankAccount.delete();
+                liquidate(bankAccount);
             } else {
                 if (registry.isGovernmentAccountEnabled() &&
                         registry.isGovernmentAccountPuttingItemAndExpStorageCost()) {
@@ -314,9 +310,8 @@ public class BankFeature implements Listener {
                 // The sender's bank pays the amount plus the execution cost, while the receiver
                 // gets only the amount, on hand. For example, amount 100 and cost "2.5" remove
                 // 102.5, and cost "5%" removes 105. The cost is stored as text and parsed on every
-                // run, as BankAccountMovementType.getFee parses the other fees.
-                String costSetting = registry.getStandingOrderExecutionCost();
-                double executionCost = costSetting.contains("%") ? balance.get() * (Double.parseDouble(costSetting.replace("%", "")) / 100.0) : Double.parseDouble(costSetting);
+                // run, as the other fees are.
+                double executionCost = BankAccountMovementType.parseFee(registry.getStandingOrderExecutionCost(), balance.get());
                 bankAccount.getBalance(currency.get().toStored()).removeBank(balance.get()
                         + executionCost);
                 if (registry.isGovernmentAccountEnabled() &&
