@@ -17,6 +17,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -225,6 +226,9 @@ public abstract class GUI implements Listener {
                     clicking--;
                 }
             }
+        } else if (e.getClick() == ClickType.SHIFT_LEFT || e.getClick() == ClickType.SHIFT_RIGHT
+                || e.getClick() == ClickType.DOUBLE_CLICK) {
+            e.setCancelled(true);
         }
 
         // The view may have been left (another view, a text prompt, closed) by the action.
