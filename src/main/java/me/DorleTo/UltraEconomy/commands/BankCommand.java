@@ -120,7 +120,7 @@ public class BankCommand extends Command {
                           if (value.isValid() && value.get().hasPermission(player, senderAccount.get(), EmployeePermissions.BALANCE_WITHDRAW))
                               withdraw(currencyNode, valueNode, player, arguments, value.get());
                           else
-                              player.sendMessage(plugin.getPrefix() + BANK_BALANCE_NO_PERMISSION);
+                              player.sendMessage(plugin.getPrefix() + BANK_BALANCE_NO_PERMISSION.get());
                       }))));
                       //This command Deposit the Balance of Sender to the Bank Account
                       bankAccountNode.newNode(new SpecificArgument("deposit"), withdrawNode -> withdrawNode.newNode(new CurrencyArgument(plugin, false, false), currencyNode -> currencyNode.newNode(new ValueArgument(), valueNode -> valueNode.action((commandSender, player, arguments) -> {
@@ -128,7 +128,7 @@ public class BankCommand extends Command {
                           if (value.isValid() && value.get().hasPermission(player,senderAccount.get(),EmployeePermissions.BALANCE_DEPOSIT))
                               deposit(currencyNode, valueNode, player, arguments, value.get());
                           else
-                              player.sendMessage(plugin.getPrefix() + BANK_BALANCE_NO_PERMISSION);
+                              player.sendMessage(plugin.getPrefix() + BANK_BALANCE_NO_PERMISSION.get());
                       }))));
 
                       //This Command Pay the Balance of User from Bank Account to the Specific Account
@@ -138,7 +138,7 @@ public class BankCommand extends Command {
                           if (value.isValid() && targetValue.isValid() && value.get().hasPermission(player,senderAccount.get(),EmployeePermissions.BALANCE_PAY))
                               pay(currencyNode, valueNode, player, arguments, value.get(), targetValue.get());
                           else
-                              player.sendMessage(plugin.getPrefix() + BANK_BALANCE_NO_PERMISSION);
+                              player.sendMessage(plugin.getPrefix() + BANK_BALANCE_NO_PERMISSION.get());
                       })))));
                   });
               }else{
@@ -154,7 +154,7 @@ public class BankCommand extends Command {
                           if( bankAccountOptional.get().hasPermission(player,senderAccount.get(),EmployeePermissions.BALANCE_WITHDRAW))
                             withdraw(currencyNode, valueNode, player, arguments, bankAccountOptional.get());
                           else
-                              player.sendMessage(plugin.getPrefix() + BANK_BALANCE_NO_PERMISSION);
+                              player.sendMessage(plugin.getPrefix() + BANK_BALANCE_NO_PERMISSION.get());
 
                       }
 
@@ -168,7 +168,7 @@ public class BankCommand extends Command {
                           if( bankAccountOptional.get().hasPermission(player,senderAccount.get(),EmployeePermissions.BALANCE_DEPOSIT))
                               deposit(currencyNode, valueNode, player, arguments, bankAccountOptional.get());
                           else
-                              player.sendMessage(plugin.getPrefix() + BANK_BALANCE_NO_PERMISSION);
+                              player.sendMessage(plugin.getPrefix() + BANK_BALANCE_NO_PERMISSION.get());
                       }
                   }))));
 
@@ -183,7 +183,7 @@ public class BankCommand extends Command {
                           if( bankAccountOptional.get().hasPermission(player,senderAccount.get(),EmployeePermissions.BALANCE_PAY))
                             pay(currencyNode, valueNode, player, arguments, bankAccountOptional.get(), value.get());
                           else
-                              player.sendMessage(plugin.getPrefix() + BANK_BALANCE_NO_PERMISSION);
+                              player.sendMessage(plugin.getPrefix() + BANK_BALANCE_NO_PERMISSION.get());
                   })))));
 
               }
