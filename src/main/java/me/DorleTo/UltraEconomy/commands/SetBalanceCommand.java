@@ -34,10 +34,11 @@ public class SetBalanceCommand extends BalanceEditCommand {
         }
         // The stored balance never goes below 0.01. Setting 0 or -5 stores 0.01, while setting 20
         // stores 20.
-        balance.setHand(Math.max(amount, 0.01));
-        sender.sendMessage(plugin.getPrefix() + EXECUTE_SUCCESSFULL.get().replace("%currency%", currency.getName()).replace("%value%", String.valueOf(Math.max(amount, 0.01))).replace("%target%", account.getName()));
-        // The event gets the amount as requested, not the floored value.
-        AccountBalanceSetEvent event = new AccountBalanceSetEvent(account, currency, onHand, amount);
+        double newBalance = Math.max(amount, 0.01);
+        balance.setHand(newBalance);
+        sender.sendMessage(plugin.getPrefix() + EXECUTE_SUCCESSFULL.get().replace("%currency%", currency.getName()).replace("%value%", String.valueOf(newBalance)).replace("%target%", account.getName()));
+        // The event gets the stored, floored value.
+        AccountBalanceSetEvent event = new AccountBalanceSetEvent(account, currency, onHand, newBalance);
         event.call(plugin, event);
     }
 }
