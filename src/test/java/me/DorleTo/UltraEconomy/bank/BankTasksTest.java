@@ -52,8 +52,13 @@ class BankTasksTest extends BankTestBase {
         every5s("10");
         run("Admin click 10 drop", "wait 6.5");
         assertEquals(104, inBank("Alex"), 0.001);
-        // G1 and G2: the Government exists and paid the uncapped 10
-        assertEquals(-10, hand("Government", "Gems"), 0.001);
+        // G1 and G2: the Government exists and paid the capped 4
+        assertEquals(-4, hand("Government", "Gems"), 0.001);
+        // above a lowered limit no interest is paid and nothing is taken
+        server.sync(() -> { reg().setDefaultBankBalanceLimit(100); return null; });
+        run("wait 5.5");
+        assertEquals(104, inBank("Alex"), 0.001);
+        assertEquals(-4, hand("Government", "Gems"), 0.001);
     }
 
     @Test
@@ -133,6 +138,10 @@ class BankTasksTest extends BankTestBase {
         run("wait 3.5");
         assertEquals(8, inBank("Alex"), 0.001);
         assertTrue(account("Bob").getReceivedBalanceWhileOffline().containsValue(40.0));
+        // the bank holds the 40 but not the execution cost besides: postponed
+        server.sync(() -> { bank("Alex").addBalance(currency("Gems"), 32); return null; });
+        run("wait 3.5");
+        assertEquals(40, inBank("Alex"), 0.001);
         // a currency blocked for the bank: no payment and no fee, the sender is told
         run("join Bob");
         server.sync(() -> { bank("Alex").addBalance(currency("Gems"), 100); currency("Gems").setIsBlockedForBank(true); return null; });
@@ -168,5 +177,11 @@ class BankTasksTest extends BankTestBase {
         assertEquals(20, hand("Bob", "Gems"));
         // BK12 refused: −50 − 120 is below −50
         assertTrue(run("Alex /bank", "Alex click 20", "Alex click 15").contains("You need at least 120.00 Gems to create a new Standing Order"));
+        // a payee whose account is gone: the order is skipped without an error
+        run("quit Bob");
+        server.sync(() -> { bank("Alex").addBalance(currency("Gems"), 100); account("Bob").delete(); return null; });
+        String out = run("wait 2.5");
+        assertFalse(out.contains("Could not pass event"), out);
+        assertEquals(50, inBank("Alex"), 0.001);
     }
 }

@@ -74,14 +74,14 @@ public class BankFeature implements Listener {
                     double interestSum = bankAccount.getBalance(currency.toStored()).getOnBank() * (registry.getInterestPercentage() / 100.0F);
                     // Clamps the gain to the room left under the bank limit. For example, limit
                     // 1020, on-bank 1000 and interest 50 give 20. If on-bank already exceeds the
-                    // limit, this value is negative and lowers the balance.
-                    double updatedInterest = Math.min(limit - bankAccount.getBalance(currency.toStored()).getOnBank(), interestSum);
-                    // The government pays the uncapped interest from its hand, in the used
-                    // currency rather than the currency being credited.
+                    // limit, no interest is added.
+                    double updatedInterest = Math.min(Math.max(limit - bankAccount.getBalance(currency.toStored()).getOnBank(), 0), interestSum);
+                    // The government pays the capped interest from its hand, in the currency
+                    // being credited.
                     if (registry.isGovernmentAccountEnabled() && registry.isGovernmentAccountTakingInterests()) {
                         plugin.getAccounts().name("Government").get()
-                                .getBalance(registry.getUsedCurrency().get())
-                                .removeHand(bankAccount.getBalance(currency.toStored()).getOnBank() * (registry.getInterestPercentage() / 100.0F));
+                                .getBalance(currency)
+                                .removeHand(updatedInterest);
                     }
                     // Writes the new on-bank balance as the old balance plus the capped interest.
                     bankAccount.setBalance(currency, bankAccount.getBalance(currency.toStored()).getOnBank() + updatedInterest);
@@ -262,6 +262,7 @@ public class BankFeature implements Listener {
                 Optional<Currency> currency = entry.getValue().getPaidCurrency().get();
                 Optional<Double> balance = Optional.of(entry.getValue().getPaidBalance());
                 if (!currency.isPresent()) return;
+                if (!account.isPresent()) return;
                 if (!(currency.get().isEnabled())) return;
 
                 plugin.checkGovernmentAccount();
@@ -274,7 +275,7 @@ public class BankFeature implements Listener {
                         -registry.getOverdraftLimit() : 0;
 
                 // Not enough funds: postpone to the next interval
-                if (bankAccountBalance - balance.get() < relevantLimit) {
+                if (bankAccountBalance - balance.get() - BankAccountMovementType.parseFee(registry.getStandingOrderExecutionCost(), balance.get()) < relevantLimit) {
                     entry.getValue().setNextExecute(System.currentTimeMillis() +
                             entry.getValue().getExecutionInterval() * 1000);
                     return;
@@ -317,7 +318,7 @@ public class BankFeature implements Listener {
                 if (registry.isGovernmentAccountEnabled() &&
                         registry.isGovernmentAccountPuttingFees()) {
                     plugin.getAccounts().name("Government").get()
-                            .getBalance(registry.getUsedCurrency().get())
+                            .getBalance(currency.get())
                             .addHand(executionCost);
                 }
                 account.get().getBalance(currency.get()).addHand(balance.get());
