@@ -232,16 +232,24 @@ public class BankFeatureRegistry extends RegistryStorable {
         }else {
             this.usedCurrency = null;
         }
-        // Older saved states lack these keys, so they are filled in with the defaults
-        if (object.get("expStorageWithdrawFee") == null || object.get("expStorageDepositFee") == null || object.get("itemStorageDepositFee") == null || object.get("itemStorageWithdrawFee") == null || object.get("governmentPuttingItemAndExpStorageCost") == null){
-            // Reached when any one of the five keys is missing. All five are then overwritten with
-            // the current field values, so a save that has some of them loses those values. The
-            // fields still hold the constructor defaults or the previously loaded state, since
-            // they are only reassigned below. This writes into the caller's object.
+        // Older saved states lack these keys, so they are filled in with the defaults.
+        // Each of the five keys is filled in on its own when missing, from the current field
+        // value, so a save that has some of them keeps those values. The fields still hold the
+        // constructor defaults or the previously loaded state, since they are only reassigned
+        // below. This writes into the caller's object.
+        if (object.get("expStorageWithdrawFee") == null){
             object.addProperty("expStorageWithdrawFee", expStorageWithdrawFee);
+        }
+        if (object.get("expStorageDepositFee") == null){
             object.addProperty("expStorageDepositFee", expStorageDepositFee);
+        }
+        if (object.get("itemStorageDepositFee") == null){
             object.addProperty("itemStorageDepositFee", itemStorageDepositFee);
+        }
+        if (object.get("itemStorageWithdrawFee") == null){
             object.addProperty("itemStorageWithdrawFee", itemStorageWithdrawFee);
+        }
+        if (object.get("governmentPuttingItemAndExpStorageCost") == null){
             object.addProperty("governmentPuttingItemAndExpStorageCost", governmentAccountPuttingItemAndExpStorageCost);
         }
         // These reads must stay after the backfill above. JsonObject.get returns null for a
