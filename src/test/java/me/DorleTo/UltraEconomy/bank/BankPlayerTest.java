@@ -130,6 +130,10 @@ class BankPlayerTest extends BankTestBase {
         // BK11: Alex allows deposit (AccessView raw slot 10)
         run("Alex /bank", "Alex click 28", "Alex click 0", "Alex click 10");
         assertTrue(bank.hasPermissionAsEmployee(account("Bob"), EmployeePermissions.BALANCE_DEPOSIT));
+        // Bob chosen again: neither charged nor reset
+        run("Alex /bank", "Alex click 28", "Alex click 15", "Alex click 0");
+        assertEquals(70, inBank("Alex"));
+        assertTrue(bank.hasPermissionAsEmployee(account("Bob"), EmployeePermissions.BALANCE_DEPOSIT));
         run("console /addbalance Bob 200");
         employeeMoney("Bob", "11", "20");
         assertEquals(90, inBank("Alex"));

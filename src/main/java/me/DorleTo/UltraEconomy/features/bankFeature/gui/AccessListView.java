@@ -223,6 +223,13 @@ public abstract class AccessListView extends PageableGUI<Account> {
                                     return;
                                 }
 
+                                // The owner or an account that already holds access is not
+                                // charged and not added again.
+                                if (bankAccount.getOwner().equals(selected) || bankAccount.getEmployees().containsKey(selected.toStored())) {
+                                    AccessListView.this.reopen();
+                                    return;
+                                }
+
                                 // The fee is the same for every new access, whatever the bank
                                 // account's upgrade.
                                 double fees = plugin.getBankFeatureRegistry().getEmployeeCost();
@@ -241,8 +248,7 @@ public abstract class AccessListView extends PageableGUI<Account> {
                                 }
 
                                 // This is reached only after the limit check and the charge have
-                                // both passed. It does not check whether the selected account
-                                // already holds access.
+                                // both passed, and only for an account that holds no access yet.
                                 bankAccount.addAccess(selected);
                                 // With a zero fee the %fees% placeholder becomes empty, so no "in
                                 // fees" clause appears.
