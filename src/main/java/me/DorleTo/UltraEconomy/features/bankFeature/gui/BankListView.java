@@ -127,6 +127,12 @@ public class BankListView extends GUI {
 
                             @Override
                             public boolean onResult(String name) {
+                                if(account.getBalance(registry.getUsedCurrency().get()).getOnHand() < registry.getBankAccountCreationCost()){
+                                    p.sendMessage(plugin.getPrefix() + CREATE_BANK_ACCOUNT_FAILED_NOT_ENOUGH_BALANCE.get().replace("%value%", registry.getUsedCurrency().get().getFormat().format(registry.getBankAccountCreationCost()) + "§7"));
+                                    BankListView.this.reopen();
+                                    return true;
+                                }
+
                                 // Government bookkeeping runs only when the government account is
                                 // enabled: it pays the start balance and takes the creation cost,
                                 // each under its own switch. It is looked up by the name
@@ -142,8 +148,8 @@ public class BankListView extends GUI {
                                             .addHand(registry.getBankAccountCreationCost());
                                 }
 
-                                // The creator pays the creation cost from their on-hand balance in
-                                // every case, whether or not the government block above ran.
+                                // The creator pays the creation cost from their on-hand balance,
+                                // whether or not the government block above ran.
                                 account.getBalance(registry.getUsedCurrency().get())
                                         .removeHand(registry.getBankAccountCreationCost());
 
@@ -195,7 +201,7 @@ public class BankListView extends GUI {
             // At most five bank accounts are placed (i from 0 to 4), and i counts placed buttons
             // only, so skipped accounts leave no gap in the layout.
             if(i > 4)
-                return;
+                break;
 
             // Only accounts the viewer owns, or that list the displayed account among their
             // employees (compared by its stored form), get a button; the rest are skipped without
@@ -278,10 +284,30 @@ public class BankListView extends GUI {
 
                             @Override
                             public boolean onResult(String name) {
+                                if(account.getBalance(registry.getUsedCurrency().get()).getOnHand() < registry.getBankAccountCreationCost()){
+                                    p.sendMessage(plugin.getPrefix() + CREATE_BANK_ACCOUNT_FAILED_NOT_ENOUGH_BALANCE.get().replace("%value%", registry.getUsedCurrency().get().getFormat().format(registry.getBankAccountCreationCost()) + "§7"));
+                                    BankListView.this.reopen();
+                                    return true;
+                                }
+
+                                if(registry.isGovernmentAccountEnabled() && registry.isGovernmentAccountTakingStartBalance()){
+                                    plugin.getAccounts().name("Government").get()
+                                            .getBalance(registry.getUsedCurrency().get())
+                                            .removeHand(registry.getStartBankBalance());
+                                }
+                                if(registry.isGovernmentAccountEnabled() && registry.isGovernmentAccountPuttingCreationCosts()){
+                                    plugin.getAccounts().name("Government").get()
+                                            .getBalance(registry.getUsedCurrency().get())
+                                            .addHand(registry.getBankAccountCreationCost());
+                                }
+
                                 account.getBalance(registry.getUsedCurrency().get()).removeHand(registry.getBankAccountCreationCost());
 
-                                plugin.getBankAccountStorage().create(new BankAccount(plugin, account, name))
-                                        .addOwnerAccess(interactedPlayer);
+                                BankAccount bankAccount = plugin.getBankAccountStorage().create(new BankAccount(plugin, account, name));
+                                bankAccount.addOwnerAccess(interactedPlayer);
+
+                                BankAccountCreationEvent event = new BankAccountCreationEvent(bankAccount);
+                                event.call(plugin, event);
 
                                 BankListView.this.reopen();
 
