@@ -207,12 +207,11 @@ public abstract class BankSettingsView extends GUI {
             // types do not reach this branch.
             if(type == ActionType.LEFT) {
 
-                // A zero fee skips the balance check entirely. With a fee, the amount is taken at
-                // the click, before a material is chosen. Leaving the picker through onBack only
-                // reopens this view.
+                // A zero fee skips the balance check entirely. With a fee, the balance is checked at
+                // the click and the amount is taken once a material is chosen. Leaving the picker
+                // through onBack only reopens this view.
                 if (plugin.getBankFeatureRegistry().getIconChangeFee() != 0)
                     if (bankAccount.getBalance(registry.getUsedCurrency().get()) >= registry.getIconChangeFee()) {
-                        bankAccount.removeBalance(registry.getUsedCurrency().get(), registry.getIconChangeFee());
                         reopen();
                     } else {
                         viewer.sendMessage(plugin.getPrefix()
@@ -229,6 +228,15 @@ public abstract class BankSettingsView extends GUI {
 
                     @Override
                     public void choose(Player player, XMaterial material) {
+                        if (registry.getIconChangeFee() != 0) {
+                            if (bankAccount.getBalance(registry.getUsedCurrency().get()) < registry.getIconChangeFee()) {
+                                viewer.sendMessage(plugin.getPrefix()
+                                        + "§7You need at least " + registry.getUsedCurrency().get().getFormat().format(registry.getIconChangeFee()) + " §7to change the Bank Account Icon");
+                                BankSettingsView.this.reopen();
+                                return;
+                            }
+                            bankAccount.removeBalance(registry.getUsedCurrency().get(), registry.getIconChangeFee());
+                        }
                         bankAccount.setIcon(material);
                         // The history entry is recorded with amount 0 in the bank currency. The
                         // fee is not part of this entry.
@@ -274,14 +282,8 @@ public abstract class BankSettingsView extends GUI {
                             viewer.sendMessage(plugin.getPrefix() + "§7You need at least " + registry.getUsedCurrency().get().getFormat().format(registry.getRenameFee()) + " §7in your bank account to rename the Bank Account");
                             return;
                         }
-                        // The fee is removed and the RENAME entry is written once the confirmation
-                        // is accepted, before a name is typed. Closing the name prompt only
-                        // reopens the view.
-                        if (plugin.getBankFeatureRegistry().getRenameFee() != 0 && bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).getOnBank() >= registry.getRenameFee())
-                            bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).removeBank(registry.getRenameFee());
-
-                        bankAccount.addBankTransaction(BankAccountMovementType.RENAME, viewer, plugin.getBankCurrency().get(), 0);
-
+                        // The fee is removed and the RENAME entry is written once a name is
+                        // typed. Closing the name prompt only reopens the view.
                         new UserInput(viewer, plugin, "§b§lRename Bank Account", "§7This is a new name", "§7Type in a new name") {
 
                             @Override
@@ -295,6 +297,11 @@ public abstract class BankSettingsView extends GUI {
                                 // carry both the old and the new name.
                                 String name = bankAccount.getName();
                                 bankAccount.setName(input);
+
+                                if (plugin.getBankFeatureRegistry().getRenameFee() != 0 && bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).getOnBank() >= registry.getRenameFee())
+                                    bankAccount.getBalance(registry.getUsedCurrency().get().toStored()).removeBank(registry.getRenameFee());
+
+                                bankAccount.addBankTransaction(BankAccountMovementType.RENAME, viewer, plugin.getBankCurrency().get(), 0);
 
                                 BankSettingsView.this.reopen();
 
@@ -413,8 +420,9 @@ public abstract class BankSettingsView extends GUI {
                                         }
                                     };
                                 } else {
-                                    // This path repeats the paid path without the fee, the balance
-                                    // check and the ownership event.
+                                    // This path repeats the paid path without the fee and the
+                                    // balance check.
+                                    Optional<Account> previousOwner = Optional.ofNullable(bankAccount.getOwner());
                                     if (plugin.getBankAccounts().owner(account).isPresent()) {
                                         viewer.sendMessage(plugin.getPrefix() + "§7User §e" + account.getName() + " §7already own a bank account");
                                         return;
@@ -432,6 +440,9 @@ public abstract class BankSettingsView extends GUI {
                                             bankAccount.getBalance(currency.toStored()).setBank(0);
                                         });
                                     }
+
+                                    BankAccountTransferringOwnershipEvent event = new BankAccountTransferringOwnershipEvent(bankAccount, previousOwner, Optional.of(account));
+                                    event.call(plugin, event);
 
                                     bankAccount.delete();
 
