@@ -53,7 +53,9 @@ public abstract class BankTransactionListView extends PageableGUI<BankAccountMov
             @Override
             public String[] getSearchableText(BankAccountMovement object) {
                 // Search matches only the name of the player who made the movement.
-                return new String[] { object.getInteractedPlayer().get().get().getName() };
+                return object.getInteractedPlayer().get()
+                        .map(account -> new String[] { account.getName() })
+                        .orElse(new String[0]);
             }
         };
     }
@@ -112,7 +114,7 @@ public abstract class BankTransactionListView extends PageableGUI<BankAccountMov
         Optional<Currency> effectedCurrency = movement.getEffectedCurrency().get();
         double effectedBalance = movement.getEffectedBalance();
         // An entry with no interacting account is left as an unconfigured button. A currency is
-        // required only when the balance changed, because only the balance line formats with it.
+        // required only when the balance changed; the fee line is skipped when none is set.
         if(!interactedPlayer.isPresent() || (effectedBalance != 0 && !effectedCurrency.isPresent())) {
             return;
         }
@@ -147,7 +149,7 @@ public abstract class BankTransactionListView extends PageableGUI<BankAccountMov
         if(effectedBalance != 0)
             button.item().appendLore("");
 
-        if(movement.getAdditionalFee() != 0) {
+        if(movement.getAdditionalFee() != 0 && effectedCurrency.isPresent()) {
             // Fees are never listed on deposit or received movements, even when they are non-zero.
             if (movement.getMovementType() != BankAccountMovementType.DEPOSITED_BALANCE
                     && movement.getMovementType() != BankAccountMovementType.RECEIVED_BALANCE) {
