@@ -267,7 +267,12 @@ class BankPlayerTest extends BankTestBase {
         run("join Admin op", "Admin /uecon", "Admin click 31", "Admin click 22", "Admin click 34", "Admin click 15", "Admin chat Tier",
                 "Admin click 0", "Admin click 10", "Admin chat Gold", "Admin click 19", "Admin chat -5", "Admin chat 60",
                 "Admin click 32", "Admin chat 5000", "Admin click 49");
-        // BK8: Upgrades (raw 34) > the only offer (raw 22) > confirm
+        // BK8: Upgrades (raw 34) > the only offer (raw 22) > confirm, refused while the bank has spent the price meanwhile
+        run("Alex /bank", "Alex click 34", "Alex click 22");
+        server.sync(() -> bank("Alex").removeBalance(currency("Gems"), 50));
+        run("Alex click 11");
+        assertFalse(bank("Alex").getUpgrade().isPresent());
+        server.sync(() -> bank("Alex").addBalance(currency("Gems"), 50));
         String out = run("Alex /bank", "Alex click 34", "Alex click 22", "Alex click 11");
         assertTrue(out.contains("Successfully upgraded your bank account to Gold for 60.00 Gems"), out);
         assertEquals(40, inBank("Alex"));

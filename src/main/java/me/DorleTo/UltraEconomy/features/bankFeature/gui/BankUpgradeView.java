@@ -182,7 +182,7 @@ public abstract class BankUpgradeView extends GUI {
 
                 model.button(layout.getSlot(i, onlyUpgrades.size()), button -> {
                     // "Free" depends on the upgrade's own price being 0, not on the difference.
-                    // "(Refund)" is appended whenever the difference is below 0.01. The price text
+                    // "(Refund)" is appended whenever the difference is below 0. The price text
                     // stays empty when no currency is configured.
                     button
                             .material(bankAccountUpgrade.getIcon())
@@ -193,7 +193,7 @@ public abstract class BankUpgradeView extends GUI {
                                     "§e" + bankAccountUpgrade.getDescription(),
                                     "",
                                     GUI_LORE_DETAILS.get(),
-                                    "§f- " + WORD_PRICE.get().replace("%moneyString%", bankAccountUpgrade.getPrice() == 0 ? WORD_FREE.get() : plugin.getBankFeatureRegistry().getUsedCurrency().isPresent() ? plugin.getBankFeatureRegistry().getUsedCurrency().get().getFormat().format(calculatedPrice) + (calculatedPrice < 0.01 ? " " + WORD_REFUND.get() : "") : ""),
+                                    "§f- " + WORD_PRICE.get().replace("%moneyString%", bankAccountUpgrade.getPrice() == 0 ? WORD_FREE.get() : plugin.getBankFeatureRegistry().getUsedCurrency().isPresent() ? plugin.getBankFeatureRegistry().getUsedCurrency().get().getFormat().format(calculatedPrice) + (calculatedPrice < 0 ? " " + WORD_REFUND.get() : "") : ""),
                                     "§f- " + STANDING_ORDER_LIMIT.get().replace("%limit%", String.valueOf(bankAccountUpgrade.getStandingOrderLimit())),
                                     "§f- " + BANK_BALANCE_LIMIT.get().replace("%limit%", String.format("%.2f", bankAccountUpgrade.getBankBalanceLimit())),
                                     "§f- " + ITEM_STORAGE_LIMIT.get().replace("%limit%", String.valueOf(bankAccountUpgrade.getItemStorageLimit())),
@@ -210,7 +210,7 @@ public abstract class BankUpgradeView extends GUI {
                             new ConfirmationView(player, plugin, CONFIRM_UPGRADE.get().replace("%upgradeName%", bankAccountUpgrade.getName())) {
                                 @Override
                                 public void choose(boolean choice) {
-                                    if(choice) {
+                                    if(choice && bankAccount.canAfford(usedCurrency.get(), calculatedPrice)) {
                                         // On confirm, the upgrade key is set first, then the
                                         // balance is adjusted and the movement is logged. The
                                         // event fires last, after the account is already updated.
