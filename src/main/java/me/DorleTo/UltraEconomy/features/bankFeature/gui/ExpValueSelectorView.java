@@ -105,7 +105,7 @@ public abstract class ExpValueSelectorView extends GUI {
                         // a whole number, so input like "2.5" throws and value stays unchanged.
                         float floatValue = Float.parseFloat(input);
                         if (!Float.isInfinite(floatValue) && !Float.isNaN(floatValue))
-                            ExpValueSelectorView.this.value = Math.min(Integer.parseInt(input), ExpValueSelectorView.this.getMaxValue());
+                            ExpValueSelectorView.this.value = Math.max(0, Math.min(Integer.parseInt(input), ExpValueSelectorView.this.getMaxValue()));
                     } catch (NumberFormatException ignore) {
                     }
 
