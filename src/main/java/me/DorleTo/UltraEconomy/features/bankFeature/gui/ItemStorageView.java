@@ -125,7 +125,7 @@ public abstract class ItemStorageView extends PageableGUI<ItemStack> {
                 p.sendMessage(
                         plugin.getPrefix() + ITEMSTACK_WITHDRAW_SUCCESSFUL.get()
                                 .replace("%amount%", String.valueOf(withdrawn.getAmount()))
-                                .replace("%item%", stack.hasItemMeta() ? stack.getItemMeta().getDisplayName() : stack.getType().name())
+                                .replace("%item%", stack.hasItemMeta() && stack.getItemMeta().hasDisplayName() ? stack.getItemMeta().getDisplayName() : stack.getType().name())
                                 .replace("%optionalMoneyString%", !"0".equals(registry.getItemStorageWithdrawFee()) ? ITEMSTACK_WITHDRAW_SUCCESSFUL_OPTIONAL_MONEY_STRING.get()
                                         .replace("%moneyString%", registry.getUsedCurrency().get().getFormat().format(Double.parseDouble(registry.getItemStorageWithdrawFee()))) : "")
                 );
@@ -165,7 +165,7 @@ public abstract class ItemStorageView extends PageableGUI<ItemStack> {
         return new BasicSearch<ItemStack>() {
             @Override
             public String[] getSearchableText(ItemStack stack) {
-                return new String[]{stack.hasItemMeta() ? stack.getItemMeta().getDisplayName() : stack.getType().name()};
+                return new String[]{stack.hasItemMeta() && stack.getItemMeta().hasDisplayName() ? stack.getItemMeta().getDisplayName() : stack.getType().name()};
             }
         };
     }
@@ -230,7 +230,7 @@ public abstract class ItemStorageView extends PageableGUI<ItemStack> {
                 p.sendMessage(
                         plugin.getPrefix() + ITEMSTACK_DEPOSIT_SUCCESSFUL.get()
                                 .replace("%amount%", String.valueOf(deposited.getAmount()))
-                                .replace("%item%", deposited.hasItemMeta() ? deposited.getItemMeta().getDisplayName() : deposited.getType().name())
+                                .replace("%item%", deposited.hasItemMeta() && deposited.getItemMeta().hasDisplayName() ? deposited.getItemMeta().getDisplayName() : deposited.getType().name())
                                 .replace("%optionalMoneyString%", !"0".equals(registry.getItemStorageDepositFee()) ? ITEMSTACK_DEPOSIT_SUCCESSFUL_OPTIONAL_MONEY_STRING.get()
                                         .replace("%moneyString%", registry.getUsedCurrency().get().getFormat().format(Double.parseDouble(registry.getItemStorageDepositFee()))) : "")
                 );
