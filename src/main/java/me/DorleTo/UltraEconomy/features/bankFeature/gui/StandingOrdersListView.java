@@ -187,7 +187,7 @@ public abstract class StandingOrdersListView extends PageableGUI<Account> {
                         STANDING_ORDER_ENTRY_BUTTON_LORE_LAST_EXECUTION.get()
                                 .replace("%date%", standingOrder.getLastExecution() == 0 ? NEVER.get() : "§e" + standingOrder.getLastExecuteAtDateAndTime()),
                         STANDING_ORDER_ENTRY_BUTTON_LORE_PAYING.get()
-                                .replace("%payingAmount%", (standingOrder.getPaidBalance() == 0 ? None.get() : registry.getUsedCurrency() != null ?
+                                .replace("%payingAmount%", (standingOrder.getPaidBalance() == 0 ? None.get() : standingOrder.getPaidCurrency() != null && standingOrder.getPaidCurrency().isPresent() ?
                                         standingOrder.getPaidCurrency().get().get().getFormat().format(standingOrder.getPaidBalance()) : "")),
                         STANDING_ORDER_ENTRY_BUTTON_LORE_INTERVAL.get()
                                 .replace("%interval%", (standingOrder.getExecutionInterval() == 0 ? ONE_TIME.get() :
