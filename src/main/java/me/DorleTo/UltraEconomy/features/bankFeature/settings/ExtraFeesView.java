@@ -428,12 +428,12 @@ public abstract class ExtraFeesView extends GUI {
 
 	private void WithdrawFeeButton(Button button) {
 		// Percentage fees are shown with the §d colour code and flat fees with §a. "Free" is used
-		// only for the exact strings "0" and "0%", and any "%" in the value counts as a
+		// only for "0", "0%", "0.00" and "0.00%", and any "%" in the value counts as a
 		// percentage.
 		button
 				.material(XMaterial.REDSTONE_BLOCK)
 				.name(Animation.wave(WITHDRAW_FEE_BUTTON_NAME.get(), Colors.GOLD, Colors.YELLOW, Colors.WHITE))
-				.lore(WITHDRAW_FEE_BUTTON_LORE_CLICK.get(), "", WITHDRAW_FEE_BUTTON_LORE_WITHDRAW_FEE.get().replace("%fee%", !"0".equals(registry.getWithdrawFee()) && !"0%".equals(registry.getWithdrawFee()) ? registry.getWithdrawFee().contains("%") ? "§d" + registry.getWithdrawFee() : "§a" + registry.getWithdrawFee() : FREE.get()), "", WITHDRAW_FEE_BUTTON_LORE_DESCRIPTION1.get(), WITHDRAW_FEE_BUTTON_LORE_DESCRIPTION2.get());
+				.lore(WITHDRAW_FEE_BUTTON_LORE_CLICK.get(), "", WITHDRAW_FEE_BUTTON_LORE_WITHDRAW_FEE.get().replace("%fee%", !isFreeFee(registry.getWithdrawFee()) ? registry.getWithdrawFee().contains("%") ? "§d" + registry.getWithdrawFee() : "§a" + registry.getWithdrawFee() : FREE.get()), "", WITHDRAW_FEE_BUTTON_LORE_DESCRIPTION1.get(), WITHDRAW_FEE_BUTTON_LORE_DESCRIPTION2.get());
 
 		button.action(type -> new UserInput(p, plugin, "§l" + WITHDRAW_FEE_BUTTON_ACTION_TITLE_MAIN.get(), WITHDRAW_FEE_BUTTON_ACTION_TITLE_SUB.get(), WITHDRAW_FEE_BUTTON_ACTION_ACTION_BAR.get()) {
 
@@ -496,7 +496,7 @@ public abstract class ExtraFeesView extends GUI {
 				.material(XMaterial.EMERALD_BLOCK)
 				.name(Animation.wave(DEPOSIT_FEE_BUTTON_NAME.get(), Colors.GOLD, Colors.YELLOW, Colors.WHITE))
 				.lore(DEPOSIT_FEE_BUTTON_LORE_CLICK.get(), "",
-				DEPOSIT_FEE_BUTTON_LORE_DEPOSIT_FEE.get().replace("%fee%", (!depositFee.equals("0%") && !depositFee.equals("0")) ? (depositFee.endsWith("%") ? "§d" + registry.getDepositFee() : "§a" + registry.getDepositFee()) : FREE.get()),
+				DEPOSIT_FEE_BUTTON_LORE_DEPOSIT_FEE.get().replace("%fee%", !isFreeFee(depositFee) ? (depositFee.endsWith("%") ? "§d" + registry.getDepositFee() : "§a" + registry.getDepositFee()) : FREE.get()),
 				"", DEPOSIT_FEE_BUTTON_LORE_DESCRIPTION1.get(), DEPOSIT_FEE_BUTTON_LORE_DESCRIPTION2.get());
 
 		button.action(type -> new UserInput(p, plugin, "§l" + DEPOSIT_FEE_BUTTON_ACTION_TITLE_MAIN.get(), DEPOSIT_FEE_BUTTON_ACTION_TITLE_SUB.get(), DEPOSIT_FEE_BUTTON_ACTION_ACTION_BAR.get()) {
@@ -548,7 +548,7 @@ public abstract class ExtraFeesView extends GUI {
 		button
 				.material(XMaterial.BOOK)
 				.name(Animation.wave(TRANSACTION_FEE_BUTTON_NAME.get(), Colors.GOLD, Colors.YELLOW, Colors.WHITE))
-				.lore(TRANSACTION_FEE_BUTTON_LORE_CLICK.get(), "", TRANSACTION_FEE_BUTTON_LORE_TRANSACTION_FEE.get().replace("%fee%", !"0".equals(registry.getTransactionFee()) && !"0%".equals(registry.getTransactionFee()) ? registry.getTransactionFee().contains("%") ? "§d" + registry.getTransactionFee() : "§a" + registry.getTransactionFee() : FREE.get()), "", TRANSACTION_FEE_BUTTON_LORE_DESCRIPTION1.get(), TRANSACTION_FEE_BUTTON_LORE_DESCRIPTION2.get());
+				.lore(TRANSACTION_FEE_BUTTON_LORE_CLICK.get(), "", TRANSACTION_FEE_BUTTON_LORE_TRANSACTION_FEE.get().replace("%fee%", !isFreeFee(registry.getTransactionFee()) ? registry.getTransactionFee().contains("%") ? "§d" + registry.getTransactionFee() : "§a" + registry.getTransactionFee() : FREE.get()), "", TRANSACTION_FEE_BUTTON_LORE_DESCRIPTION1.get(), TRANSACTION_FEE_BUTTON_LORE_DESCRIPTION2.get());
 
 		button.action(type -> new UserInput(p, plugin, "§l" + TRANSACTION_FEE_BUTTON_ACTION_TITLE_MAIN.get(), TRANSACTION_FEE_BUTTON_ACTION_TITLE_SUB.get(), TRANSACTION_FEE_BUTTON_ACTION_ACTION_BAR.get()) {
 
@@ -595,9 +595,9 @@ public abstract class ExtraFeesView extends GUI {
 	private boolean isValidPercentage(String input) {
 	    try {
 	        // The pattern here only configures the parser and sets no limit on the number of input
-	        // digits. Parsing uses the default locale's symbols. onResult also needs
+	        // digits. Parsing uses root locale symbols, with '.' as the point. onResult also needs
 	        // Double.parseDouble to succeed, and that reads only '.' as the decimal point.
-	        DecimalFormat format = new DecimalFormat("#0.00");
+	        DecimalFormat format = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	        format.setParseBigDecimal(true);
 
 	        BigDecimal percentageValue = (BigDecimal) format.parse(input.replaceAll("%", ""));
@@ -634,6 +634,13 @@ public abstract class ExtraFeesView extends GUI {
 	private String formatNumber(double value) {
         DecimalFormat formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return formatter.format(value);
+	}
+	
+	/**
+	 * True for a zero fee, both as typed ("0", "0%") and as stored by this menu ("0.00", "0.00%").
+	 */
+	public static boolean isFreeFee(String fee) {
+		return "0".equals(fee) || "0%".equals(fee) || "0.00".equals(fee) || "0.00%".equals(fee);
 	}
 	
 	/**
