@@ -137,9 +137,8 @@ public abstract class UpgradeView extends GUI{
                 public boolean onResult(String s) {
                     // Returning false here happens before setPrice, so a negative price leaves the
                     // stored price untouched and the view is not reopened from this callback. The
-                    // sign test parses the text as an int, while the stored value is parsed again
-                    // as a float.
-                    if(Integer.valueOf(s) < 0) return false;
+                    // sign test parses the text as a float, the same as the stored value.
+                    if(Float.valueOf(s) < 0) return false;
                     // A price of 0 is accepted, and the price button then shows it as Free.
                     bankAccountUpgrade.setPrice(Float.valueOf(s));
                     UpgradeView.this.reopen();
