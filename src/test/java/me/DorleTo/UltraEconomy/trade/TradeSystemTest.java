@@ -269,6 +269,14 @@ class TradeSystemTest extends ServerTest {
     }
 
     @Test
+    void tr9ReturnedItemsThatDoNotFitAreDropped() {
+        open();
+        run("Steve give DIAMOND 5", "Steve invclick 0", "Steve give DIRT 2304");
+        String out = run("quit Alex");
+        assertTrue(out.contains("[world] dropped DIAMOND x5"), out);
+    }
+
+    @Test
     void tr9CancelledExpPromptLetsTheTradeClose() {
         open();
         run("Steve level 5", "Steve click 46", "Steve click 13", "Steve chat cancel", "Steve click 49");

@@ -188,9 +188,8 @@ public class Trade implements Listener {
                     double amount = itemBalance.getAmount();
 
                     Optional<Account> accountOptional = plugin.getAccounts().uuid(p.getUniqueId());
-                    double oldBalanceOnHand = accountOptional.get().getBalance(currencyStored.get().get()).getOnHand();
-
-                    if (accountOptional.isPresent()) {
+                    if (accountOptional.isPresent() && currencyStored.get().isPresent()) {
+                        double oldBalanceOnHand = accountOptional.get().getBalance(currencyStored.get().get()).getOnHand();
                         //AccountAddBalanceEvent
                         AccountAddBalanceEvent accountAddBalanceEvent = new AccountAddBalanceEvent(accountOptional.get(), currencyStored.get().get(), amount, oldBalanceOnHand, oldBalanceOnHand + amount);
                         // The event fires before the balance changes and carries the expected
@@ -223,7 +222,7 @@ public class Trade implements Listener {
                     }
 
                 } else {
-                    p.getInventory().addItem(item);
+                    p.getInventory().addItem(item).values().forEach(leftover -> p.getWorld().dropItemNaturally(p.getLocation(), leftover));
                 }
 
             }
