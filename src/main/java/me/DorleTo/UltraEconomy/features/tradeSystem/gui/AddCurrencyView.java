@@ -38,7 +38,7 @@ public abstract class AddCurrencyView extends GUI {
      * Each step is paired by index with one add slot and one remove slot, so all three arrays must
      * keep the same length (seven) or construct reads past the end of steps.
      */
-    private final double[] steps = new double[]{1, 10, 100, 1000, 1000, 10000, 100000};
+    private final double[] steps = new double[]{1, 10, 100, 1000, 10000, 100000, 1000000};
     private final int[] addSlots = new int[]{20, 21, 22, 23, 24, 25, 26};
     private final int[] removeSlots = new int[]{29, 30, 31, 32, 33, 34, 35};
 
