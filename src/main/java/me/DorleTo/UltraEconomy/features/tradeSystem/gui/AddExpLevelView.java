@@ -144,7 +144,7 @@ public abstract class AddExpLevelView extends GUI {
                         float value = Float.parseFloat(input);
                         // Keep the typed amount between zero and the player's level
                         if (!Float.isInfinite(value) && !Float.isNaN(value))
-                            AddExpLevelView.this.value = Math.max(0, Math.min(Float.parseFloat(input), AddExpLevelView.this.getMaxValue()));
+                            AddExpLevelView.this.value = Math.max(0, (int) Math.min(value, AddExpLevelView.this.getMaxValue()));
                     } catch (NumberFormatException e) {
                     }
                     AddExpLevelView.this.tradeInventory.setAddingBalance(false);
