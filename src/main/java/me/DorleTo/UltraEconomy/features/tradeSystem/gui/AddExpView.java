@@ -172,7 +172,7 @@ public abstract class AddExpView extends GUI {
                 public boolean onResult(String s) {
                     try {
                         // The text is first parsed as a float only to reject negatives, infinities
-                        // and NaN. The stored value comes from Integer.parseInt.
+                        // and NaN. The stored value comes from Double.parseDouble, truncated.
                         float number = Float.parseFloat(s);
 
                         if (number < 0) {
@@ -183,11 +183,9 @@ public abstract class AddExpView extends GUI {
                         }
 
                         if (!Float.isInfinite(number) && !Float.isNaN(number)) {
-                            // Input such as "2.5" or "1e3" passes the float check, but
-                            // Integer.parseInt throws on it. The exception is caught below, so
-                            // value stays unchanged. Whole numbers are capped at the maximum, e.g.
-                            // "500" with 30 available gives 30.
-                            AddExpView.this.value = Math.min(Integer.parseInt(s), (int)AddExpView.this.getMaxValue());
+                            // Input such as "2.5" is truncated to a whole number. Numbers are
+                            // capped at the maximum, e.g. "500" with 30 available gives 30.
+                            AddExpView.this.value = (int) Math.min((long) Double.parseDouble(s), AddExpView.this.getMaxValue());
                         }
                     } catch (NumberFormatException ignored) {}
 
@@ -216,9 +214,9 @@ public abstract class AddExpView extends GUI {
         button.material(XMaterial.EMERALD_BLOCK).name(Animation.wave(CONFIRM_BUTTON_EMERALD_BLOCK_NAME.get(), Colors.Green, Colors.WHITE)).lore(getConfirmButtonLore());
 
         button.action(type -> {
-            // This repeats the zero check at click time, since value can change after the button
-            // is built.
-            if(value != 0){
+            // This repeats the zero and maximum checks at click time, since value and the maximum
+            // can change after the button is built.
+            if(value != 0 && value <= getMaxValue()){
                 // Levels or points are taken from the player only if addTrade accepts the item. If
                 // it is rejected, nothing is deducted.
                 if(addTrade(ExpItemFactory.newItem(value))){
