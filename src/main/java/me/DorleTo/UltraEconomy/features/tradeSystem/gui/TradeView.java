@@ -156,9 +156,10 @@ public class TradeView extends GUI {
 
         // Same rule as the side panes, but driven by the trade's combined status and its update
         // time.
+        i = 0;
         for (int slot : centerGlass) {
             boolean statusChanged = (trade.getPreviousCombinedStatus().getI() < trade.getCombinedStatus().getI());
-            long waitTime = switchDelay * (statusChanged ? i : rightGlass.length - i);
+            long waitTime = switchDelay * (statusChanged ? i : centerGlass.length - i);
             boolean publicallyChanged = System.currentTimeMillis() - trade.getLastStatusUpdate() > waitTime;
             model.button(slot, button -> {
                 button.material((publicallyChanged ? trade.getCombinedStatus() : trade.getPreviousCombinedStatus()).getIcon()).name("§f");
@@ -223,9 +224,9 @@ public class TradeView extends GUI {
 
                 @Override
                 public boolean addTrade(ItemStack itemStack) {
-                    // Refuses the item once your offer is no longer open; the false result tells
-                    // the sub-view the item was not added.
-                    if (TradeView.this.yourInventory.getStatus() == TradeStatus.OPENED) {
+                    // Refuses the item once your offer is no longer open or already holds 16
+                    // entries; the false result tells the sub-view the item was not added.
+                    if (TradeView.this.yourInventory.getStatus() == TradeStatus.OPENED && TradeView.this.yourInventory.getItems().size() < 16) {
                         TradeView.this.yourInventory.getItems().add(itemStack);
                         return true;
                     }
@@ -255,7 +256,7 @@ public class TradeView extends GUI {
 
                 @Override
                 public boolean addTrade(ItemStack itemStack) {
-                    if (TradeView.this.yourInventory.getStatus() == TradeStatus.OPENED) {
+                    if (TradeView.this.yourInventory.getStatus() == TradeStatus.OPENED && TradeView.this.yourInventory.getItems().size() < 16) {
                         TradeView.this.yourInventory.getItems().add(itemStack);
                         return true;
                     }
