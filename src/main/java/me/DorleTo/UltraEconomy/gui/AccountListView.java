@@ -120,10 +120,10 @@ public abstract class AccountListView extends PageableGUI<Account> {
                 Optional<BankAccount> bankAccount = plugin.getBankAccounts().owner(account);
                 Optional<Balance> bankBalance = bankAccount.map(ba -> ba.getBalance(currency.toStored()));
 
-                // The on-hand amount is listed alone only when no bank balance was found for this
-                // currency, and a zero on-hand amount is left out.
-                if(balance.getOnHand() != 0.0 && !bankBalance.isPresent()) {
-                    balances.add("§7- " + format.format(balance.getOnHand()));
+                // The on-hand amount is listed alone only when no non-zero bank balance was found for
+                // this currency, and a zero on-hand amount is left out.
+                if(balance.getOnHand() != 0.0 && (!bankBalance.isPresent() || bankBalance.get().getOnBank() == 0.0)) {
+                    balances.add(format.format(balance.getOnHand()));
                 }
 
                 // A non-zero bank balance produces one entry: the on-hand amount, if non-zero,
