@@ -160,7 +160,7 @@ public abstract class AccountView extends GUI {
                         // Infinite input, such as "1e400", leaves amount at 0. Negative input is
                         // clamped to 0, so "-5" becomes 0. Unparseable text like "abc" sends the
                         // invalid-number message and returns false.
-                        if (!Double.isInfinite(Double.parseDouble(result))) {
+                        if (Double.isFinite(Double.parseDouble(result))) {
                             amount = Math.max(Double.parseDouble(result), 0.00);
                         }
                     } catch (NumberFormatException e) {
