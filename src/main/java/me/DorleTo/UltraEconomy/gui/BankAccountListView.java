@@ -148,8 +148,8 @@ public abstract class BankAccountListView extends PageableGUI<BankAccount> {
 
                             if(BankAccountListView.this.onlineChecker.isOnline(bankAccount.getOwner().getUuid())) {
                                 Player owner = Bukkit.getPlayer(bankAccount.getOwner().getUuid());
-                                assert owner != null;
-                                owner.sendMessage(BankAccountListView.this.plugin.getPrefix() + BANK_ACCOUNT_DELETED_OWNER.get().replace("%name%", bankAccount.getName()).replace("%issuer%", p.getName()));
+                                if (owner != null)
+                                    owner.sendMessage(BankAccountListView.this.plugin.getPrefix() + BANK_ACCOUNT_DELETED_OWNER.get().replace("%name%", bankAccount.getName()).replace("%issuer%", p.getName()));
                             }
 
                             bankAccount.delete();
