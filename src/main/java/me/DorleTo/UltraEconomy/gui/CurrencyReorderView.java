@@ -36,11 +36,14 @@ public abstract class CurrencyReorderView extends GUI {
         this.plugin = plugin;
 
         // Renumbers every currency to 1..n in its current order, so ids like 2, 5, 9 become 1, 2,
-        // 3. Swaps then exchange distinct, contiguous numbers. This loop only calls
-        // setOrderNumber; issueSync is called only for swapped pairs below.
+        // 3. Swaps then exchange distinct, contiguous numbers. This loop calls issueSync for
+        // every currency whose number changed; swapped pairs are synced below.
         int i = 1;
         for (Currency currency : plugin.getCurrencies().orderedByOrderId()) {
-            currency.setOrderNumber(i);
+            if (currency.getOrderNumber() != i) {
+                currency.setOrderNumber(i);
+                currency.issueSync();
+            }
             i++;
         }
     }
