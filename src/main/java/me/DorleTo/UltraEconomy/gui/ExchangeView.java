@@ -34,7 +34,7 @@ public abstract class ExchangeView extends GUI {
 
         model.button(12, this::FromCurrencyButton);
 
-        model.button(41, button -> Common.BackButton(button, type -> onBack()));
+        model.button(32, button -> Common.BackButton(button, type -> onBack()));
     }
 
 
