@@ -93,7 +93,7 @@ public abstract class ExportCurrencyView extends CurrencyValueSelectorView {
         if (plugin.getAccounts().uuid(p.getUniqueId()).isPresent()) {
             final Account account = plugin.getAccounts().uuid(p.getUniqueId()).get();
 
-            AccountRemoveBalanceEvent eventn = new AccountRemoveBalanceEvent(account, currency, value, currentBalance, balance.getOnHand());
+            AccountRemoveBalanceEvent eventn = new AccountRemoveBalanceEvent(account, currency, value, currentBalance, currentBalance - value);
             eventn.call(plugin, eventn);
         }
 
