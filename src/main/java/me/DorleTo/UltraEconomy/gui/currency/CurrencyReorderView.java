@@ -101,9 +101,10 @@ public abstract class CurrencyReorderView extends GUI {
                     selected.setOrderNumber(currency.getOrderNumber());
                     currency.setOrderNumber(number);
 
-                    // Only the two currencies whose numbers changed are synced.
-                    selected.issueSync();
-                    currency.issueSync();
+                    // Every currency is synced, since the constructor renumbered them all.
+                    for(Currency other : plugin.getCurrencies().orderedByOrderId()){
+                        other.issueSync();
+                    }
                 }
 
                 selected = null;
