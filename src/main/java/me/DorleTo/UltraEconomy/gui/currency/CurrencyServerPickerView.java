@@ -138,7 +138,8 @@ public abstract class CurrencyServerPickerView extends PageableGUI<NServer> {
                     // network list, so the bulk unsync still skips it.
                     String ownServerName = thisServer.map(NServer::getName).orElse(plugin.getOwnServerName());
 
-                    // Unsyncs every listed server except this one, so this server stays synced.
+                    // Syncs this server and unsyncs every other listed server, so this server stays synced.
+                    currency.syncWithServer(ownServerName);
                     for (NServer server : Arrays.stream(getObjects()).filter(nServer -> !nServer.getName().equals(ownServerName)).toArray(NServer[]::new)) {
                         currency.unsyncWithServer(server.getName());
                     }
