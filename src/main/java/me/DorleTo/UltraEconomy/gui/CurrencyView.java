@@ -74,9 +74,9 @@ public abstract class CurrencyView extends GUI {
             button.item().appendLore("§bShift + Left Click §7to §achange §7Damage Value");
         }
 
-        // Custom model data only exists from 1.13 on. The same version check gates the right-click
+        // Custom model data only exists from 1.14 on. The same version check gates the right-click
         // action.
-        if(MinecraftVersion.getServersVersion().isAboveOrEqual(MinecraftVersion.V1_13_R1)) {
+        if(MinecraftVersion.getServersVersion().isAboveOrEqual(MinecraftVersion.V1_14_R1)) {
             button.item().appendLore("§bRight Click §7to §achange §7Custom Model Data");
         }
 
@@ -86,7 +86,7 @@ public abstract class CurrencyView extends GUI {
             button.item().appendLore("§7Damage Value: §f" + currency.getDamage());
         }
 
-        if(MinecraftVersion.getServersVersion().isAboveOrEqual(MinecraftVersion.V1_13_R1)) {
+        if(MinecraftVersion.getServersVersion().isAboveOrEqual(MinecraftVersion.V1_14_R1)) {
             button.item().appendLore("§7Custom Model ID: §f" + currency.getModelId());
         }
 
@@ -118,7 +118,7 @@ public abstract class CurrencyView extends GUI {
                 };
             }
 
-            if(type == ActionType.RIGHT && MinecraftVersion.getServersVersion().isAboveOrEqual(MinecraftVersion.V1_13_R1)) {
+            if(type == ActionType.RIGHT && MinecraftVersion.getServersVersion().isAboveOrEqual(MinecraftVersion.V1_14_R1)) {
                 new UserInput(player, plugin, "§d§lCustom Model ID", "§7Type in Custom Model ID", "§7Example: §e0 §7or §e215") {
                     @Override
                     public void onClose(Player player) {

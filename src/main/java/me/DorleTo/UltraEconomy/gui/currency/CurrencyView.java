@@ -122,8 +122,8 @@ public abstract class CurrencyView extends GUI {
     private void IconButton(Button button) {
         // An icon the server does not know counts as not damageable.
         boolean damageable = currency.getIcon().getBukkitMaterial().map(XMaterial::isDamageable).orElse(false);
-        // Custom model data only exists from 1.13 on.
-        boolean modelData = MinecraftVersion.getServersVersion().isAboveOrEqual(MinecraftVersion.V1_13_R1);
+        // Custom model data only exists from 1.14 on.
+        boolean modelData = MinecraftVersion.getServersVersion().isAboveOrEqual(MinecraftVersion.V1_14_R1);
 
         button.material(currency.getIcon(), currency.getModelId())
                 .name(Animation.wave(ICON_NAME.get(), Colors.GOLD, Colors.YELLOW, Colors.WHITE))
