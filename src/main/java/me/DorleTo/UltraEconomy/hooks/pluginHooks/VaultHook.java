@@ -277,12 +277,12 @@ public class VaultHook implements Economy {
     @Override
     public EconomyResponse createBank(String s, OfflinePlayer offlinePlayer) {
         Optional<Account> accountOptional = plugin.getAccounts().name(s);
-        // A player with no name and no account under the bank name is treated as a fake player. An
-        // account is created with the player's UUID and named after the bank, and that account
-        // becomes the owner of the new bank.
-        if (offlinePlayer.getName() == null && !accountOptional.isPresent()){
+        // A player with no name is treated as a fake player. If no account exists under the bank
+        // name, one is created with the player's UUID and named after the bank, and the account
+        // under the bank name becomes the owner of the new bank.
+        if (offlinePlayer.getName() == null){
             //Fake Player
-            plugin.getAccountStorage().create(new Account(plugin, offlinePlayer.getUniqueId(), s));
+            if (!accountOptional.isPresent()) plugin.getAccountStorage().create(new Account(plugin, offlinePlayer.getUniqueId(), s));
             return createBank(s, s);
         }
 
