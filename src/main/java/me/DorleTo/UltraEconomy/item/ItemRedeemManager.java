@@ -67,6 +67,14 @@ public class ItemRedeemManager implements Listener {
                 player.closeInventory();
 
                 redeemCurrency(player, itemBalance.get());
+            } else if (exp.isPresent()) {
+                e.setCancelled(true);
+                e.getClickedInventory().setItem(e.getSlot(), null);
+
+                Player player = ((Player) e.getWhoClicked());
+                player.closeInventory();
+
+                redeemExp(player, exp.get());
             }
         }
     }
@@ -92,6 +100,11 @@ public class ItemRedeemManager implements Listener {
             e.setCancelled(true);
 
             redeemCurrency(e.getPlayer(), itemBalance.get());
+        } else if (exp.isPresent()) {
+            e.getItem().setAmount(0);
+            e.setCancelled(true);
+
+            redeemExp(e.getPlayer(), exp.get());
         }
     }
 
