@@ -102,11 +102,10 @@ public class SerializableItemStack {
             }
 
             if (meta.has("enchants")) {
-                meta.get("enchants").getAsJsonArray()
+                meta.get("enchants").getAsJsonObject().entrySet()
                         .forEach((e) -> {
-                            JsonObject e1 = e.getAsJsonObject();
-                            String enchantName = e1.get("name").getAsString();
-                            int level = e1.get("level").getAsInt();
+                            String enchantName = e.getKey();
+                            int level = e.getValue().getAsInt();
 
                             // get() throws when the name matches no enchantment.
                             Enchantment enchantment = XEnchantment.matchXEnchantment(enchantName).get().getEnchant();
@@ -115,10 +114,9 @@ public class SerializableItemStack {
                         });
             }
 
-            if (meta.has("flags")) {
-                meta.get("flags").getAsJsonArray().forEach((flagObject) -> {
-                    JsonObject jsonObject = flagObject.getAsJsonObject();
-                    ItemFlag flag = ItemFlag.valueOf(jsonObject.get("name").getAsString());
+            if (this.json.has("flags")) {
+                this.json.get("flags").getAsJsonObject().entrySet().forEach((flagObject) -> {
+                    ItemFlag flag = ItemFlag.valueOf(flagObject.getKey());
                     itemMeta.addItemFlags(flag);
                 });
             }
