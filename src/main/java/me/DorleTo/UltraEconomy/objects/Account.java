@@ -221,6 +221,7 @@ public class Account extends Storable {
         copy.skinTexture = this.skinTexture;
         copy.isBalanceTopBlacklisted = this.isBalanceTopBlacklisted;
         copy.receivedBalanceWhileOffline.putAll(this.receivedBalanceWhileOffline);
+        copy.payToggle = this.payToggle;
 
         return copy;
     }
