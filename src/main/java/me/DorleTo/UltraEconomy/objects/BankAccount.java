@@ -297,7 +297,7 @@ public class BankAccount extends Storable {
                 JsonObject sharedToJson = employeeEntry.getValue().getAsJsonObject();
                 List<EmployeePermissions> permissions = new ArrayList<>();
 
-                if(employeeEntry.getKey().equals(owner.get().toStored().toString())) {
+                if(employeeEntry.getKey().equals(this.owner.toStored().toString())) {
                     employees.put(new Stored<>(employeeEntry.getKey(), plugin::getAccountStorage), EmployeePermissions.ALL_PERMISSIONS);
                     continue;
                 }
@@ -550,7 +550,7 @@ public class BankAccount extends Storable {
 
     /**
      * Balances are deep-copied. Employees and items get new collections, but the ItemStacks are
-     * shared. The standing-order map is the same instance as the original's. The copy gets a new
+     * shared. Standing orders are copied and bound to the copy. The copy gets a new
      * random key.
      */
     public BankAccount createCopy() {
@@ -564,7 +564,7 @@ public class BankAccount extends Storable {
             copy.balances.put(stored, balance.createCopy());
         });
         copy.employees = new HashMap<>(this.employees);
-        copy.standingOrders = this.standingOrders;
+        this.standingOrders.forEach((stored, order) -> copy.standingOrders.put(stored, new StandingOrder(copy, order.toJsonObject())));
         copy.itemStorageWithdraw = this.itemStorageWithdraw;
         copy.expStorageWithdraw = this.expStorageWithdraw;
         copy.hasItemStorage = this.hasItemStorage;
