@@ -101,14 +101,15 @@ public class BankAccountMovement extends Storable {
     }
 
     /**
-     * The constructor draws a new key and time, so both are restored afterwards. The fee is
-     * recomputed from the current configuration. All three references must resolve, or get()
+     * The constructor draws a new key and time, so both are restored afterwards. The stored fee
+     * is restored as well. All three references must resolve, or get()
      * fails.
      */
     public BankAccountMovement createCopy() {
         BankAccountMovement cop = new BankAccountMovement(this.bankAccount.get().get(), this.interactedPlayer.get().get(), this.transactionType, this.effectedCurrency.get().get(), this.effectedBalance);
         cop.uid = this.uid;
         cop.time = this.time;
+        cop.additionalFee = this.additionalFee;
         return cop;
     }
 
