@@ -221,7 +221,7 @@ public class BankCommand extends Command {
                     .filter(_account -> !Objects.equals(_account.getOwner(), account.get()))
                     .anyMatch(_account -> _account.getEmployees().entrySet().stream()
                             .anyMatch(employees -> employees.getKey().get().isPresent()
-                                    && employees.getKey().get().get().getUuid() == account.get().getUuid()
+                                    && Objects.equals(employees.getKey().get().get().getUuid(), account.get().getUuid())
                                     && _account.getOwner() != account.get()));
 
 

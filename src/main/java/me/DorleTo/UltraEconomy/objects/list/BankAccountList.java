@@ -2,6 +2,7 @@ package me.DorleTo.UltraEconomy.objects.list;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -41,9 +42,9 @@ public class BankAccountList extends ArrayList<BankAccount> {
      */
     public Stream<BankAccount> forPlayer(Account account){
         return stream().filter(bankAccount ->
-                bankAccount.getOwner().getUuid() == account.getUuid() ||
+                Objects.equals(bankAccount.getOwner().getUuid(), account.getUuid()) ||
                 bankAccount.getEmployees().keySet().stream().anyMatch(stored ->
-                        stored.get().isPresent() && stored.get().get().getUuid() == account.getUuid()));
+                        stored.get().isPresent() && Objects.equals(stored.get().get().getUuid(), account.getUuid())));
     }
 
     /**
@@ -51,6 +52,6 @@ public class BankAccountList extends ArrayList<BankAccount> {
      */
     public BankAccountList listOfEmployeeAccesses(Account account){
         return stream().filter(bankAccount -> bankAccount.getEmployees().keySet().stream().anyMatch(stored ->
-                stored.get().isPresent() && stored.get().get().getUuid() == account.getUuid())).collect(Collectors.toCollection(BankAccountList::new));
+                stored.get().isPresent() && Objects.equals(stored.get().get().getUuid(), account.getUuid()))).collect(Collectors.toCollection(BankAccountList::new));
     }
 }
