@@ -218,11 +218,11 @@ public class BankCommand extends Command {
             // this player's account. In that case the player is sent to the list view instead of
             // straight to their own bank.
             hasEmployeeBankAccount = plugin.getBankAccounts().stream()
-                    .filter(_account -> !Objects.equals(_account.getOwner(), account.get()))
-                    .anyMatch(_account -> _account.getEmployees().entrySet().stream()
+                    .filter(bankAccount -> !Objects.equals(bankAccount.getOwner(), account.get()))
+                    .anyMatch(bankAccount -> bankAccount.getEmployees().entrySet().stream()
                             .anyMatch(employees -> employees.getKey().get().isPresent()
                                     && Objects.equals(employees.getKey().get().get().getUuid(), account.get().getUuid())
-                                    && _account.getOwner() != account.get()));
+                                    && bankAccount.getOwner() != account.get()));
 
 
             // An owner with no employee memberships goes straight to their own BankView, and

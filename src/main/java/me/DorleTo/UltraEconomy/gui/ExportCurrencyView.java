@@ -93,8 +93,8 @@ public abstract class ExportCurrencyView extends CurrencyValueSelectorView {
         if (plugin.getAccounts().uuid(p.getUniqueId()).isPresent()) {
             final Account account = plugin.getAccounts().uuid(p.getUniqueId()).get();
 
-            AccountRemoveBalanceEvent eventn = new AccountRemoveBalanceEvent(account, currency, value, currentBalance, currentBalance - value);
-            eventn.call(plugin, eventn);
+            AccountRemoveBalanceEvent event = new AccountRemoveBalanceEvent(account, currency, value, currentBalance, currentBalance - value);
+            event.call(plugin, event);
         }
 
         // The space check above ensures this addItem leaves nothing behind, so the removed amount

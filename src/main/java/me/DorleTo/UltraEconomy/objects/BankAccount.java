@@ -269,10 +269,10 @@ public class BankAccount extends Storable {
         if(json.get("owner") == null)
         {
             Optional<Account> account = plugin.getAccounts().uuid(UUID.fromString(getKey()));
-            Optional<Account> account2 = plugin.getAccounts().name(json.get("ownerName").getAsString());
+            Optional<Account> accountByName = plugin.getAccounts().name(json.get("ownerName").getAsString());
             account.ifPresent((Consumer<Account>) a -> json.addProperty("owner", a.getKey()));
-            if(!account.isPresent() && account2.isPresent())
-                json.addProperty("owner", account2.get().getKey());
+            if(!account.isPresent() && accountByName.isPresent())
+                json.addProperty("owner", accountByName.get().getKey());
         }
 
         Optional<Account> owner = plugin.getAccounts().key(json.get("owner").getAsString());
@@ -732,17 +732,17 @@ public class BankAccount extends Storable {
     public boolean sendBalanceToBank(BankAccount bankAccount, Currency currency, double bal) {
         // Debits this account first and credits the target afterwards. If the credit is rejected
         // (e.g. bal not positive), the debit is added back.
-        boolean success = removeBalanceIfRequirementsArePassed(currency,bal);
-        if(!success)
+        boolean removed = removeBalanceIfRequirementsArePassed(currency,bal);
+        if(!removed)
             return false;
 
-        boolean success2 = bankAccount.addBalance(currency,bal);
+        boolean added = bankAccount.addBalance(currency,bal);
 
-        if(!success2 && success){
+        if(!added && removed){
             addBalance(currency,bal);
         }
 
-        return success && success2;
+        return removed && added;
     }
 
     public double getBankBalanceLimit() {

@@ -106,11 +106,11 @@ public class BankAccountMovement extends Storable {
      * fails.
      */
     public BankAccountMovement createCopy() {
-        BankAccountMovement cop = new BankAccountMovement(this.bankAccount.get().get(), this.interactedPlayer.get().get(), this.transactionType, this.effectedCurrency.get().get(), this.effectedBalance);
-        cop.uid = this.uid;
-        cop.time = this.time;
-        cop.additionalFee = this.additionalFee;
-        return cop;
+        BankAccountMovement copy = new BankAccountMovement(this.bankAccount.get().get(), this.interactedPlayer.get().get(), this.transactionType, this.effectedCurrency.get().get(), this.effectedBalance);
+        copy.uid = this.uid;
+        copy.time = this.time;
+        copy.additionalFee = this.additionalFee;
+        return copy;
     }
 
     @Override

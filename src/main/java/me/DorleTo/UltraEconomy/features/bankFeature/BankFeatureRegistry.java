@@ -328,11 +328,11 @@ public class BankFeatureRegistry extends RegistryStorable {
         object.addProperty("standingOrderExecutionCost", standingOrderExecutionCost);
         object.addProperty("standingOrderEnabled", standingOrderEnabled);
 
-        final JsonObject object1 = new JsonObject();
+        final JsonObject upgrades = new JsonObject();
         // Upgrades with an empty key are left out of the save. If two upgrades share a key, only
         // the last is kept, because JsonObject.add replaces an existing member.
-        bankAccountUpgrade.stream().filter(upgrade -> !upgrade.getKey().isEmpty()).forEach(upgrade -> object1.add(upgrade.getKey(), upgrade.getState()));
-        object.add("bankUpgrades", object1);
+        bankAccountUpgrade.stream().filter(upgrade -> !upgrade.getKey().isEmpty()).forEach(upgrade -> upgrades.add(upgrade.getKey(), upgrade.getState()));
+        object.add("bankUpgrades", upgrades);
 
         // A currency that is set but no longer present is saved as "". It therefore comes back as
         // null after the next load.

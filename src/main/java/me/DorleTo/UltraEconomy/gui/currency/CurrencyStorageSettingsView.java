@@ -115,20 +115,20 @@ public abstract class CurrencyStorageSettingsView extends GUI {
           return;
         }
 
-        ServerList servers2 = plugin.getServerList();
+        ServerList serverList = plugin.getServerList();
         // A missing server list is reported with the same message rather than failing.
-        if (servers2 == null) {
+        if (serverList == null) {
           p.sendMessage(plugin.getPrefix() + SERVERS_BUTTON_ACTION_RIGHT_CLICK_ERROR.get());
           return;
         }
 
         // The own server is synced and every other listed server is unsynced, leaving this server
         // as the only one synced. Servers absent from the list are not touched.
-        servers2.forEach(server2 -> {
-          if (server2.getName().equals(plugin.getOwnServerName())) {
-            currency.syncWithServer(server2.getName());
+        serverList.forEach(listedServer -> {
+          if (listedServer.getName().equals(plugin.getOwnServerName())) {
+            currency.syncWithServer(listedServer.getName());
           } else {
-            currency.unsyncWithServer(server2.getName());
+            currency.unsyncWithServer(listedServer.getName());
           }
         });
       }

@@ -89,20 +89,20 @@ public class TradeView extends GUI {
                     if (!yourInventory.getItems().remove(stack))return;
                     list.add(stack);
 
-                    Optional<Account> ooAccount = plugin.getAccounts().uuid(p.getUniqueId());
+                    Optional<Account> accountOptional = plugin.getAccounts().uuid(p.getUniqueId());
 
-                    Optional<ItemBalance> ooBalance = CurrencyItemFactory.getItemBalance(plugin, stack);
-                    Optional<ItemExp> ooExp = ExpItemFactory.getExpLevel(plugin, stack);
+                    Optional<ItemBalance> itemBalanceOptional = CurrencyItemFactory.getItemBalance(plugin, stack);
+                    Optional<ItemExp> itemExpOptional = ExpItemFactory.getExpLevel(plugin, stack);
                     // Currency items are credited to the account and experience items are given to
                     // the player rather than returned as items. Only plain items are given back to
                     // the inventory.
-                    if(ooBalance.isPresent() && ooAccount.isPresent()) {
-                        ooAccount.get().getBalance(ooBalance.get().getCurrency()).addHand(ooBalance.get().getAmount());
-                    }else if(ooExp.isPresent() && ooAccount.isPresent()){
+                    if(itemBalanceOptional.isPresent() && accountOptional.isPresent()) {
+                        accountOptional.get().getBalance(itemBalanceOptional.get().getCurrency()).addHand(itemBalanceOptional.get().getAmount());
+                    }else if(itemExpOptional.isPresent() && accountOptional.isPresent()){
                         if(plugin.getTradeSystemRegistry().isTradeExpLevels()){
-                            p.setLevel(p.getLevel() + ooExp.get().getExp());
+                            p.setLevel(p.getLevel() + itemExpOptional.get().getExp());
                         }else{
-                            Experience.addExp(p, ooExp.get().getExp());
+                            Experience.addExp(p, itemExpOptional.get().getExp());
 
                         }
                     }else{
