@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 import me.DorleTo.UltraEconomy.UEconPerms;
 import me.DorleTo.UltraEconomy.UltraEconomy;
@@ -270,7 +269,7 @@ public class BankAccount extends Storable {
         {
             Optional<Account> account = plugin.getAccounts().uuid(UUID.fromString(getKey()));
             Optional<Account> accountByName = plugin.getAccounts().name(json.get("ownerName").getAsString());
-            account.ifPresent((Consumer<Account>) a -> json.addProperty("owner", a.getKey()));
+            account.ifPresent(a -> json.addProperty("owner", a.getKey()));
             if(!account.isPresent() && accountByName.isPresent())
                 json.addProperty("owner", accountByName.get().getKey());
         }
