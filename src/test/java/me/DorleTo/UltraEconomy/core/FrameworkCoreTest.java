@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
 /**
- * Issue 3: phrases and their colours, the repeating UpdateEvent, events fired through UEconEvent.call.
+ * Phrases and their colours, the repeating UpdateEvent, events fired through UEconEvent.call.
  */
 class FrameworkCoreTest extends ServerTest {
 

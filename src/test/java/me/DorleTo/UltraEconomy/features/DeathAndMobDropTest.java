@@ -18,7 +18,7 @@ import org.bukkit.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 11, F3–F5 and E1–E3: lose-money-on-death and mob-drop rules made under /uecon → Features,
+ * F3–F5 and E1–E3: lose-money-on-death and mob-drop rules made under /uecon → Features,
  * then applied when a player dies or kills a mob.
  */
 class DeathAndMobDropTest extends ServerTest {

@@ -16,7 +16,7 @@ import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 8: the Vault economy and the PlaceholderAPI expansion, reached through the stand-in's
+ * The Vault economy and the PlaceholderAPI expansion, reached through the stand-in's
  * services manager ("vault ...") and placeholder resolution ("papi ...").
  */
 class PluginHooksTest extends ServerTest {

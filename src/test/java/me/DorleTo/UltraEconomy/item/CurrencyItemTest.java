@@ -31,7 +31,7 @@ import standin.StandInInventory;
 import standin.StandInInventoryView;
 
 /**
- * Issue 11, P5 and P6: currency items (from /withdraw) are redeemed and kept out of crafting,
+ * P5 and P6: currency items (from /withdraw) are redeemed and kept out of crafting,
  * anvils and building.
  */
 class CurrencyItemTest extends ServerTest {

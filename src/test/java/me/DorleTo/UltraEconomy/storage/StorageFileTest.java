@@ -24,7 +24,7 @@ import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 4 with the File backend (S2-S5, L1 and the round trip). StorageMySQLTest runs the same on MySQL.
+ * Storage with the File backend (S2-S5, L1 and the round trip). StorageMySQLTest runs the same on MySQL.
  */
 class StorageFileTest extends ServerTest {
 
