@@ -127,46 +127,7 @@ public class BankListView extends GUI {
 
                             @Override
                             public boolean onResult(String name) {
-                                if(account.getBalance(registry.getUsedCurrency().get()).getOnHand() < registry.getBankAccountCreationCost()){
-                                    p.sendMessage(plugin.getPrefix() + CREATE_BANK_ACCOUNT_FAILED_NOT_ENOUGH_BALANCE.get().replace("%value%", registry.getUsedCurrency().get().getFormat().format(registry.getBankAccountCreationCost()) + "§7"));
-                                    BankListView.this.reopen();
-                                    return true;
-                                }
-
-                                // Government bookkeeping runs only when the government account is
-                                // enabled: it pays the start balance and takes the creation cost,
-                                // each under its own switch. It is looked up by the name
-                                // "Government", and get() assumes that account exists.
-                                if(registry.isGovernmentAccountEnabled() && registry.isGovernmentAccountTakingStartBalance()){
-                                    plugin.getAccounts().name("Government").get()
-                                            .getBalance(registry.getUsedCurrency().get())
-                                            .removeHand(registry.getStartBankBalance());
-                                }
-                                if(registry.isGovernmentAccountEnabled() && registry.isGovernmentAccountPuttingCreationCosts()){
-                                    plugin.getAccounts().name("Government").get()
-                                            .getBalance(registry.getUsedCurrency().get())
-                                            .addHand(registry.getBankAccountCreationCost());
-                                }
-
-                                // The creator pays the creation cost from their on-hand balance,
-                                // whether or not the government block above ran.
-                                account.getBalance(registry.getUsedCurrency().get())
-                                        .removeHand(registry.getBankAccountCreationCost());
-
-                                BankAccount bankAccount = plugin.getBankAccountStorage().create(new BankAccount(plugin, account, name));
-                                // Owner access goes to the viewer's own account
-                                // (interactedPlayer), not to the displayed account, even though
-                                // the displayed account is passed to the BankAccount constructor.
-                                bankAccount.addOwnerAccess(interactedPlayer);
-
-                                // The event is fired after the account is stored, so listeners
-                                // receive the stored instance.
-                                BankAccountCreationEvent event = new BankAccountCreationEvent(bankAccount);
-                                event.call(plugin, event);
-
-                                BankListView.this.reopen();
-
-                                return true;
+                                return createBankAccount(name);
                             }
                         };
                     } else
@@ -284,34 +245,7 @@ public class BankListView extends GUI {
 
                             @Override
                             public boolean onResult(String name) {
-                                if(account.getBalance(registry.getUsedCurrency().get()).getOnHand() < registry.getBankAccountCreationCost()){
-                                    p.sendMessage(plugin.getPrefix() + CREATE_BANK_ACCOUNT_FAILED_NOT_ENOUGH_BALANCE.get().replace("%value%", registry.getUsedCurrency().get().getFormat().format(registry.getBankAccountCreationCost()) + "§7"));
-                                    BankListView.this.reopen();
-                                    return true;
-                                }
-
-                                if(registry.isGovernmentAccountEnabled() && registry.isGovernmentAccountTakingStartBalance()){
-                                    plugin.getAccounts().name("Government").get()
-                                            .getBalance(registry.getUsedCurrency().get())
-                                            .removeHand(registry.getStartBankBalance());
-                                }
-                                if(registry.isGovernmentAccountEnabled() && registry.isGovernmentAccountPuttingCreationCosts()){
-                                    plugin.getAccounts().name("Government").get()
-                                            .getBalance(registry.getUsedCurrency().get())
-                                            .addHand(registry.getBankAccountCreationCost());
-                                }
-
-                                account.getBalance(registry.getUsedCurrency().get()).removeHand(registry.getBankAccountCreationCost());
-
-                                BankAccount bankAccount = plugin.getBankAccountStorage().create(new BankAccount(plugin, account, name));
-                                bankAccount.addOwnerAccess(interactedPlayer);
-
-                                BankAccountCreationEvent event = new BankAccountCreationEvent(bankAccount);
-                                event.call(plugin, event);
-
-                                BankListView.this.reopen();
-
-                                return true;
+                                return createBankAccount(name);
                             }
                         };
                     } else
@@ -319,5 +253,52 @@ public class BankListView extends GUI {
                 });
             });
         }
+    }
+
+    /**
+     * Answers the name prompt of either create button: the on-hand balance is checked again, since
+     * it may have been spent while the prompt was open.
+     */
+    private boolean createBankAccount(String name) {
+        if(account.getBalance(registry.getUsedCurrency().get()).getOnHand() < registry.getBankAccountCreationCost()){
+            p.sendMessage(plugin.getPrefix() + CREATE_BANK_ACCOUNT_FAILED_NOT_ENOUGH_BALANCE.get().replace("%value%", registry.getUsedCurrency().get().getFormat().format(registry.getBankAccountCreationCost()) + "§7"));
+            BankListView.this.reopen();
+            return true;
+        }
+
+        // Government bookkeeping runs only when the government account is
+        // enabled: it pays the start balance and takes the creation cost,
+        // each under its own switch. It is looked up by the name
+        // "Government", and get() assumes that account exists.
+        if(registry.isGovernmentAccountEnabled() && registry.isGovernmentAccountTakingStartBalance()){
+            plugin.getAccounts().name("Government").get()
+                    .getBalance(registry.getUsedCurrency().get())
+                    .removeHand(registry.getStartBankBalance());
+        }
+        if(registry.isGovernmentAccountEnabled() && registry.isGovernmentAccountPuttingCreationCosts()){
+            plugin.getAccounts().name("Government").get()
+                    .getBalance(registry.getUsedCurrency().get())
+                    .addHand(registry.getBankAccountCreationCost());
+        }
+
+        // The creator pays the creation cost from their on-hand balance,
+        // whether or not the government block above ran.
+        account.getBalance(registry.getUsedCurrency().get())
+                .removeHand(registry.getBankAccountCreationCost());
+
+        BankAccount bankAccount = plugin.getBankAccountStorage().create(new BankAccount(plugin, account, name));
+        // Owner access goes to the viewer's own account
+        // (interactedPlayer), not to the displayed account, even though
+        // the displayed account is passed to the BankAccount constructor.
+        bankAccount.addOwnerAccess(interactedPlayer);
+
+        // The event is fired after the account is stored, so listeners
+        // receive the stored instance.
+        BankAccountCreationEvent event = new BankAccountCreationEvent(bankAccount);
+        event.call(plugin, event);
+
+        BankListView.this.reopen();
+
+        return true;
     }
 }
