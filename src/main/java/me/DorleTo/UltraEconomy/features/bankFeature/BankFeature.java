@@ -274,8 +274,14 @@ public class BankFeature implements Listener {
                 double relevantLimit = registry.isOverdraftEnabled() ?
                         -registry.getOverdraftLimit() : 0;
 
+                // The sender's bank pays the amount plus the execution cost, while the receiver
+                // gets only the amount, on hand. For example, amount 100 and cost "2.5" remove
+                // 102.5, and cost "5%" removes 105. The cost is stored as text and parsed on every
+                // run, as the other fees are.
+                double executionCost = BankAccountMovementType.parseFee(registry.getStandingOrderExecutionCost(), balance.get());
+
                 // Not enough funds: postpone to the next interval
-                if (bankAccountBalance - balance.get() - BankAccountMovementType.parseFee(registry.getStandingOrderExecutionCost(), balance.get()) < relevantLimit) {
+                if (bankAccountBalance - balance.get() - executionCost < relevantLimit) {
                     entry.getValue().setNextExecute(System.currentTimeMillis() +
                             entry.getValue().getExecutionInterval() * 1000);
                     return;
@@ -308,11 +314,6 @@ public class BankFeature implements Listener {
                         entry.getValue().getExecutionInterval() * 1000);
                 entry.getValue().setLastExecution(System.currentTimeMillis());
 
-                // The sender's bank pays the amount plus the execution cost, while the receiver
-                // gets only the amount, on hand. For example, amount 100 and cost "2.5" remove
-                // 102.5, and cost "5%" removes 105. The cost is stored as text and parsed on every
-                // run, as the other fees are.
-                double executionCost = BankAccountMovementType.parseFee(registry.getStandingOrderExecutionCost(), balance.get());
                 bankAccount.getBalance(currency.get().toStored()).removeBank(balance.get()
                         + executionCost);
                 if (registry.isGovernmentAccountEnabled() &&
