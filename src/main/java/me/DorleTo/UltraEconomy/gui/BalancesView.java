@@ -211,16 +211,17 @@ public class BalancesView extends GUI {
 
                                 @Override
                                 public boolean onResult(String result) {
-                                    // Input that does not parse sets the balance to 0.0; finite
+                                    // Input that does not parse keeps the prompt open; finite
                                     // parsed values below 0.01, including negatives, become 0.01;
-                                    // NaN and infinity also leave 0.0.
+                                    // NaN and infinity leave 0.0.
                                     double amount = 0.0d;
 
                                     try {
                                         double parsed = Double.parseDouble(result);
                                         if (!Double.isNaN(parsed) && !Double.isInfinite(parsed))
                                             amount = Math.max(parsed, 0.01d);
-                                    } catch (NumberFormatException ignored) {
+                                    } catch (NumberFormatException e) {
+                                        return false;
                                     }
 
                                     // Writes the on-hand balance directly, with no payment record

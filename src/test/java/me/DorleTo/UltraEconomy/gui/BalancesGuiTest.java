@@ -101,11 +101,11 @@ class BalancesGuiTest extends ServerTest {
         assertTrue(out.endsWith("opens \"Your Balances\"" + out.substring(out.lastIndexOf(" (27 slots)"))), out);
         assertEquals(500, hand("Steve", "Gems"));
 
-        // Words set 0 (no message), the chat line is not broadcast.
+        // Words are refused and the prompt stays open; the chat line is not broadcast.
         out = run("Steve click 13 drop", "Steve chat lots");
         assertFalse(out.contains("<Steve> lots"), out);
-        assertEquals(0, hand("Steve", "Gems"));
-        run("Steve click 13 drop", "Steve chat -3");
+        assertEquals(500, hand("Steve", "Gems"));
+        run("Steve chat -3");
         assertEquals(0.01, hand("Steve", "Gems"));
         out = run("Steve click 13 drop", "Steve chat 77");
         assertTrue(out.contains("13: EMERALD x1 \"77.00 Gems\""), out);
