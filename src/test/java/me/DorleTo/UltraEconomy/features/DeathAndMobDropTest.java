@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -15,6 +17,7 @@ import me.DorleTo.UltraEconomy.features.loseMoneyOnDeath.LoseMoneyOnDeath;
 import me.DorleTo.UltraEconomy.features.mobDrops.MobDrop;
 
 import org.bukkit.entity.EntityType;
+import standin.StandInServer;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -102,6 +105,16 @@ class DeathAndMobDropTest extends ServerTest {
         run("Steve world world", "Steve /uecon", "Steve click 31", "Steve click 16", "Steve click 0", "Steve click 14", "Steve close");
         assertTrue(dropped(run("Steve die")).isEmpty());
         assertEquals(128, hand("Steve", "Gems"));
+    }
+
+    @Test
+    void e1AnOlderSingleRuleAppliesOutsideTheDisabledWorlds() throws Exception {
+        server.stop();
+        File registry = new File(dir, "plugins/UltraEconomy/storage/Registry");
+        Files.writeString(new File(registry, "loseMoneyOnDeath.json").toPath(), "{\"percentage\": 10, \"enabled\": true, \"drop\": true}");
+        Files.writeString(new File(registry, "disabledLoseMoneyOnDeathWorlds.json").toPath(), "{\"nether\": false}");
+        server = StandInServer.start(dir);
+        assertEquals(Set.of("world"), deathRule().getWorlds());
     }
 
     @Test

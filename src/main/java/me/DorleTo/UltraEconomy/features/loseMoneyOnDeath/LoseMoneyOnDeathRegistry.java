@@ -15,6 +15,8 @@ import me.DorleTo.UltraEconomy.base.registry.RegistryStorable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import org.bukkit.Bukkit;
+import org.bukkit.World;
 import me.DorleTo.UltraEconomy.objects.Currency;
 
 /**
@@ -103,9 +105,11 @@ public class LoseMoneyOnDeathRegistry extends RegistryStorable {
             float percentage = jsonObject.get("percentage").getAsFloat();
             boolean enabled = jsonObject.get("enabled").getAsBoolean();
             boolean dropPhysically = jsonObject.get("drop").getAsBoolean();
-            // Copied into a new set so the rule owns it. Currencies start empty, so the migrated
-            // rule takes nothing until currencies are added.
-            Set<String> worlds = new HashSet<>(plugin.getDisabledLoseMoneyOnDeathWorlds());
+            // The older rule applied everywhere but the disabled worlds, so the migrated rule gets
+            // every world loaded at this moment that is not disabled. Currencies start empty, so
+            // the migrated rule takes nothing until currencies are added.
+            Set<String> worlds = Bukkit.getWorlds().stream().map(World::getName)
+                    .filter(world -> !plugin.getDisabledLoseMoneyOnDeathWorlds().contains(world)).collect(Collectors.toSet());
             Set<Currency> currencies = new HashSet<>();
 
             // The rule's enabled flag also becomes the registry's flag.
