@@ -58,6 +58,7 @@ public class MobDrops implements Listener {
         Random rand = new Random();
 
         for(MobDrop drop: dropList){
+            if(!drop.getWorlds().contains(e.getEntity().getWorld().getName())) continue;
             Optional<Currency> currencyOptional = drop.getCurrency().get();
             if(!currencyOptional.isPresent()) {
                 continue;
