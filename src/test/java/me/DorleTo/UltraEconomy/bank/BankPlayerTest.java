@@ -15,7 +15,9 @@ import me.DorleTo.UltraEconomy.objects.Currency;
 import me.DorleTo.UltraEconomy.objects.EmployeePermissions;
 
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.junit.jupiter.api.Test;
 
 /** BK1–BK26: /bank as owner, employee and admin (BankView raw slots: balances 13, access 28, settings 52). */
@@ -199,6 +201,17 @@ class BankPlayerTest extends BankTestBase {
         assertEquals(15, server.player("Alex").getTotalExperience());
         // the fees of the four moves left the hand
         assertEquals(400 - 1 - 2 - 3 - 4, hand("Alex", "Gems"));
+        // a deposit refused for its fee cancels the click too
+        server.sync(() -> { reg().setDefaultItemStorageLimit(2); reg().setItemStorageDepositFee("1000"); return null; });
+        List<Boolean> cancelled = new ArrayList<>();
+        listen(new Listener() {
+            @EventHandler(priority = EventPriority.MONITOR)
+            public void on(InventoryClickEvent event) {
+                cancelled.add(event.isCancelled());
+            }
+        });
+        assertTrue(run("Alex /bank", "Alex click 30", "Alex invclick 1").contains("You need at least 1,000.00 Gems to deposit this item"));
+        assertTrue(cancelled.get(cancelled.size() - 1));
     }
 
     @Test

@@ -208,6 +208,7 @@ public abstract class ItemStorageView extends PageableGUI<ItemStack> {
                     && interactedPlayer.getBalance(registry.getUsedCurrency().get()).getOnHand() < Double.parseDouble(registry.getItemStorageDepositFee())) {
                 p.sendMessage(plugin.getPrefix() + ITEMSTACK_DEPOSIT_NEED_AT_LEAST.get()
                         .replace("%moneyString%", registry.getUsedCurrency().get().getFormat().format(Double.parseDouble(registry.getItemStorageDepositFee()))));
+                event.setCancelled(true);
                 return;
             }
 
